@@ -1,0 +1,7 @@
+package com.dalsavia.games.singisking;
+
+/**
+ * Adds nothing to PlayerGame; only the type differs.
+ */
+public class SinglePlayerGame extends PlayerGame {
+}

@@ -1,0 +1,7 @@
+package com.dalsavia.games.singisking.meter;
+
+public interface OnMeterClickedListener {
+
+	void onItemClicked(MeterView meterView, int index);
+
+}

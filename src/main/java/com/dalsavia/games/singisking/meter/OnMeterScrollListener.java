@@ -1,0 +1,9 @@
+package com.dalsavia.games.singisking.meter;
+
+public interface OnMeterScrollListener {
+
+	public void onScrollingStarted(MeterView meter);
+
+	public void onScrollingFinished(MeterView meter);
+
+}

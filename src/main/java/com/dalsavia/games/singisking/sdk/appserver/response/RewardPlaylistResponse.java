@@ -1,0 +1,4 @@
+package com.dalsavia.games.singisking.sdk.appserver.response;
+
+public class RewardPlaylistResponse {
+}
