@@ -461,7 +461,7 @@ public class LoginPage extends FragmentActivity implements SocialNetworkListener
                         pdia.show();
                     }
                 }else{
-                    Intent intent = new Intent(LoginPage.this, GuestLoginPageNew.class);
+                    Intent intent = new Intent(LoginPage.this, UserProfileSelection.class);
                     startActivity(intent);
                     finish();
                 }

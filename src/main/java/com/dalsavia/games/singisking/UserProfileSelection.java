@@ -430,8 +430,8 @@ public class UserProfileSelection extends FragmentActivity implements
 	 
 	 
 	/**
-	 * Uploads the current avatar id as a string. The result is always null, and URL errors are
-	 * only logged.
+	 * Uploads the current avatar id as a string. The result is always null, and errors are only
+	 * logged.
 	 */
 	private class SetAvatarOnServer extends AsyncTask<String, Void, Boolean>{
 
@@ -441,7 +441,7 @@ public class UserProfileSelection extends FragmentActivity implements
 			try {
 				
 				player.setAvatar(String.valueOf(PlayerDataSingleton.getInstance().getAvatarId()));
-			} catch (MalformedURLException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;

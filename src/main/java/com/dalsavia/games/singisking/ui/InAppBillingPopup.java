@@ -96,7 +96,7 @@ public class InAppBillingPopup extends Dialog implements OnClickListener, GPlayL
 
 	@Override
 	public void onPurchaseComplete(String sku) {
-		activity.getSharedPreferences("is_paying_operator",0).edit().putBoolean("is_paying_operator", true).commit();
+		activity.getSharedPreferences("is_paying_google",0).edit().putBoolean("is_paying_google", true).commit();
 		Log.d("Payment", "Payment done");
 		if(sku.equals(GPlayProducts.SKU_MAN_001.toString()))
 		{
@@ -158,7 +158,8 @@ public class InAppBillingPopup extends Dialog implements OnClickListener, GPlayL
 			PlayerDataSingleton.getInstance().addCoins(10000);
 			SQResource.getDb().setPlayerData(PlayerDataSingleton.getInstance());
 		}
-		paymentCompletion.onCompletionOfPayment(sku);
+		if (paymentCompletion != null)
+			paymentCompletion.onCompletionOfPayment(sku);
 	}
 
 	@Override
@@ -254,7 +255,7 @@ public class InAppBillingPopup extends Dialog implements OnClickListener, GPlayL
 			TextView bundleNumber = (TextView) singlePayment.findViewById(R.id.payment_price);
 			bundleNumber.setText(String.valueOf(((BundleStore.BundleData) BundleStore.getInstance().getAllBundles().get(position)).getNumCoins()));
 
-			singlePayment.setOnClickListener(new OnClickListener() {
+			singlePayment.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {

@@ -1,0 +1,338 @@
+package com.dalsavia.games.singisking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandIn;
+
+/**
+ * The phone the app runs on under Robolectric. It launches SplashScreen, passes the user's input (a tap on a view by
+ * its id name, typing, the back key, hours passing, a tap on the newest notification), lets the app run until it is
+ * idle, and shows the screen. The README's start command runs {@link #run()} with the steps it is given; the job tests
+ * drive the same steps. Not a test itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+	private static final long BOUND_MS = 20000;
+	private static final String PKG = "com.dalsavia.games.singisking";
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private String androidId;
+	private int shot;
+
+	/** The README's start command: launch, then one step per line of the file named by phone.steps. */
+	@Test
+	public void run() throws Exception {
+		String file = System.getProperty("phone.steps");
+		launch(System.getProperty("phone.id", "phone1"));
+		show("launch");
+		if (file != null) {
+			for (String step : Files.readAllLines(Paths.get(file))) {
+				if (!step.trim().isEmpty()) {
+					step(step.trim());
+					show(step.trim());
+				}
+			}
+		}
+	}
+
+	/** Starts the stand-in server if it isn't running, gives the device its ANDROID_ID and launches the launcher. */
+	public Phone launch(String androidId) throws Exception {
+		this.androidId = androidId;
+		StandIn.ensureRunning();
+		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+		start(context().getPackageManager().getLaunchIntentForPackage(PKG));
+		settle();
+		return this;
+	}
+
+	/** One step: "back", "later=HOURS", "notification", "name=text", "name:N" (the Nth item of a list) or an id name. */
+	public Phone step(String step) throws Exception {
+		if (step.equals("back")) {
+			Dialog dialog = dialog();
+			if (dialog != null) {
+				dialog.onBackPressed();
+			} else {
+				activity().onBackPressed();
+			}
+		} else if (step.startsWith("later=")) {
+			later(Double.parseDouble(step.substring(6)));
+		} else if (step.equals("notification")) {
+			StatusBarNotification[] all = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+			Notification newest = all[all.length - 1].getNotification();
+			newest.contentIntent.send();
+		} else if (step.contains("=")) {
+			EditText edit = (EditText) find(step.substring(0, step.indexOf('=')));
+			edit.setText(step.substring(step.indexOf('=') + 1));
+		} else if (step.contains(":")) {
+			AdapterView<?> list = (AdapterView<?>) find(step.substring(0, step.indexOf(':')));
+			int position = Integer.parseInt(step.substring(step.indexOf(':') + 1));
+			list.setSelection(position);
+			View row = list.getChildAt(position - list.getFirstVisiblePosition());
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			tap(find(step));
+		}
+		settle();
+		return this;
+	}
+
+	public Activity activity() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** The topmost dialog on screen, or null. */
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The visible view with that id name, in the open dialog first, else in the current activity. */
+	public View find(String name) {
+		int id = context().getResources().getIdentifier(name, "id", PKG);
+		Dialog dialog = dialog();
+		View found = dialog == null ? null : visible(dialog.getWindow().getDecorView(), id);
+		if (found == null) {
+			found = visible(activity().getWindow().getDecorView(), id);
+		}
+		if (found == null) {
+			throw new IllegalArgumentException("no visible view " + name + " on " + describe());
+		}
+		return found;
+	}
+
+	public String text(String name) {
+		return ((TextView) find(name)).getText().toString();
+	}
+
+	/** Lets the app run, main looper and background work together, until it is idle or the bound passes. */
+	public void settle() throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + BOUND_MS;
+		long quietSince = 0;
+		while (System.currentTimeMillis() < end) {
+			main.idle();
+			follow();
+			Duration next = main.getNextScheduledTaskTime();
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| (!next.isZero() && next.toMillis() - android.os.SystemClock.uptimeMillis() < 300);
+			long now = System.currentTimeMillis();
+			if (busy) {
+				quietSince = 0;
+			} else if (quietSince == 0) {
+				quietSince = now;
+			} else if (now - quietSince > 1000) {
+				return;
+			}
+			Thread.sleep(20);
+			main.idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** Starts what the app asked the system for, and closes what it finished. */
+	private void follow() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			start(intent);
+		}
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<?> service = Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+		}
+		boolean topGone = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.get(i);
+			if (controller.get().isFinishing()) {
+				topGone |= i == stack.size() - 1;
+				controller.pause().stop().destroy();
+				stack.remove(i);
+			}
+		}
+		if (topGone && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).restart().resume();
+		}
+	}
+
+	private void start(Intent intent) throws Exception {
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(PKG)) {
+			System.out.println("opens outside the app: " + intent);
+			return;
+		}
+		Class<? extends Activity> target = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.get().isFinishing()) {
+			below.pause();
+		}
+		stack.add(Robolectric.buildActivity(target, intent).setup());
+		if (below != null && !below.get().isFinishing()) {
+			below.stop();
+		}
+	}
+
+	private static void tap(View view) {
+		ViewParent parent = view.getParent();
+		View row = view;
+		while (parent instanceof View && !(parent instanceof AdapterView)) {
+			row = (View) parent;
+			parent = parent.getParent();
+		}
+		if (!view.hasOnClickListeners() && parent instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) parent;
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+	}
+
+	/** The phone lies still for that many hours: the clock moves on and the alarms that fall due go off. */
+	private void later(double hours) throws Exception {
+		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+		long until = System.currentTimeMillis() + (long) (hours * 3600000);
+		while (true) {
+			ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
+			long due = next == null ? Long.MAX_VALUE : next.getTriggerAtMs();
+			if (next != null && (next.getType() == AlarmManager.ELAPSED_REALTIME || next.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP)) {
+				due += System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
+			}
+			if (due > until) {
+				break;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due - System.currentTimeMillis())));
+			shadowOf(alarms).fireAlarm(next);
+			settle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, until - System.currentTimeMillis())));
+	}
+
+	/** Prints the current activity, the open dialog and the visible views with their texts, and writes the screen. */
+	public void show(String step) throws Exception {
+		System.out.println("== " + step + "\n" + describe());
+		Activity activity = activity();
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			return;
+		}
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		root.draw(canvas);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			View top = dialog.getWindow().getDecorView();
+			canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+			top.draw(canvas);
+		}
+		File dir = new File(System.getProperty("phone.screens", "target/screens"));
+		dir.mkdirs();
+		File file = new File(dir, String.format("%s-%02d.png", androidId, shot++));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + file);
+	}
+
+	private String describe() {
+		StringBuilder out = new StringBuilder("activity: " + activity().getClass().getSimpleName() + "\n");
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			out.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+			views(dialog.getWindow().getDecorView(), out);
+			out.append("under it:\n");
+		}
+		views(activity().getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void views(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f) {
+			out.append("  ").append(view.getResources().getResourceEntryName(view.getId()));
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				out.append(" \"").append(((TextView) view).getText()).append('"');
+			}
+			out.append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				views(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static View visible(View view, int id) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = visible(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static Resources resources() {
+		return context().getResources();
+	}
+}

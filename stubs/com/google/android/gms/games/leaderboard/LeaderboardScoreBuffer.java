@@ -1,0 +1,5 @@
+// Stand-in for the Play Games buffer of loaded leaderboard scores (only passed through).
+package com.google.android.gms.games.leaderboard;
+
+public class LeaderboardScoreBuffer {
+}
