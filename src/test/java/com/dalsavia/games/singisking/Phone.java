@@ -15,17 +15,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import standin.StandIn;
 
 /**
@@ -58,6 +61,18 @@ public class Phone {
 
 	private static final long BOUND_MS = 20000;
 	private static final String PKG = "com.dalsavia.games.singisking";
+	/** The app's static state, which a new process of the app starts without. */
+	private static final String[] PROCESS_STATE = {
+			PKG + ".LeanplumVariables.instance", PKG + ".CoinsDataSingleton.instance", PKG + ".PointsDataSingleton.instance",
+			PKG + ".ExpDataSingleton.instance", PKG + ".SQAppDataMgr.dataMgr", PKG + ".PlayerDataSingleton.instance",
+			PKG + ".PlayerBuddySingleton.instance", PKG + ".UserAlbumStore.instance", PKG + ".GameDataSingleton.instance",
+			PKG + ".SQResource.db", PKG + ".SQDatabase.instance", PKG + ".GameChallange.ChallengeMgr.chMgr",
+			PKG + ".DownloadMgr.dnldMgr", PKG + ".BundleStore.instance", PKG + ".ConnectionReciever.instance",
+			PKG + ".LoginPage.mBSB", PKG + ".UserProfileSelection.mBSB", PKG + ".gplay.GPlayPayments.mGoogleBillingHelper",
+			PKG + ".gplay.GPlayPayments.alreadySetup", PKG + ".twogeecache.TwoGCacheManagerNew.instance",
+			"com.dalsavia.games.social.impl.bsbprofile.BSB.mCurrentUser", "com.dalsavia.games.social.impl.bsbprofile.BSB.mGCMRegId",
+			"com.dalsavia.games.social.impl.facebook.Facebook.mCurrentUser", "com.dalsavia.games.storage.DBController.sInstance",
+			"com.facebook.Session.activeSession" };
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private String androidId;
@@ -79,9 +94,22 @@ public class Phone {
 		}
 	}
 
-	/** Starts the stand-in server if it isn't running, gives the device its ANDROID_ID and launches the launcher. */
+	/**
+	 * Starts the stand-in server if it isn't running and launches the launcher in a new process of the app on the phone
+	 * with that ANDROID_ID. Another id than the last launch's is another phone: it starts with no app data.
+	 */
 	public Phone launch(String androidId) throws Exception {
+		stack.clear();
+		if (this.androidId != null && !this.androidId.equals(androidId)) {
+			wipe();
+		}
 		this.androidId = androidId;
+		for (String field : PROCESS_STATE) {
+			int dot = field.lastIndexOf('.');
+			Field f = Class.forName(field.substring(0, dot)).getDeclaredField(field.substring(dot + 1));
+			f.setAccessible(true);
+			f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
+		}
 		StandIn.ensureRunning();
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
 		start(context().getPackageManager().getLaunchIntentForPackage(PKG));
@@ -111,13 +139,34 @@ public class Phone {
 			AdapterView<?> list = (AdapterView<?>) find(step.substring(0, step.indexOf(':')));
 			int position = Integer.parseInt(step.substring(step.indexOf(':') + 1));
 			list.setSelection(position);
-			View row = list.getChildAt(position - list.getFirstVisiblePosition());
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			tap(list.getChildAt(position - list.getFirstVisiblePosition()));
 		} else {
 			tap(find(step));
 		}
 		settle();
 		return this;
+	}
+
+	/** Another phone: no app data, no alarms, no notifications. */
+	private void wipe() {
+		File prefs = new File(context().getDataDir(), "shared_prefs");
+		for (String name : prefs.list() == null ? new String[0] : prefs.list()) {
+			context().deleteSharedPreferences(name.replace(".xml", ""));
+		}
+		for (File file : context().getDataDir().listFiles()) {
+			delete(file);
+		}
+		ShadowAlarmManager.reset();
+		((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+	}
+
+	private static void delete(File file) {
+		if (file.isDirectory()) {
+			for (File inner : file.listFiles()) {
+				delete(inner);
+			}
+		}
+		file.delete();
 	}
 
 	public Activity activity() {
@@ -159,18 +208,19 @@ public class Phone {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + BOUND_MS;
 		long quietSince = 0;
+		GCMRegistrar.deliverPending(context());
 		while (System.currentTimeMillis() < end) {
 			main.idle();
 			follow();
 			Duration next = main.getNextScheduledTaskTime();
 			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| (!next.isZero() && next.toMillis() - android.os.SystemClock.uptimeMillis() < 300);
+					|| (!next.isZero() && next.toMillis() - SystemClock.uptimeMillis() < 300);
 			long now = System.currentTimeMillis();
 			if (busy) {
 				quietSince = 0;
 			} else if (quietSince == 0) {
 				quietSince = now;
-			} else if (now - quietSince > 1000) {
+			} else if (now - quietSince > 1000 && GCMRegistrar.deliverPending(context()) == 0) {
 				return;
 			}
 			Thread.sleep(20);
@@ -218,19 +268,18 @@ public class Phone {
 		}
 	}
 
+	/** A tap lands on the view, or on the nearest enclosing view that handles it, or on the list item holding it. */
 	private static void tap(View view) {
-		ViewParent parent = view.getParent();
-		View row = view;
-		while (parent instanceof View && !(parent instanceof AdapterView)) {
-			row = (View) parent;
-			parent = parent.getParent();
+		View target = view;
+		while (!target.hasOnClickListeners() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+			target = (View) target.getParent();
 		}
-		if (!view.hasOnClickListeners() && parent instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) parent;
-			int position = list.getPositionForView(row);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		if (!target.hasOnClickListeners() && target.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) target.getParent();
+			int position = list.getPositionForView(target);
+			list.performItemClick(target, position, list.getItemIdAtPosition(position));
 		} else {
-			view.performClick();
+			(target.hasOnClickListeners() ? target : view).performClick();
 		}
 	}
 
@@ -242,7 +291,7 @@ public class Phone {
 			ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
 			long due = next == null ? Long.MAX_VALUE : next.getTriggerAtMs();
 			if (next != null && (next.getType() == AlarmManager.ELAPSED_REALTIME || next.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP)) {
-				due += System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
+				due += System.currentTimeMillis() - SystemClock.elapsedRealtime();
 			}
 			if (due > until) {
 				break;
@@ -254,13 +303,11 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, until - System.currentTimeMillis())));
 	}
 
-	/** Prints the current activity, the open dialog and the visible views with their texts, and writes the screen. */
-	public void show(String step) throws Exception {
-		System.out.println("== " + step + "\n" + describe());
-		Activity activity = activity();
-		View root = activity.getWindow().getDecorView();
-		if (root.getWidth() == 0) {
-			return;
+	/** Draws the screen. */
+	private Bitmap frame() {
+		View root = stack.isEmpty() ? null : activity().getWindow().getDecorView();
+		if (root == null || root.getWidth() == 0) {
+			return null;
 		}
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
@@ -270,6 +317,16 @@ public class Phone {
 			View top = dialog.getWindow().getDecorView();
 			canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
 			top.draw(canvas);
+		}
+		return screen;
+	}
+
+	/** Prints the current activity, the open dialog and the visible views with their texts, and writes the screen. */
+	public void show(String step) throws Exception {
+		System.out.println("== " + step + "\n" + describe());
+		Bitmap screen = frame();
+		if (screen == null) {
+			return;
 		}
 		File dir = new File(System.getProperty("phone.screens", "target/screens"));
 		dir.mkdirs();
