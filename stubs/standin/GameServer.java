@@ -117,6 +117,13 @@ class GameServer {
 				}
 			}
 		}
+		// The sample challenge that a player's first home screen adds (HomeScreenActivity.addNewChallenge), open to
+		// anyone: the first seeded game.
+		Challenge sample = new Challenge();
+		sample.id = "CHALLENGE_FTUE";
+		sample.game = games.keySet().iterator().next();
+		sample.sender = games.get(sample.game).owner;
+		challenges.put(sample.id, sample);
 	}
 
 	/** Answers one call under /games-sik/app. */
@@ -195,7 +202,8 @@ class GameServer {
 		User u = user(uid);
 		String sid = "s-" + (++counter) + "-" + Integer.toHexString(random.nextInt() & 0xFFFF);
 		sessions.put(sid, u.id);
-		return ok(map("session_id", sid, "langs", u.langs));
+		// The languages offered; the user's own choice (/user/langs) stays with the user.
+		return ok(map("session_id", sid, "langs", "1;2;3;4"));
 	}
 
 	private Object userGet(StandIn.Request r) {

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class Db4oEmbedded {
 
-	/** Stored objects per canonical file path. */
+	/** The stored states of the objects of each database file, by canonical path. */
 	private static final Map<String, List<Object>> STORES = new HashMap<String, List<Object>>();
 
 	public static EmbeddedConfiguration newConfiguration() {

@@ -1,10 +1,11 @@
-// Stand-in for the promotion / offer-wall service: no offer wall is shown, engagement reports fail
-// (so they are retried later) and no reward ever arrives.
+// Stand-in for the promotion / offer-wall service: the offer wall only says it has no offers,
+// engagement reports fail (so they are retried later) and no reward ever arrives.
 package com.dalsavia.games.Promotion;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 public class PromoSingleton {
 
@@ -30,6 +31,7 @@ public class PromoSingleton {
 
 	public void showTTROfferWall(Activity activity) {
 		Log.d(TAG, "Offer wall not available");
+		Toast.makeText(activity, "No offers available right now", Toast.LENGTH_SHORT).show();
 	}
 
 	public void setActivityCompleted(String engagementId, PromoEngagementHandler handler) {

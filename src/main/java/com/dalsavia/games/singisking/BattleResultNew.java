@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.dalsavia.games.singisking.GameChallange.ChallengeMgr;
 import com.dalsavia.games.singisking.GameChallange.GameChallenge;
 import com.dalsavia.games.singisking.counters.Counter;
+import com.dalsavia.games.singisking.gplay.GPlayPayments;
 import com.dalsavia.games.singisking.sdk.appserver.entity.Playlist;
 import com.dalsavia.games.singisking.sdk.appserver.gameplay.Answer;
 import com.dalsavia.games.singisking.sdk.appserver.gameplay.Challenge;
@@ -122,6 +123,7 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 		super.onActivityResult(requestCode, resultCode, data);
 		leaderboard.onActivityResult(requestCode,
                 resultCode, data);	
+		GPlayPayments.handleActivityResult(requestCode, resultCode, data);
 		if (fbLoginWorker != null) {
 			fbLoginWorker.onActivityResult(requestCode, resultCode, data);
 		}
@@ -217,7 +219,7 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 			try{
 				TextView p2Name = (TextView)findViewById(R.id.player2_name);
 				if(GameDataSingleton.getInstance().getSecondPlayerName().length()>=6){
-					p2Name.setText(GameDataSingleton.getInstance().getCurrentChallenge().getOppntName().subSequence(0,5));
+					p2Name.setText(GameDataSingleton.getInstance().getCurrentChallenge().getOppntName().subSequence(0,6));
 				}else{
 					p2Name.setText(GameDataSingleton.getInstance().getSecondPlayerName());
 				}

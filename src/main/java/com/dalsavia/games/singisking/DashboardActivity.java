@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalsavia.games.singisking.GameChallange.ChallengeMgr;
 import com.dalsavia.games.singisking.GameChallange.GameChallenge;
+import com.dalsavia.games.singisking.gplay.GPlayPayments;
 import com.dalsavia.games.singisking.ui.DashboardListView;
 import com.dalsavia.games.singisking.ui.FtueSettingsDialog;
 import com.dalsavia.games.singisking.ui.InAppBillingPopup;
@@ -165,6 +166,7 @@ public class DashboardActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every activity result is passed to the leaderboard as well.
 		leaderboard.onActivityResult(requestCode, resultCode, data);
+		GPlayPayments.handleActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override

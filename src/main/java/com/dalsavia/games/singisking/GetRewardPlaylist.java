@@ -25,6 +25,7 @@ public class GetRewardPlaylist extends AsyncTask<String, Void, Boolean> {
             playlistData.setType(0);
             playlistData.setState(0);
             // Adds the playlist to the shared store before the callback fires.
+            UserAlbumStore.getInstance().removePlaylist(playlistData);
             UserAlbumStore.getInstance().addPlaylistData(playlistData);
         } catch (SWAppException e) {
             e.printStackTrace();

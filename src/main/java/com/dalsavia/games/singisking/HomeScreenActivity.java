@@ -23,6 +23,7 @@ import com.dalsavia.games.Promotion.PromoSingleton;
 import com.dalsavia.games.singisking.GameChallange.ChallengeMgr;
 import com.dalsavia.games.singisking.GameChallange.GameChallenge;
 import com.dalsavia.games.singisking.counters.Counter;
+import com.dalsavia.games.singisking.gplay.GPlayPayments;
 import com.dalsavia.games.singisking.sdk.appserver.response.NewBillboardResponse;
 import com.dalsavia.games.singisking.sdk.appserver.trivia.pu.PowerUp;
 import com.dalsavia.games.singisking.ui.AlbumRewardDialog;
@@ -187,10 +188,10 @@ public class HomeScreenActivity extends Activity implements
 
 			if (isFTUE) {// Adding new sample challenge
 				addNewChallenge();
-				// The session manager is read before init and set back afterwards, so the same
-				// manager stays in place across re-initialisation.
+				// Only the challenges are reloaded, to list the sample one; the session manager and
+				// the buddy lists stay as they are.
 				SessionMgr sessionMgr = SQAppDataMgr.getInstance().getsMgr();
-				SQAppDataMgr.getInstance().init(getApplicationContext());
+				SQAppDataMgr.getInstance().getChMgr().init(getApplicationContext());
 				SQAppDataMgr.getInstance().setMgr(sessionMgr);
 			}
 
@@ -643,6 +644,8 @@ public class HomeScreenActivity extends Activity implements
 		  List<NewBillboardResponse.Board> billboardList = new ArrayList<NewBillboardResponse.Board>();
 		  boolean addStatus = true;
 		  int count = 0;
+		  // Nothing is stored until the splash's billboard fetch succeeds; the pager is then empty.
+		  if (billboardSingleton.getBillboardResponse() != null)
 		  for( NewBillboardResponse.Board board : billboardSingleton.getBillboardResponse().body.boards.board)
 		  {
 			  if(!board.hasDismissed.equals("true"))
@@ -708,8 +711,9 @@ public class HomeScreenActivity extends Activity implements
 		});
 
 		Log.d("HomeScreenActivity", "out updateUI()");
-		// Every call, including those from popup dismiss and reloadView, posts the timer again
-		// with a 2000 ms delay.
+		// Every call, including those from popup dismiss and reloadView, restarts the timer with
+		// a 2000 ms delay.
+		customHandler.removeCallbacks(changePageInBillBoardTimer);
 		customHandler.postDelayed(changePageInBillBoardTimer, 2000);
 		if(LeanplumVariables.getInstance().isOfferWallVisible == false)
 		{
@@ -749,6 +753,7 @@ public class HomeScreenActivity extends Activity implements
 									Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		leaderboard.onActivityResult(requestCode, resultCode, data);
+		GPlayPayments.handleActivityResult(requestCode, resultCode, data);
 		// The unlock dialog is kept in a field so that the results of the flows it starts reach it
 		// here.
 		if (unlockQuickChallengeDialog != null) {
@@ -792,11 +797,11 @@ public class HomeScreenActivity extends Activity implements
 		}
 	}
 
-	public Intent getChallengeGameIntent()
+	static Intent getChallengeGameIntent(Activity activity)
 	{
 		Intent intent = null;
 		GameChallenge gc = SQAppDataMgr.getInstance().getChMgr()
-				.findChanllenge(getIntent().getStringExtra("ChallengeId"));
+				.findChanllenge(activity.getIntent().getStringExtra("ChallengeId"));
 		// Returns null when the intent's ChallengeId matches no stored challenge. Callers then
 		// keep their own intent.
 		if (gc != null) {
@@ -811,7 +816,7 @@ public class HomeScreenActivity extends Activity implements
 				e.printStackTrace();
 			}
 			intent = new Intent();
-			intent.setClass(HomeScreenActivity.this, LoadingPageNew.class);
+			intent.setClass(activity, LoadingPageNew.class);
 			GameDataSingleton.getInstance().setChallengePlaylistName(
 					gc.getAlubumName());
 			GameDataSingleton.getInstance().setChallengePlayerName(
@@ -856,20 +861,20 @@ public class HomeScreenActivity extends Activity implements
 	}
 
 
-	public Intent getIntentWithNotificationData(Intent intent)
+	static Intent getIntentWithNotificationData(Activity activity, Intent intent)
 	{
 
 		// setupNotificationStuff checks this extra before it opens the notification popup on its
 		// own.
 		intent.putExtra("SplashScreen", "fromSplashScreen");
 
-		String type = getIntent().getStringExtra("NotiType");
+		String type = activity.getIntent().getStringExtra("NotiType");
 		// An empty type is handled like a missing one.
 		if (type != null && !type.isEmpty()) {
-			NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager nManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Cancels the notification posted with id 0.
 			nManager.cancel(0);
-			String challengeId = getIntent().getStringExtra("ChallengeId");
+			String challengeId = activity.getIntent().getStringExtra("ChallengeId");
 			if (challengeId != null) {
 				Log.v("ChallengeId",challengeId);
 				intent.putExtra("ChallengeId", challengeId);
@@ -879,7 +884,7 @@ public class HomeScreenActivity extends Activity implements
 			if (type.equals("challenge")) {
 				// For "challenge" the built intent is replaced entirely, so the SplashScreen and
 				// ChallengeId extras added above are not carried over.
-				Intent tmp = getChallengeGameIntent();
+				Intent tmp = getChallengeGameIntent(activity);
 				if(tmp!=null)
 					intent = tmp;
 			}
@@ -891,26 +896,26 @@ public class HomeScreenActivity extends Activity implements
 			}
 
 
-		} else if (getIntent().getBooleanExtra("reward", false) == true) {
+		} else if (activity.getIntent().getBooleanExtra("reward", false) == true) {
 
 			Log.d("SplashScreen", "Got reward");
 			intent.putExtra("reward_noti", true);
 
-			if (getIntent().getIntExtra("coins", 0) > 0) {
-				intent.putExtra("coins", getIntent().getIntExtra("coins", 0));
+			if (activity.getIntent().getIntExtra("coins", 0) > 0) {
+				intent.putExtra("coins", activity.getIntent().getIntExtra("coins", 0));
 
-			} else if (getIntent().getIntExtra("numPoFF", 0) > 0) {
+			} else if (activity.getIntent().getIntExtra("numPoFF", 0) > 0) {
 				intent.putExtra("numPoFF",
-						getIntent().getIntExtra("numPoFF", 0));
+						activity.getIntent().getIntExtra("numPoFF", 0));
 
-			} else if (getIntent().getIntExtra("numPoDD", 0) > 0) {
+			} else if (activity.getIntent().getIntExtra("numPoDD", 0) > 0) {
 
 				intent.putExtra("numPoDD",
-						getIntent().getIntExtra("numPoDD", 0));
-			} else if (getIntent().getIntExtra("numPoTF", 0) > 0) {
+						activity.getIntent().getIntExtra("numPoDD", 0));
+			} else if (activity.getIntent().getIntExtra("numPoTF", 0) > 0) {
 
 				intent.putExtra("numPoTF",
-						getIntent().getIntExtra("numPoTF", 0));
+						activity.getIntent().getIntExtra("numPoTF", 0));
 			}
 		}
 		return intent;
@@ -935,11 +940,11 @@ public class HomeScreenActivity extends Activity implements
 							SQFtueState.FTUE_LOGIN_AVATAR)
 					&& PlayerDataSingleton.getInstance().getFbUser() == null) {
 				intent = new Intent(this, UserProfileSelection.class);
-				intent = getIntentWithNotificationData(intent);
+				intent = getIntentWithNotificationData(this, intent);
 
 			} else {
 				intent = new Intent(this, DashboardActivity.class);
-				intent = getIntentWithNotificationData(intent);
+				intent = getIntentWithNotificationData(this, intent);
 			}
 			startActivity(intent);
 			overridePendingTransition(R.anim.activity_slide_in_left,

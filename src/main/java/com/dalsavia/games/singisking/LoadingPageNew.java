@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dalsavia.games.singisking.GameChallange.ChallengeMgr;
 import com.dalsavia.games.singisking.GameChallange.GameChallenge;
 import com.dalsavia.games.singisking.counters.Counter;
+import com.dalsavia.games.singisking.gplay.GPlayPayments;
 import com.dalsavia.games.singisking.sdk.appserver.Game;
 import com.dalsavia.games.singisking.sdk.appserver.SWApp;
 import com.dalsavia.games.singisking.sdk.appserver.error.SWAppException;
@@ -1208,6 +1209,7 @@ public class LoadingPageNew extends Activity implements SocialNetworkListener,
 
         // Pass data to google play games
         leaderboard.onActivityResult(requestCode, resultCode, data);
+        GPlayPayments.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**

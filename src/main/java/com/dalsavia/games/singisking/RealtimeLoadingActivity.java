@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.dalsavia.games.singisking.GameChallange.ChallengeMgr;
 import com.dalsavia.games.singisking.GameChallange.GameChallenge;
 import com.dalsavia.games.singisking.counters.Counter;
+import com.dalsavia.games.singisking.gplay.GPlayPayments;
 import com.dalsavia.games.singisking.sdk.appserver.Game;
 import com.dalsavia.games.singisking.sdk.appserver.SWApp;
 import com.dalsavia.games.singisking.sdk.appserver.error.SWAppException;
@@ -1263,6 +1264,7 @@ public class RealtimeLoadingActivity extends Activity implements
 
 		super.onActivityResult(requestCode, resultCode, data);
 			leaderboard.onActivityResult(requestCode, resultCode, data);
+			GPlayPayments.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -840,7 +840,7 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 		} else if (gameData.getTimerProgress() <= 20) {
 			barColor = R.color.text_red;	
 		}
-		timer.setTextColor(barColor);
+		timer.setTextColor(getResources().getColor(barColor));
 		timer.invalidate();
 	}
 

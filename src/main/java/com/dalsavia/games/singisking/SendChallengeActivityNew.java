@@ -177,6 +177,7 @@ public class SendChallengeActivityNew extends Activity implements View.OnClickLi
 		player5.playerImage.setOnClickListener(this);
 		player6.playerImage.setOnClickListener(this);		
 		findViewById(R.id.skipChallenge).setOnClickListener(this);
+		findViewById(R.id.sendChallenge).setOnClickListener(this);
 	}
 	
 	@Override
@@ -326,9 +327,9 @@ public class SendChallengeActivityNew extends Activity implements View.OnClickLi
 				String[] reciepnts = (String[]) new String[selectedPlayerBSBIds.size()];
 				String gameid = GameDataSingleton.getInstance().getGameId();
 				String bsbID = PlayerDataSingleton.getInstance().getPlayerId();
-				// A challenge is sent only when more than one player is selected. With zero or one
-				// selected, the screen still moves on without sending.
-				if(selectedPlayerBSBIds.size()>1){
+				// A challenge is sent only when a player is selected. With none selected, the
+				// screen still moves on without sending.
+				if(selectedPlayerBSBIds.size()>0){
 					// Copies the list into the array by position, so the recipients keep the slot
 					// order.
 					for (String s : selectedPlayerBSBIds) {
@@ -390,7 +391,7 @@ public class SendChallengeActivityNew extends Activity implements View.OnClickLi
 		String bsbID = PlayerDataSingleton.getInstance().getPlayerId();
 
 		int i = 0;
-		if(selectedPlayerBSBIds.size()>1){
+		if(selectedPlayerBSBIds.size()>0){
 			for (String s : selectedPlayerBSBIds) {
 				reciepnts[i] = selectedPlayerBSBIds.get(i);
 				i++;
@@ -455,8 +456,7 @@ public class SendChallengeActivityNew extends Activity implements View.OnClickLi
 			try 
 			{
 				// A response already held in GameDataSingleton is reused instead of fetching
-				// again. Only in that case are the image listeners cleared and the send button
-				// wired up.
+				// again. Only in that case are the image listeners cleared.
 				if(GameDataSingleton.getInstance().getRandomPlayersResponse() != null)
 				{
 					disableTouchOnAllPlayers();

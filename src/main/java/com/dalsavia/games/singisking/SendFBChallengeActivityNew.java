@@ -329,6 +329,7 @@ public class SendFBChallengeActivityNew extends FragmentActivity implements View
 		playerFb3.playerImage.setOnClickListener(this);
 
 		findViewById(R.id.fb_add_friends).setOnClickListener(this);
+		findViewById(R.id.sendChallenge).setOnClickListener(this);
 	}
 
 	/**
@@ -773,7 +774,6 @@ public class SendFBChallengeActivityNew extends FragmentActivity implements View
 		findViewById(R.id.challenge_fb_player1_image).setOnClickListener(null);
 		findViewById(R.id.challenge_fb_player2_image).setOnClickListener(null);
 		findViewById(R.id.challenge_fb_player3_image).setOnClickListener(null);
-		// This is the only place in this class that attaches the send button's listener.
 		findViewById(R.id.sendChallenge).setOnClickListener(this);
 	}
 

@@ -40,6 +40,7 @@ public class SendLanguagePreferences extends AsyncTask<String, Integer, Boolean>
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// Language 1 is recorded here to match the hard-coded selection sent in doInBackground.
+		if (!PlayerDataSingleton.getInstance().getLanguageSelection().contains(1))
 		PlayerDataSingleton.getInstance().getLanguageSelection().add(new Integer(1));
 
 		try {

@@ -98,8 +98,8 @@ public class SettingsActivity extends Activity implements OnClickListener,OnFace
 		if(isLangPrefChanged){ 
 			sendLangPrefToServer();
 			
-			SQResource.getDb().setPlayerData(PlayerDataSingleton.getInstance());
 		}
+		SQResource.getDb().setPlayerData(PlayerDataSingleton.getInstance());
 	}
 	
 	@Override

@@ -1,19 +1,17 @@
 package com.dalsavia.games.singisking;
 
 import android.app.Activity;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 
-import com.dalsavia.games.singisking.GameChallange.GameChallenge;
-import com.dalsavia.games.singisking.counters.Counter;
 import com.dalsavia.games.social.util.ConfigManager;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.leanplum.LeanplumActivityHelper;
@@ -105,6 +103,10 @@ public class SplashScreen extends Activity implements SessionMgr.SessionListener
 		GameDataSingleton.getInstance().context = ctx;
 		// A relaunch after the exit dialog would otherwise close the home screen at once.
 		GameDataSingleton.getInstance().setGameExited(false);
+		// Carrier billing is offered only to a phone whose SIM is from India.
+		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		GameDataSingleton.getInstance().setCurrentCountryIndia(
+				telephony != null && "in".equalsIgnoreCase(telephony.getSimCountryIso()));
 		try {
 			ConfigManager.setAppMode(ctx, LeanplumVariables.getInstance().isDebugMode
 					? ConfigManager.AppMode.DEV : ConfigManager.AppMode.PROD);
@@ -154,95 +156,11 @@ public class SplashScreen extends Activity implements SessionMgr.SessionListener
 		if (PlayerDataSingleton.getInstance().getPlayerId() == null) {
 			intent = new Intent(this, LoginPage.class);
 		} else {
-			intent = getIntentWithNotificationData(new Intent(this, HomeScreenActivity.class));
+			intent = HomeScreenActivity.getIntentWithNotificationData(this,
+					new Intent(this, HomeScreenActivity.class));
 		}
 		startActivity(intent);
 		finish();
-	}
-
-	/**
-	 * The same extras HomeScreenActivity.getIntentWithNotificationData passes on: "SplashScreen"
-	 * always; for a notification type its challenge id, "reward_lost" renamed "reward_lose", and
-	 * for "challenge" the challenge game itself; for a reward "reward_noti" and the first positive
-	 * amount.
-	 */
-	private Intent getIntentWithNotificationData(Intent intent) {
-		intent.putExtra("SplashScreen", "fromSplashScreen");
-
-		String type = getIntent().getStringExtra("NotiType");
-		if (type != null && !type.isEmpty()) {
-			NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			nManager.cancel(0);
-			String challengeId = getIntent().getStringExtra("ChallengeId");
-			if (challengeId != null) {
-				intent.putExtra("ChallengeId", challengeId);
-			}
-			if (type.equals("challenge")) {
-				Intent tmp = getChallengeGameIntent();
-				if (tmp != null)
-					intent = tmp;
-			} else if (type.equals("reward_lost")) {
-				intent.putExtra("NotiType", "reward_lose");
-			} else if (type.equals("reward_win")) {
-				intent.putExtra("NotiType", "reward_win");
-			}
-		} else if (getIntent().getBooleanExtra("reward", false)) {
-			Log.d("SplashScreen", "Got reward");
-			intent.putExtra("reward_noti", true);
-			if (getIntent().getIntExtra("coins", 0) > 0) {
-				intent.putExtra("coins", getIntent().getIntExtra("coins", 0));
-			} else if (getIntent().getIntExtra("numPoFF", 0) > 0) {
-				intent.putExtra("numPoFF", getIntent().getIntExtra("numPoFF", 0));
-			} else if (getIntent().getIntExtra("numPoDD", 0) > 0) {
-				intent.putExtra("numPoDD", getIntent().getIntExtra("numPoDD", 0));
-			} else if (getIntent().getIntExtra("numPoTF", 0) > 0) {
-				intent.putExtra("numPoTF", getIntent().getIntExtra("numPoTF", 0));
-			}
-		}
-		return intent;
-	}
-
-	/**
-	 * The game for the notified challenge, set up as HomeScreenActivity.getChallengeGameIntent
-	 * does; null when no stored challenge has that id.
-	 */
-	private Intent getChallengeGameIntent() {
-		GameChallenge gc = SQAppDataMgr.getInstance().getChMgr()
-				.findChanllenge(getIntent().getStringExtra("ChallengeId"));
-		if (gc == null) {
-			return null;
-		}
-		try {
-			new Counter().execute(new String[] { "user_social",
-					"user_network", "social_network", "challenge",
-					gc.getOppntID(), gc.getChallengeID(),
-					PlayerDataSingleton.getInstance().getPlayerId(),
-					"", "", "" });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		Intent intent = new Intent(this, LoadingPageNew.class);
-		GameDataSingleton.getInstance().setChallengePlaylistName(gc.getAlubumName());
-		GameDataSingleton.getInstance().setChallengePlayerName(gc.getOppntName());
-		try {
-			GameDataSingleton.getInstance().setChallengerLevel(gc.getBadgeId());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		gc.setChActionState(GameChallenge.ChallengeActionState.PROGRESS);
-		intent.putExtra("CHALLENGE_PLAY", gc.getChallengeID());
-		GameDataSingleton.getInstance().setPlaylistTitle(gc.getAlubumName());
-		PlaylistData playlist = UserAlbumStore.getInstance()
-				.getPlaylistFromId(Integer.parseInt(gc.getAlubumID()));
-		if (playlist == null || playlist.getState() == 1
-				|| playlist.getThumbnailPicLocation() == null) {
-			GameDataSingleton.getInstance().setPlaylistImage(null);
-			GameDataSingleton.getInstance().setCurrentAlbumUnlocked(
-					playlist != null && playlist.getState() != 1);
-		} else {
-			GameDataSingleton.getInstance().setPlaylistImage(playlist.getThumbnailPicLocation());
-		}
-		return intent;
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.dalsavia.games.singisking.sdk.appserver.SWApp;
 import com.dalsavia.games.singisking.sdk.appserver.user.Player;
+import com.dalsavia.games.singisking.sdk.appserver.user.impl.PlayerImpl;
 import com.dalsavia.games.social.SocialNetwork;
 import com.dalsavia.games.social.SocialNetworkListener;
 import com.dalsavia.games.social.exceptions.IllegalLoginStateException;
@@ -262,6 +263,7 @@ public class UserProfileSelection extends FragmentActivity implements
 	void updateNameAndAvatar(){
 		// The name is kept locally first, so it stays set even if the server store below fails.
 		PlayerDataSingleton.getInstance().setFirstName(nameText.getText().toString());
+		db.setPlayerData(PlayerDataSingleton.getInstance());
 		storeNameOnServer();
 	}
 	
@@ -430,8 +432,7 @@ public class UserProfileSelection extends FragmentActivity implements
 	 
 	 
 	/**
-	 * Uploads the current avatar id as a string. The result is always null, and errors are only
-	 * logged.
+	 * Uploads the current avatar id. The result is always null, and errors are only logged.
 	 */
 	private class SetAvatarOnServer extends AsyncTask<String, Void, Boolean>{
 
@@ -440,7 +441,7 @@ public class UserProfileSelection extends FragmentActivity implements
 			Player player = SWApp.getPlayer(PlayerDataSingleton.getInstance().getPlayerId());
 			try {
 				
-				player.setAvatar(String.valueOf(PlayerDataSingleton.getInstance().getAvatarId()));
+				((PlayerImpl) player).setAvatarId(PlayerDataSingleton.getInstance().getAvatarId());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

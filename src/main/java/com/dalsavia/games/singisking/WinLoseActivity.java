@@ -115,8 +115,6 @@ public class WinLoseActivity extends Activity implements
 				// Back already sent the user home, so the result screen is skipped in that case.
 				if(!mIsBackButtonPressed){
 					startActivity(intent);
-					
-					startActivity(intent);
 				
 					WinLoseActivity.this.overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_left);
 			}

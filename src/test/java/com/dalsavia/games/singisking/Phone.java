@@ -3,23 +3,29 @@ package com.dalsavia.games.singisking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +37,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -44,6 +56,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -75,8 +89,13 @@ public class Phone {
 			"com.facebook.Session.activeSession" };
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** What the app opened outside itself (a browser, a store page), oldest first. */
+	public final List<Intent> outside = new ArrayList<>();
 	private String androidId;
 	private int shot;
+	/** When each main-looper task was last seen due, and the tasks that came back: see dueSoon. */
+	private final Map<Object, Long> posted = new HashMap<>();
+	private final Set<Object> repeating = new HashSet<>();
 
 	/** The README's start command: launch, then one step per line of the file named by phone.steps. */
 	@Test
@@ -112,6 +131,9 @@ public class Phone {
 		}
 		StandIn.ensureRunning();
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+		// The phone's player plays any song file it is given as a clip of an hour: no clip ends within a run, as
+		// Robolectric's player doubles its pending events each time a looping one (the app's music) starts over.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		start(context().getPackageManager().getLaunchIntentForPackage(PKG));
 		settle();
 		return this;
@@ -138,7 +160,12 @@ public class Phone {
 		} else if (step.contains(":")) {
 			AdapterView<?> list = (AdapterView<?>) find(step.substring(0, step.indexOf(':')));
 			int position = Integer.parseInt(step.substring(step.indexOf(':') + 1));
-			list.setSelection(position);
+			if (list instanceof AbsSpinner) {
+				// A gallery selects as on the phone: laid out, then its listener gets the selected view.
+				((AbsSpinner) list).setSelection(position, false);
+			} else {
+				list.setSelection(position);
+			}
 			tap(list.getChildAt(position - list.getFirstVisiblePosition()));
 		} else {
 			tap(find(step));
@@ -177,11 +204,20 @@ public class Phone {
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			if (shown.get(i).isShowing() && !gone(shown.get(i))) {
 				return shown.get(i);
 			}
 		}
 		return null;
+	}
+
+	/** A dialog goes with the window of the activity it was opened on, when that one finishes. */
+	private static boolean gone(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
 	}
 
 	/** The visible view with that id name, in the open dialog first, else in the current activity. */
@@ -204,17 +240,20 @@ public class Phone {
 
 	/** Lets the app run, main looper and background work together, until it is idle or the bound passes. */
 	public void settle() throws Exception {
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + BOUND_MS;
 		long quietSince = 0;
+		tasks();
 		GCMRegistrar.deliverPending(context());
+		idle(shadowOf(Looper.getMainLooper()));
+		follow();
 		while (System.currentTimeMillis() < end) {
-			main.idle();
-			follow();
-			Duration next = main.getNextScheduledTaskTime();
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| (!next.isZero() && next.toMillis() - SystemClock.uptimeMillis() < 300);
+			// In a round the user answers once a question opens, and waits for nothing else.
+			boolean round = !stack.isEmpty() && (activity() instanceof SQSinglePlayerActivity || activity() instanceof SQTwoPlayerActivity);
+			if (round && GameDataSingleton.getInstance().getqON()) {
+				return;
+			}
+			boolean busy = round || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || dueSoon();
 			long now = System.currentTimeMillis();
 			if (busy) {
 				quietSince = 0;
@@ -223,9 +262,63 @@ public class Phone {
 			} else if (now - quietSince > 1000 && GCMRegistrar.deliverPending(context()) == 0) {
 				return;
 			}
-			Thread.sleep(20);
-			main.idleFor(Duration.ofMillis(20));
+			tick();
 		}
+	}
+
+	/** Lets the app run for that long, as a user who only watches (a question's time runs out, say). */
+	public void watch(long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			tick();
+		}
+	}
+
+	/** Twenty milliseconds of the app's life, on the looper's clock as on the wall clock. */
+	private void tick() throws Exception {
+		Thread.sleep(20);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+		idle(shadowOf(Looper.getMainLooper()));
+		follow();
+	}
+
+
+	/**
+	 * Runs the main looper's due tasks. The clock stands still while they run, so a task that posts itself again at
+	 * once (a gallery's fling, which ends by the clock) would run for ever: every ten tasks the clock moves on a frame.
+	 */
+	private static void idle(ShadowLooper main) {
+		for (int ran = 1; !main.isIdle(); ran++) {
+			main.runOneTask();
+			if (ran % 10 == 0) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			}
+		}
+		main.idle();
+	}
+
+	/**
+	 * Whether a main-looper task falls due within 300 ms. A task that comes back at another time (a billboard's page
+	 * turn, a text field's cursor) repeats for ever and doesn't count.
+	 */
+	private boolean dueSoon() throws Exception {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		Field head = MessageQueue.class.getDeclaredField("mMessages");
+		Field next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		synchronized (queue) {
+			for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+				Object task = m.getCallback() != null ? m.getCallback() : Arrays.asList(m.getTarget(), m.what);
+				Long before = posted.put(task, m.getWhen());
+				if (before != null && before != m.getWhen()) {
+					repeating.add(task);
+				}
+				if (!repeating.contains(task) && m.getWhen() - SystemClock.uptimeMillis() < 300) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Starts what the app asked the system for, and closes what it finished. */
@@ -250,11 +343,20 @@ public class Phone {
 		if (topGone && !stack.isEmpty()) {
 			stack.get(stack.size() - 1).restart().resume();
 		}
+		tasks();
+	}
+
+	/** The task on top, as the system tells the app: the app's own while it shows a screen, else the home screen's. */
+	private void tasks() {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = stack.isEmpty() ? new ComponentName("com.android.launcher", "com.android.launcher.Launcher") : activity().getComponentName();
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 	}
 
 	private void start(Intent intent) throws Exception {
 		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(PKG)) {
 			System.out.println("opens outside the app: " + intent);
+			outside.add(intent);
 			return;
 		}
 		Class<? extends Activity> target = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -283,24 +385,54 @@ public class Phone {
 		}
 	}
 
-	/** The phone lies still for that many hours: the clock moves on and the alarms that fall due go off. */
+	/**
+	 * The phone lies still for that many hours: the looper's clock moves on (the wall clock, System.currentTimeMillis,
+	 * is the real one) and the alarms that wake the phone go off as they fall due. The others (RTC, ELAPSED_REALTIME)
+	 * wait, as on a phone asleep, until it wakes, and then go off once.
+	 */
 	private void later(double hours) throws Exception {
 		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-		long until = System.currentTimeMillis() + (long) (hours * 3600000);
+		long now = System.currentTimeMillis();
+		long until = now + (long) (hours * 3600000);
 		while (true) {
-			ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
-			long due = next == null ? Long.MAX_VALUE : next.getTriggerAtMs();
-			if (next != null && (next.getType() == AlarmManager.ELAPSED_REALTIME || next.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP)) {
-				due += System.currentTimeMillis() - SystemClock.elapsedRealtime();
+			ShadowAlarmManager.ScheduledAlarm next = null;
+			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+				if (wakes(alarm) && (next == null || due(alarm) < due(next))) {
+					next = alarm;
+				}
 			}
+			long due = next == null ? Long.MAX_VALUE : due(next);
 			if (due > until) {
 				break;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due - System.currentTimeMillis())));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due - now)));
+			now = Math.max(now, due);
 			shadowOf(alarms).fireAlarm(next);
 			settle();
+			awake(alarms, now);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, until - System.currentTimeMillis())));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, until - now)));
+		awake(alarms, until);
+	}
+
+	/** The phone is awake at that time: the alarms that don't wake it and fell due meanwhile go off, once each. */
+	private void awake(AlarmManager alarms, long now) throws Exception {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (!wakes(alarm) && due(alarm) <= now) {
+				shadowOf(alarms).fireAlarm(alarm);
+				settle();
+			}
+		}
+	}
+
+	private static boolean wakes(ShadowAlarmManager.ScheduledAlarm alarm) {
+		return alarm.getType() == AlarmManager.RTC_WAKEUP || alarm.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+	}
+
+	/** When the alarm falls due, by the wall clock. */
+	private static long due(ShadowAlarmManager.ScheduledAlarm alarm) {
+		boolean elapsed = alarm.getType() == AlarmManager.ELAPSED_REALTIME || alarm.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+		return alarm.getTriggerAtMs() + (elapsed ? System.currentTimeMillis() - SystemClock.elapsedRealtime() : 0);
 	}
 
 	/** Draws the screen. */

@@ -99,6 +99,7 @@ public class AlbumRewardDialog extends Dialog{
     	playlistData.setState(0);
     	
     	//store update
+    	UserAlbumStore.getInstance().removePlaylist(playlistData);
     	UserAlbumStore.getInstance().addPlaylistData(playlistData);
     	// Saves the whole store after the add, so the database copy holds the new album before the
     	// unlock request is sent.

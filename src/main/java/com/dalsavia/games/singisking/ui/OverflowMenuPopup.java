@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.dalsavia.games.Promotion.PromoSingleton;
 import com.dalsavia.games.singisking.DashboardActivity;
+import com.dalsavia.games.singisking.GameDataSingleton;
 import com.dalsavia.games.singisking.HomeScreenActivity;
 import com.dalsavia.games.singisking.Leaderboard;
 import com.dalsavia.games.singisking.LeanplumVariables;
@@ -174,6 +175,9 @@ public class OverflowMenuPopup extends Dialog implements View.OnClickListener {
         }
         else if (v.getId() == R.id.menu_realtime) {
             // Realtime passes isRealtime instead of isFromOverflowMenu.
+            // A quick challenge left from its result screen is over: the realtime game pairs anew.
+            GameDataSingleton.getInstance().setQuickChallengeMode(false);
+            GameDataSingleton.getInstance().setActiveChallenges(null);
             Intent intent = new Intent(activity, DashboardActivity.class);
             intent.putExtra("isRealtime", true);
             intent.putExtra("className", activity.getClass().getCanonicalName());

@@ -1,0 +1,255 @@
+package com.dalsavia.games.singisking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.dalsavia.games.singisking.sdk.appserver.SWApp;
+import com.dalsavia.games.singisking.sdk.appserver.user.impl.PlayerImpl;
+import com.dalsavia.games.singisking.ui.AlbumMasteredDialog;
+import com.dalsavia.games.singisking.ui.AlbumUnlockedDialog;
+import com.dalsavia.games.singisking.ui.LevelUpDialog;
+import com.dalsavia.games.singisking.ui.OverflowMenuPopup;
+
+/**
+ * Quest mode from the start: browsing the albums on the dashboard, playing single-player rounds with their results and
+ * rewards, buying and using power-ups, and the profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuestModeTest {
+
+	/** Each run of the tests is a new set of phones, since the stand-in server keeps its players. */
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+	private static final int[] OPTIONS = { R.id.optionA, R.id.optionB, R.id.optionC, R.id.optionD };
+
+	@Test
+	public void dashboardShowsTheAlbumsWithTheirLockStateAndThePlayersStanding() throws Exception {
+		Phone phone = new Phone().launch("g2-albums-" + RUN).step("playAsGuestButton");
+
+		assertEquals(DashboardActivity.class, phone.activity().getClass());
+		assertEquals("500", phone.text("header_coin"));
+		assertEquals("1", phone.text("header_level"));
+		assertEquals("0 XP", phone.text("header_xp"));
+		assertEquals(List.of("RETRO HITS", "MONSOON MELODIES", "DANCE FLOOR"), texts((ViewGroup) phone.find("myalbums_listview"), R.id.album_name));
+		assertEquals("unlocks at level2", phone.text("album_unlock_at"));
+		assertEquals("200", phone.text("next_unlocks_at"));
+		assertEquals("Premium Picks", phone.text("premium_album_name_left"));
+		assertEquals("500", phone.text("left_premium_album_price"));
+
+		phone.step("overflow_menu");
+		assertEquals(OverflowMenuPopup.class, phone.dialog().getClass());
+		phone.step("back").step("myalbums_listview:1");
+		assertEquals(LoadingPageNew.class, phone.activity().getClass());
+		assertEquals("MONSOON MELODIES", phone.text("album_name"));
+		assertEquals(2, GameDataSingleton.getInstance().getCurrentPlaylistId());
+	}
+
+	@Test
+	public void roundsScoreAndTheServersResultLevelsUpUnlocksAndMastersAlbums() throws Exception {
+		Phone phone = new Phone().launch("g2-round-" + RUN).step("playAsGuestButton").step("myalbums_listview:0").step("startButton");
+		assertEquals(SQSinglePlayerActivity.class, phone.activity().getClass());
+		answer(phone, true);
+		until(phone, () -> !"0".equals(((TextView) phone.activity().findViewById(R.id.player1_score)).getText().toString()));
+		answer(phone, true);
+		answer(phone, false);
+		answer(phone, false);
+		answer(phone, false);
+		until(phone, () -> phone.activity() instanceof BattleResultNew && phone.activity().findViewById(R.id.nextButton).isShown());
+
+		int points = PointsDataSingleton.getInstance().getScore();
+		PlayerDataSingleton player = PlayerDataSingleton.getInstance();
+		assertTrue(points > 0);
+		assertEquals(String.valueOf(points), phone.text("player1_score"));
+		assertEquals("15", phone.text("numXP"));
+		assertEquals(String.valueOf(player.getCoins() - 500), phone.text("numCoins"));
+		assertEquals(player.getCoins() + "", phone.text("header_coin"));
+		assertEquals("15 XP", phone.text("header_xp"));
+		assertEquals(points, UserAlbumStore.getInstance().getPlaylistFromId(1).getPoints());
+		PlayerImpl onServer = (PlayerImpl) SWApp.getPlayer(player.getPlayerId());
+		onServer.refresh();
+		assertEquals(15, onServer.getXP());
+		assertEquals(player.getCoins(), onServer.getCoins());
+
+		phone.step("back").step("questModeButton").step("nameText=Zoe").step("avatar_chooser_view:2").step("macButton");
+		phone.step("myalbums_listview:0").step("startButton");
+		for (int i = 0; i < 5; i++) {
+			answer(phone, true);
+		}
+		until(phone, () -> shown(AlbumUnlockedDialog.class) != null && phone.dialog() == null);
+
+		assertEquals(List.of(AlbumMasteredDialog.class, LevelUpDialog.class, AlbumUnlockedDialog.class), rewardDialogs());
+		assertEquals("Retro Hits", dialogText(AlbumMasteredDialog.class, R.id.album_name));
+		assertEquals("2", dialogText(LevelUpDialog.class, R.id.levelNum));
+		assertEquals("Dance Floor", dialogText(AlbumUnlockedDialog.class, R.id.album_name));
+		assertEquals("2", phone.text("header_level"));
+		assertEquals(2, player.getLevel());
+		assertEquals(0, UserAlbumStore.getInstance().getPlaylistFromId(3).getState());
+		List<PlaylistData> albums = UserAlbumStore.getInstance().getDashboardPlaylists();
+		assertEquals(4, albums.get(albums.size() - 1).getId());
+		assertTrue(UserAlbumStore.getInstance().getPlaylistFromId(1).getPoints() >= 6000);
+		onServer.refresh();
+		assertEquals(2, onServer.getLevel());
+		assertEquals(player.getCoins(), onServer.getCoins());
+	}
+
+	@Test
+	public void powerUpsAreBoughtWithCoinsUntilTheShopOpensAndWorkInTheRound() throws Exception {
+		Phone phone = new Phone().launch("g2-powerups-" + RUN).step("playAsGuestButton").step("myalbums_listview:0");
+		phone.step("fiftyButton");
+		assertEquals("4", phone.text("numFiftyPowerup"));
+		assertEquals("450", phone.text("header_coin"));
+		for (int i = 0; i < 4; i++) {
+			phone.step("fiftyButton");
+		}
+		for (int i = 0; i < 5; i++) {
+			phone.step("freezeButton");
+		}
+		assertEquals("0", phone.text("header_coin"));
+		phone.step("fiftyButton");
+		assertEquals(BuyCoinsDialog.class, phone.dialog().getClass());
+		assertEquals("8", phone.text("numFiftyPowerup"));
+		assertEquals("8", phone.text("numFreezePowerup"));
+
+		phone.step("back").step("startButton");
+		waitForQuestion();
+		int correct = correctOption();
+		phone.step("fiftyButton");
+		List<Integer> left = new ArrayList<>();
+		for (int option = 0; option < 4; option++) {
+			if (phone.activity().findViewById(OPTIONS[option]).getVisibility() == View.VISIBLE) {
+				left.add(option);
+			}
+		}
+		assertEquals(2, left.size());
+		assertTrue(left.contains(correct));
+		assertEquals("7", phone.text("numFiftyPowerup"));
+		phone.step("freezeButton");
+		assertTrue(phone.find("freeze_time_icon").isShown());
+		phone.step("option" + "ABCD".charAt(correct));
+		// The second question is left to run out of time: no XP for it, and the round goes on.
+		phone.watch(12000);
+		for (int i = 0; i < 3; i++) {
+			answer(phone, false);
+		}
+		until(phone, () -> phone.activity() instanceof BattleResultNew && phone.activity().findViewById(R.id.nextButton).isShown());
+
+		assertEquals(" - - ", phone.text("timetaken_player1_score2"));
+		assertEquals("12", phone.text("numXP"));
+		PlayerDataSingleton player = PlayerDataSingleton.getInstance();
+		assertEquals(7, player.getNumPoFifty());
+		assertEquals(7, player.getNumPoTS());
+		PlayerImpl onServer = (PlayerImpl) SWApp.getPlayer(player.getPlayerId());
+		until(phone, () -> refreshed(onServer).getNumPoFF() == 7);
+		assertEquals(7, onServer.getNumPoTF());
+	}
+
+	@Test
+	public void profileShowsTheChosenNameAndAvatarAndTheStanding() throws Exception {
+		Phone phone = new Phone().launch("g2-profile-" + RUN).step("playAsGuestButton").step("back");
+		phone.step("questModeButton").step("nameText=Zoe").step("avatar_chooser_view:2").step("macButton");
+		phone.step("overflow_menu").step("menu_profile");
+
+		assertEquals(ProfileActivity.class, phone.activity().getClass());
+		assertEquals("Zoe", phone.text("player_name"));
+		ImageView avatar = (ImageView) phone.find("player_image");
+		assertEquals(R.drawable.badge3, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		assertEquals("1", phone.text("profile_item_level"));
+		assertEquals("0 XP", phone.text("experiance_level"));
+		assertEquals("30 XP more to reach level 2", phone.text("experiance_footer"));
+		assertEquals("0", phone.text("mastered_level"));
+		assertEquals("0 of 0", phone.text("challenges_level"));
+		phone.step("back");
+		assertEquals(DashboardActivity.class, phone.activity().getClass());
+	}
+
+	/** Waits for the question to take answers and taps the right option or a wrong one at once. */
+	private static void answer(Phone phone, boolean right) throws Exception {
+		waitForQuestion();
+		int correct = correctOption();
+		phone.step("option" + "ABCD".charAt(right ? correct : (correct + 1) % 4));
+	}
+
+	/**
+	 * Runs the main looper in small steps until the question's timer runs: a settle waits for a second of quiet, which
+	 * the answer's score would count against the player.
+	 */
+	private static void waitForQuestion() throws InterruptedException {
+		for (int i = 0; i < 3000 && !GameDataSingleton.getInstance().getqON(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertTrue("the question takes no answers", GameDataSingleton.getInstance().getqON());
+	}
+
+	private static int correctOption() {
+		GameDataSingleton game = GameDataSingleton.getInstance();
+		return game.getTrivia().getQuestions()[game.getQuestionNum()].getOptions().getCorrectOption();
+	}
+
+	/** Lets the app go on until the condition holds, as a user waits for the screen. */
+	private static void until(Phone phone, BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+			phone.settle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static PlayerImpl refreshed(PlayerImpl player) {
+		try {
+			player.refresh();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return player;
+	}
+
+	private static List<String> texts(ViewGroup list, int id) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static List<Class<?>> rewardDialogs() {
+		List<Class<?>> shown = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlbumMasteredDialog || dialog instanceof LevelUpDialog || dialog instanceof AlbumUnlockedDialog) {
+				shown.add(dialog.getClass());
+			}
+		}
+		return shown;
+	}
+
+	private static Dialog shown(Class<? extends Dialog> type) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(dialog)) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	private static String dialogText(Class<? extends Dialog> type, int id) {
+		return ((TextView) shown(type).findViewById(id)).getText().toString();
+	}
+}
