@@ -139,9 +139,14 @@ public class Phone {
 		return this;
 	}
 
-	/** One step: "back", "later=HOURS", "notification", "name=text", "name:N" (the Nth item of a list) or an id name. */
+	/**
+	 * One step: "back", "later=HOURS", "notification", "restart" (the app's process ends and the launcher starts it
+	 * again), "name=text", "name:N" (the Nth item of a list) or an id name.
+	 */
 	public Phone step(String step) throws Exception {
-		if (step.equals("back")) {
+		if (step.equals("restart")) {
+			return launch(androidId);
+		} else if (step.equals("back")) {
 			Dialog dialog = dialog();
 			if (dialog != null) {
 				dialog.onBackPressed();
@@ -152,6 +157,9 @@ public class Phone {
 			later(Double.parseDouble(step.substring(6)));
 		} else if (step.equals("notification")) {
 			StatusBarNotification[] all = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+			if (all.length == 0) {
+				throw new IllegalStateException("no notification");
+			}
 			Notification newest = all[all.length - 1].getNotification();
 			newest.contentIntent.send();
 		} else if (step.contains("=")) {
@@ -308,7 +316,7 @@ public class Phone {
 		next.setAccessible(true);
 		synchronized (queue) {
 			for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
-				Object task = m.getCallback() != null ? m.getCallback() : Arrays.asList(m.getTarget(), m.what);
+				Object task = m.getCallback() != null ? m.getCallback() : Arrays.asList(m.getTarget(), m.what, m.arg1);
 				Long before = posted.put(task, m.getWhen());
 				if (before != null && before != m.getWhen()) {
 					repeating.add(task);
