@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicLong;
@@ -107,14 +106,8 @@ public class Request {
 			if (in == null) {
 				throw new IOException("users.json is not on the class path");
 			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
+			users = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 			in.close();
-			users = new JSONObject(bytes.toString("UTF-8"));
 		}
 		return users;
 	}

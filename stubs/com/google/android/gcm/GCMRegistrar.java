@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -154,15 +153,9 @@ public final class GCMRegistrar {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode());
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
+			try (InputStream in = connection.getInputStream()) {
+				return new String(in.readAllBytes(), "UTF-8");
 			}
-			in.close();
-			return bytes.toString("UTF-8");
 		} finally {
 			connection.disconnect();
 		}
