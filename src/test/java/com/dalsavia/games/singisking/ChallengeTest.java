@@ -338,13 +338,7 @@ public class ChallengeTest {
 	/** Answers the round's questions from the current one on, the first rightCount of them right and the rest wrong. */
 	private void play(int rightCount) throws Exception {
 		for (int q = GameDataSingleton.getInstance().getQuestionNum(); q < 5; q++) {
-			long end = System.currentTimeMillis() + 30000;
-			while ((!GameDataSingleton.getInstance().getqON() || GameDataSingleton.getInstance().getQuestionNum() != q)
-					&& System.currentTimeMillis() < end) {
-				phone.settle();
-			}
-			int correct = GameDataSingleton.getInstance().getTrivia().getQuestions()[q].getOptions().getCorrectOption();
-			phone.step("option" + "ABCD".charAt(q < rightCount ? correct : (correct + 1) % 4));
+			phone.answer(q < rightCount);
 		}
 	}
 

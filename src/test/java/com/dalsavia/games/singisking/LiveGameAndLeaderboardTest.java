@@ -8,13 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.dalsavia.games.singisking.sdk.appserver.trivia.Question;
 import com.dalsavia.games.singisking.ui.OverflowMenuPopup;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,16 +44,13 @@ public class LiveGameAndLeaderboardTest {
 		assertTrue(other, other.matches("BSB\\|90\\d"));
 
 		for (int i = 1; i <= 5; i++) {
-			int answered = answer(phone);
+			int answered = phone.answer(true);
 			// What the other player's phone polls for this question is this player's answer (options 1 to 4).
-			JSONObject polled = server(other, "/realtime/answer/poll?mid=" + match + "&qid=" + i).getJSONObject("body");
+			JSONObject polled = Phone.server(other, "/realtime/answer/poll?mid=" + match + "&qid=" + i).getJSONObject("body");
 			assertEquals(answered + 1, polled.getInt("option"));
 		}
-		for (int wait = 0; wait < 60 && !(phone.activity() instanceof BattleResultNew
-				&& phone.activity().findViewById(R.id.nextButton).getVisibility() == View.VISIBLE); wait++) {
-			phone.settle();
-		}
-		assertTrue(phone.activity() instanceof BattleResultNew);
+		phone.until(() -> phone.activity() instanceof BattleResultNew
+				&& phone.activity().findViewById(R.id.nextButton).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -80,25 +71,5 @@ public class LiveGameAndLeaderboardTest {
 		// No game-service screen opened, and the player is not marked as signed in.
 		assertTrue(phone.outside.isEmpty());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("leaderboard", 0).getBoolean("user_is_google", false));
-	}
-
-	/** Waits for the question, answers it right and returns the option tapped (0 to 3). */
-	private static int answer(Phone phone) throws Exception {
-		for (int wait = 0; wait < 60 && !GameDataSingleton.getInstance().getqON(); wait++) {
-			phone.settle();
-		}
-		Question q = GameDataSingleton.getInstance().getGame().getTrivia().getQuestions()[GameDataSingleton.getInstance().getQuestionNum()];
-		int option = q.getOptions().getCorrectOption();
-		phone.step("option" + "ABCD".charAt(option));
-		return option;
-	}
-
-	/** A call to the game server as that user, as the other phone makes it. */
-	private static JSONObject server(String user, String path) throws Exception {
-		HttpURLConnection call = (HttpURLConnection) new URL("http://dev-web-001.example/games-sik/app" + path).openConnection();
-		call.setRequestProperty("X-SWApp-API-BSBUser", user);
-		try (InputStream in = call.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

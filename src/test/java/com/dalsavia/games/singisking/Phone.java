@@ -1,5 +1,6 @@
 package com.dalsavia.games.singisking;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -45,7 +50,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -271,6 +278,38 @@ public class Phone {
 				return;
 			}
 			tick();
+		}
+	}
+
+	/** Lets the app go on until the condition holds, as a user waits for the screen. */
+	public void until(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+			settle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Waits for the round's question to take answers; the option (0 to 3) that answers it right. */
+	public int correctOption() throws Exception {
+		until(() -> GameDataSingleton.getInstance().getqON());
+		GameDataSingleton game = GameDataSingleton.getInstance();
+		return game.getTrivia().getQuestions()[game.getQuestionNum()].getOptions().getCorrectOption();
+	}
+
+	/** Taps the right option of the question or a wrong one, once it takes answers; the option tapped. */
+	public int answer(boolean right) throws Exception {
+		int correct = correctOption();
+		int option = right ? correct : (correct + 1) % 4;
+		step("option" + "ABCD".charAt(option));
+		return option;
+	}
+
+	/** A call to the game server as that user, as the other phone makes it. */
+	static JSONObject server(String user, String path) throws Exception {
+		HttpURLConnection call = (HttpURLConnection) new URL("http://dev-web-001.example/games-sik/app" + path).openConnection();
+		call.setRequestProperty("X-SWApp-API-BSBUser", user);
+		try (InputStream in = call.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
 

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,13 +64,13 @@ public class QuestModeTest {
 	public void roundsScoreAndTheServersResultLevelsUpUnlocksAndMastersAlbums() throws Exception {
 		Phone phone = new Phone().launch("g2-round-" + RUN).step("playAsGuestButton").step("myalbums_listview:0").step("startButton");
 		assertEquals(SQSinglePlayerActivity.class, phone.activity().getClass());
-		answer(phone, true);
-		until(phone, () -> !"0".equals(((TextView) phone.activity().findViewById(R.id.player1_score)).getText().toString()));
-		answer(phone, true);
-		answer(phone, false);
-		answer(phone, false);
-		answer(phone, false);
-		until(phone, () -> phone.activity() instanceof BattleResultNew && phone.activity().findViewById(R.id.nextButton).isShown());
+		phone.answer(true);
+		phone.until(() -> !"0".equals(((TextView) phone.activity().findViewById(R.id.player1_score)).getText().toString()));
+		phone.answer(true);
+		phone.answer(false);
+		phone.answer(false);
+		phone.answer(false);
+		phone.until(() -> phone.activity() instanceof BattleResultNew && phone.activity().findViewById(R.id.nextButton).isShown());
 
 		int points = PointsDataSingleton.getInstance().getScore();
 		PlayerDataSingleton player = PlayerDataSingleton.getInstance();
@@ -92,9 +89,9 @@ public class QuestModeTest {
 		phone.step("back").step("questModeButton").step("nameText=Zoe").step("avatar_chooser_view:2").step("macButton");
 		phone.step("myalbums_listview:0").step("startButton");
 		for (int i = 0; i < 5; i++) {
-			answer(phone, true);
+			phone.answer(true);
 		}
-		until(phone, () -> shown(AlbumUnlockedDialog.class) != null && phone.dialog() == null);
+		phone.until(() -> shown(AlbumUnlockedDialog.class) != null && phone.dialog() == null);
 
 		assertEquals(List.of(AlbumMasteredDialog.class, LevelUpDialog.class, AlbumUnlockedDialog.class), rewardDialogs());
 		assertEquals("Retro Hits", dialogText(AlbumMasteredDialog.class, R.id.album_name));
@@ -130,8 +127,7 @@ public class QuestModeTest {
 		assertEquals("8", phone.text("numFreezePowerup"));
 
 		phone.step("back").step("startButton");
-		waitForQuestion();
-		int correct = correctOption();
+		int correct = phone.correctOption();
 		phone.step("fiftyButton");
 		List<Integer> left = new ArrayList<>();
 		for (int option = 0; option < 4; option++) {
@@ -148,9 +144,9 @@ public class QuestModeTest {
 		// The second question is left to run out of time: no XP for it, and the round goes on.
 		phone.watch(12000);
 		for (int i = 0; i < 3; i++) {
-			answer(phone, false);
+			phone.answer(false);
 		}
-		until(phone, () -> phone.activity() instanceof BattleResultNew && phone.activity().findViewById(R.id.nextButton).isShown());
+		phone.until(() -> phone.activity() instanceof BattleResultNew && phone.activity().findViewById(R.id.nextButton).isShown());
 
 		assertEquals(" - - ", phone.text("timetaken_player1_score2"));
 		assertEquals("12", phone.text("numXP"));
@@ -158,7 +154,7 @@ public class QuestModeTest {
 		assertEquals(7, player.getNumPoFifty());
 		assertEquals(7, player.getNumPoTS());
 		PlayerImpl onServer = (PlayerImpl) SWApp.getPlayer(player.getPlayerId());
-		until(phone, () -> refreshed(onServer).getNumPoFF() == 7);
+		phone.until(() -> refreshed(onServer).getNumPoFF() == 7);
 		assertEquals(7, onServer.getNumPoTF());
 	}
 
@@ -179,38 +175,6 @@ public class QuestModeTest {
 		assertEquals("0 of 0", phone.text("challenges_level"));
 		phone.step("back");
 		assertEquals(DashboardActivity.class, phone.activity().getClass());
-	}
-
-	/** Waits for the question to take answers and taps the right option or a wrong one at once. */
-	private static void answer(Phone phone, boolean right) throws Exception {
-		waitForQuestion();
-		int correct = correctOption();
-		phone.step("option" + "ABCD".charAt(right ? correct : (correct + 1) % 4));
-	}
-
-	/**
-	 * Runs the main looper in small steps until the question's timer runs: a settle waits for a second of quiet, which
-	 * the answer's score would count against the player.
-	 */
-	private static void waitForQuestion() throws InterruptedException {
-		for (int i = 0; i < 3000 && !GameDataSingleton.getInstance().getqON(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		assertTrue("the question takes no answers", GameDataSingleton.getInstance().getqON());
-	}
-
-	private static int correctOption() {
-		GameDataSingleton game = GameDataSingleton.getInstance();
-		return game.getTrivia().getQuestions()[game.getQuestionNum()].getOptions().getCorrectOption();
-	}
-
-	/** Lets the app go on until the condition holds, as a user waits for the screen. */
-	private static void until(Phone phone, BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
-			phone.settle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static PlayerImpl refreshed(PlayerImpl player) {

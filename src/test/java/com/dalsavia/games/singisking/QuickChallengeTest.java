@@ -11,17 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalsavia.games.singisking.sdk.appserver.response.ActiveChallengeResponse;
-import com.dalsavia.games.singisking.sdk.appserver.trivia.Question;
 import com.dalsavia.games.singisking.ui.AlbumUnlockedDialog;
 import com.dalsavia.games.singisking.ui.QuickChallengeUnlockDialog;
 import com.dalsavia.games.singisking.ui.WinStreakDialog;
 import com.todddavies.components.progressbar.ProgressWheel;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,23 +141,14 @@ public class QuickChallengeTest {
 
 	/** Taps Start once the songs are loaded and the button shows. */
 	private static void start(Phone phone) throws Exception {
-		View start = phone.activity().findViewById(R.id.startButton);
-		for (int wait = 0; wait < 30 && (start == null || !start.isShown()); wait++) {
-			phone.settle();
-			start = phone.activity().findViewById(R.id.startButton);
-		}
+		phone.until(() -> phone.activity().findViewById(R.id.startButton) != null && phone.activity().findViewById(R.id.startButton).isShown());
 		phone.step("startButton");
 	}
 
 	/** Answers the five questions as they come, right or wrong, and waits until the result screen offers its buttons. */
 	private static void playRound(Phone phone, boolean right) throws Exception {
 		for (int i = 0; i < 5; i++) {
-			for (int wait = 0; wait < 60 && !gameData().getqON(); wait++) {
-				phone.settle();
-			}
-			Question q = gameData().getGame().getTrivia().getQuestions()[gameData().getQuestionNum()];
-			int option = right ? q.getOptions().getCorrectOption() : (q.getOptions().getCorrectOption() + 1) % 4;
-			phone.step("option" + "ABCD".charAt(option));
+			phone.answer(right);
 		}
 		for (int wait = 0; wait < 60 && !resultShown(phone); wait++) {
 			phone.settle();
@@ -191,7 +177,7 @@ public class QuickChallengeTest {
 	 */
 	private static void recordedGameFor(String player, boolean allRight) throws Exception {
 		String opponent = "BSB|g4-" + Long.toString(System.nanoTime(), 36);
-		JSONObject game = server(opponent, "/game/new/2").getJSONObject("body");
+		JSONObject game = Phone.server(opponent, "/game/new/2").getJSONObject("body");
 		JSONArray questions = game.getJSONObject("trivia").getJSONArray("question");
 		StringBuilder moves = new StringBuilder("<result>");
 		for (int i = 0; i < questions.length(); i++) {
@@ -201,20 +187,8 @@ public class QuickChallengeTest {
 					.append("</deltaScore></answer>");
 		}
 		String gid = game.getString("game_id");
-		server(opponent, "/game/setmoves?gid=" + gid + "&data=" + URLEncoder.encode(moves + "</result>", "UTF-8"));
-		server(opponent, "/challenge/new?gid=" + gid + "&recipient_id=" + URLEncoder.encode(player, "UTF-8"));
-	}
-
-	private static JSONObject server(String user, String path) throws Exception {
-		HttpURLConnection call = (HttpURLConnection) new URL("http://dev-web-001.example/games-sik/app" + path).openConnection();
-		call.setRequestProperty("X-SWApp-API-BSBUser", user);
-		try (InputStream in = call.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	private static GameDataSingleton gameData() {
-		return GameDataSingleton.getInstance();
+		Phone.server(opponent, "/game/setmoves?gid=" + gid + "&data=" + URLEncoder.encode(moves + "</result>", "UTF-8"));
+		Phone.server(opponent, "/challenge/new?gid=" + gid + "&recipient_id=" + URLEncoder.encode(player, "UTF-8"));
 	}
 
 	private static SharedPreferences streak() {
