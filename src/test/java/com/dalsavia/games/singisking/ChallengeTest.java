@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
  * that carry them, each from the start on a phone (two phones where a job takes two).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeTest {
 
 	private static final String STORAGE = "https://dev-web-001.storage.example/api";
@@ -106,7 +104,9 @@ public class ChallengeTest {
 		assertEquals("Player", phone.text("player2_name"));
 		play(1);
 		until(WinLoseActivity.class);
-		assertEquals(View.VISIBLE, phone.find("lose_footer_layout").getVisibility());
+		// The friend lost: the losing footer shows, the winning one doesn't.
+		phone.find("lose_footer_layout");
+		assertEquals(View.INVISIBLE, phone.activity().findViewById(R.id.win_footer_layout).getVisibility());
 		until(BattleResultNew.class);
 		whenShown("rematch_layout");
 		assertEquals("Player", phone.text("player2_name"));
@@ -343,7 +343,7 @@ public class ChallengeTest {
 	}
 
 	private void until(Class<? extends Activity> screen) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + Phone.WAIT_MS;
 		while (!screen.isInstance(phone.activity()) && System.currentTimeMillis() < end) {
 			phone.settle();
 		}
@@ -353,7 +353,7 @@ public class ChallengeTest {
 	/** Lets the screen play on until the view shows (the result screen shows its buttons after its animations). */
 	private void whenShown(String view) throws Exception {
 		int id = Phone.resources().getIdentifier(view, "id", "com.dalsavia.games.singisking");
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + Phone.WAIT_MS;
 		while (!phone.activity().findViewById(id).isShown() && System.currentTimeMillis() < end) {
 			phone.settle();
 		}

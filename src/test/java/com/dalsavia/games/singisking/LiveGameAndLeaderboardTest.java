@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The realtime game ("Play Live" in the overflow menu) against another player paired by the server, and the
  * leaderboards and achievements of the game service, where the player is never signed in.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveGameAndLeaderboardTest {
 
 	/** Server users outlive a run, so each run's phones are new devices. */

@@ -29,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
  * through BSB with the profile kept on the storage server.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginAndHomeTest {
 
 	/** Server users outlive a run, so each run's phones are new devices. */

@@ -24,12 +24,14 @@ import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,12 +61,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -77,10 +80,11 @@ import standin.StandIn;
  * drive the same steps. Not a test itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
 	private static final long BOUND_MS = 20000;
+	/** How long a user waits for a screen at most, on a busy machine too. */
+	static final long WAIT_MS = 180000;
 	private static final String PKG = "com.dalsavia.games.singisking";
 	/** The app's static state, which a new process of the app starts without. */
 	private static final String[] PROCESS_STATE = {
@@ -100,6 +104,7 @@ public class Phone {
 	public final List<Intent> outside = new ArrayList<>();
 	private String androidId;
 	private int shot;
+	private int toasts;
 	/** When each main-looper task was last seen due, and the tasks that came back: see dueSoon. */
 	private final Map<Object, Long> posted = new HashMap<>();
 	private final Set<Object> repeating = new HashSet<>();
@@ -108,6 +113,9 @@ public class Phone {
 	@Test
 	public void run() throws Exception {
 		String file = System.getProperty("phone.steps");
+		if (System.getProperty("phone.sim") != null) {
+			shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(System.getProperty("phone.sim"));
+		}
 		launch(System.getProperty("phone.id", "phone1"));
 		show("launch");
 		if (file != null) {
@@ -283,7 +291,7 @@ public class Phone {
 
 	/** Lets the app go on until the condition holds, as a user waits for the screen. */
 	public void until(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + WAIT_MS; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
 			settle();
 		}
 		assertTrue(condition.getAsBoolean());
@@ -433,12 +441,17 @@ public class Phone {
 	}
 
 	/**
-	 * The phone lies still for that many hours: the looper's clock moves on (the wall clock, System.currentTimeMillis,
-	 * is the real one) and the alarms that wake the phone go off as they fall due. The others (RTC, ELAPSED_REALTIME)
-	 * wait, as on a phone asleep, until it wakes, and then go off once.
+	 * The phone lies still for that many hours: its screen is off, so the screen on top is paused and stopped until
+	 * the phone wakes. The looper's clock moves on (the wall clock, System.currentTimeMillis, is the real one) and the
+	 * alarms that wake the phone go off as they fall due. The others (RTC, ELAPSED_REALTIME) wait, as on a phone
+	 * asleep, until it wakes, and then go off once.
 	 */
 	private void later(double hours) throws Exception {
 		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+		ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null) {
+			top.pause().stop();
+		}
 		long now = System.currentTimeMillis();
 		long until = now + (long) (hours * 3600000);
 		while (true) {
@@ -459,6 +472,9 @@ public class Phone {
 			awake(alarms, now);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, until - now)));
+		if (top != null && stack.contains(top)) {
+			top.restart().resume();
+		}
 		awake(alarms, until);
 	}
 
@@ -500,14 +516,27 @@ public class Phone {
 		return screen;
 	}
 
-	/** Prints the current activity, the open dialog and the visible views with their texts, and writes the screen. */
+	/**
+	 * Prints the current activity, the open dialog, the visible views with their texts and the toasts shown since the
+	 * last step, and writes the screen to the folder phone.screens names, if it names one.
+	 */
 	public void show(String step) throws Exception {
 		System.out.println("== " + step + "\n" + describe());
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		Field text = ShadowToast.class.getDeclaredField("text");
+		text.setAccessible(true);
+		for (int i = Math.min(toasts, shown.size()); i < shown.size(); i++) {
+			System.out.println("toast: \"" + text.get(Shadow.extract(shown.get(i))) + "\"");
+		}
+		toasts = shown.size();
 		Bitmap screen = frame();
 		if (screen == null) {
 			return;
+		} else if (System.getProperty("phone.screens") == null) {
+			System.out.println("screen: no PNG, as Robolectric's native graphics don't run on this machine");
+			return;
 		}
-		File dir = new File(System.getProperty("phone.screens", "target/screens"));
+		File dir = new File(System.getProperty("phone.screens"));
 		dir.mkdirs();
 		File file = new File(dir, String.format("%s-%02d.png", androidId, shot++));
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -516,7 +545,10 @@ public class Phone {
 		System.out.println("screen: " + file);
 	}
 
-	private String describe() {
+	String describe() {
+		if (stack.isEmpty()) {
+			return "no screen of the app is open: the app is closed\n";
+		}
 		StringBuilder out = new StringBuilder("activity: " + activity().getClass().getSimpleName() + "\n");
 		Dialog dialog = dialog();
 		if (dialog != null) {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
  * billing, and the offer wall. The billing stand-ins answer unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchaseTest {
 
 	/** Server users outlive a run, so each run's phones are new devices. */
@@ -49,6 +47,10 @@ public class PurchaseTest {
 		phone.step("btn_yes");
 
 		assertEquals("300", phone.text("header_coin"));
+		// The list shows the album once, unlocked.
+		String screen = phone.describe();
+		assertEquals(screen, 1, screen.split("\"DANCE FLOOR\"", -1).length - 1);
+		assertFalse(screen, screen.contains("\"DANCE FLOOR\"\n  album_unlock_at"));
 		assertEquals(0, UserAlbumStore.getInstance().getPlaylistFromId(3).getState());
 		assertEquals(300, SQResource.getDb().getPlayerData().getCoins());
 		assertEquals(0, SQResource.getDb().getUserAlbumStore().getPlaylistFromId(3).getState());

@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dalsavia.games.singisking.sdk.appserver.SWApp;
@@ -31,7 +30,6 @@ import com.dalsavia.games.singisking.ui.OverflowMenuPopup;
  * rewards, buying and using power-ups, and the profile.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestModeTest {
 
 	/** Each run of the tests is a new set of phones, since the stand-in server keeps its players. */

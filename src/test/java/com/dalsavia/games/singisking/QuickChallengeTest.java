@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
  * unlock dialog for players who may not play it yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickChallengeTest {
 
 	/** Server users outlive a run, so each run's phones are new devices. */
@@ -48,10 +46,7 @@ public class QuickChallengeTest {
 		phone.step("challengeModeButton");
 		assertTrue(phone.activity() instanceof QuickChallengeActivity);
 		String opponent = phone.text("player2_name");
-		for (int wait = 0; wait < 10 && !(phone.activity() instanceof LoadingPageNew); wait++) {
-			phone.settle();
-		}
-		assertTrue(phone.activity() instanceof LoadingPageNew);
+		phone.until(() -> phone.activity() instanceof LoadingPageNew);
 		ActiveChallengeResponse fetched = GameDataSingleton.getInstance().getActiveChallenges().getActiveChallenge();
 		assertEquals(fetched.body.challenge.player.name, opponent);
 		assertEquals(fetched.body.challenge_id, GameDataSingleton.getInstance().getCurrentChallenge().getChallengeID());
@@ -60,9 +55,7 @@ public class QuickChallengeTest {
 		start(phone);
 		assertTrue(phone.activity() instanceof SQTwoPlayerActivity);
 		playRound(phone, true);
-		for (int wait = 0; wait < 20 && !(phone.dialog() instanceof WinStreakDialog); wait++) {
-			phone.settle();
-		}
+		phone.until(() -> phone.dialog() instanceof WinStreakDialog);
 		assertTrue(phone.activity() instanceof BattleResultNew);
 		assertEquals(3, streak().getInt("streak", 0));
 		// The free album was shown, and the streak dialog after it.
@@ -86,10 +79,7 @@ public class QuickChallengeTest {
 
 		phone.step("btn_yes");
 		assertTrue(phone.activity() instanceof QuickChallengeActivity);
-		for (int wait = 0; wait < 10 && !(phone.activity() instanceof LoadingPageNew); wait++) {
-			phone.settle();
-		}
-		assertTrue(phone.activity() instanceof LoadingPageNew);
+		phone.until(() -> phone.activity() instanceof LoadingPageNew);
 		assertFalse(fetched.body.challenge_id.equals(GameDataSingleton.getInstance().getCurrentChallenge().getChallengeID()));
 		phone.step("back");
 		assertTrue(phone.activity() instanceof HomeScreenActivity);

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class IabHelper {
 
-	/** Purchases complete as paid only while this is true; only code in this package (tests) sets it. */
+	/** Purchases complete as paid only while this is true; only the tests set it. */
 	static boolean paid = false;
 
 	public interface OnIabSetupFinishedListener {

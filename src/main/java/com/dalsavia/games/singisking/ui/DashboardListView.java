@@ -189,6 +189,7 @@ public class DashboardListView extends BaseAdapter {
 		final View duplicate = inflater.inflate(R.layout.nextunlock_listitem,
 				rowViewParent, false);
 		rowViewParent.addView(duplicate, index);
+		rowView.setVisibility(View.GONE);
 
 		final TextView albumName = (TextView) duplicate.findViewById(R.id.album_name);
 		albumName
@@ -227,6 +228,7 @@ public class DashboardListView extends BaseAdapter {
 		final View inflatedLayout = inflater.inflate(
 				R.layout.unlocked_album_listitem, rowViewParent, false);
 		rowViewParent.addView(inflatedLayout, index);
+		rowViewParent.removeView(duplicate);
 		TextView albumName = (TextView) inflatedLayout
 				.findViewById(R.id.album_name);
 		albumName
