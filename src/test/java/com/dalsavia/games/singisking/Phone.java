@@ -294,7 +294,7 @@ public class Phone {
 		for (long end = System.currentTimeMillis() + WAIT_MS; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
 			settle();
 		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue(describe(), condition.getAsBoolean());
 	}
 
 	/** Waits for the round's question to take answers; the option (0 to 3) that answers it right. */

@@ -228,6 +228,7 @@ public class DashboardListView extends BaseAdapter {
 		final View inflatedLayout = inflater.inflate(
 				R.layout.unlocked_album_listitem, rowViewParent, false);
 		rowViewParent.addView(inflatedLayout, index);
+		duplicate.clearAnimation();
 		rowViewParent.removeView(duplicate);
 		TextView albumName = (TextView) inflatedLayout
 				.findViewById(R.id.album_name);
