@@ -343,21 +343,13 @@ public class ChallengeTest {
 	}
 
 	private void until(Class<? extends Activity> screen) throws Exception {
-		long end = System.currentTimeMillis() + Phone.WAIT_MS;
-		while (!screen.isInstance(phone.activity()) && System.currentTimeMillis() < end) {
-			phone.settle();
-		}
-		assertTrue(phone.activity().getClass().getSimpleName(), screen.isInstance(phone.activity()));
+		phone.until(() -> screen.isInstance(phone.activity()));
 	}
 
 	/** Lets the screen play on until the view shows (the result screen shows its buttons after its animations). */
 	private void whenShown(String view) throws Exception {
 		int id = Phone.resources().getIdentifier(view, "id", "com.dalsavia.games.singisking");
-		long end = System.currentTimeMillis() + Phone.WAIT_MS;
-		while (!phone.activity().findViewById(id).isShown() && System.currentTimeMillis() < end) {
-			phone.settle();
-		}
-		phone.find(view);
+		phone.until(() -> phone.activity().findViewById(id).isShown());
 	}
 
 	/** The stored challenge with that opponent. */

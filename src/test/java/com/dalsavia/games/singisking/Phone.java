@@ -84,7 +84,7 @@ public class Phone {
 
 	private static final long BOUND_MS = 20000;
 	/** How long a user waits for a screen at most, on a busy machine too. */
-	static final long WAIT_MS = 180000;
+	private static final long WAIT_MS = 180000;
 	private static final String PKG = "com.dalsavia.games.singisking";
 	/** The app's static state, which a new process of the app starts without. */
 	private static final String[] PROCESS_STATE = {
@@ -114,7 +114,7 @@ public class Phone {
 	public void run() throws Exception {
 		String file = System.getProperty("phone.steps");
 		if (System.getProperty("phone.sim") != null) {
-			shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(System.getProperty("phone.sim"));
+			sim(System.getProperty("phone.sim"));
 		}
 		launch(System.getProperty("phone.id", "phone1"));
 		show("launch");
@@ -126,6 +126,12 @@ public class Phone {
 				}
 			}
 		}
+	}
+
+	/** The phone's SIM is from that country (an ISO code such as "in"). */
+	public Phone sim(String country) {
+		shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
+		return this;
 	}
 
 	/**

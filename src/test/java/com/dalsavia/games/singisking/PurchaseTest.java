@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import com.dalsavia.games.singisking.gplay.utils.IabHelper;
 import com.dalsavia.games.singisking.sdk.appserver.SWApp;
@@ -22,7 +18,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -175,9 +170,7 @@ public class PurchaseTest {
 
 	/** A guest on a phone with an Indian SIM, on the dashboard. */
 	private static Phone indianPhone(String id) throws Exception {
-		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setSimCountryIso("in");
-		return new Phone().launch(id).step("playAsGuestButton");
+		return new Phone().sim("in").launch(id).step("playAsGuestButton");
 	}
 
 	/** The album's state on the game server, as the app's player object reads it. */

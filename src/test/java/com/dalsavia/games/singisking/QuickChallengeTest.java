@@ -140,9 +140,7 @@ public class QuickChallengeTest {
 		for (int i = 0; i < 5; i++) {
 			phone.answer(right);
 		}
-		for (int wait = 0; wait < 60 && !resultShown(phone); wait++) {
-			phone.settle();
-		}
+		phone.until(() -> resultShown(phone));
 	}
 
 	private static boolean resultShown(Phone phone) {
