@@ -145,7 +145,10 @@ public class AskRematchDialog extends Dialog implements
                 // the image is cleared, and the album counts as unlocked only if the playlist
                 // exists with a state other than 1.
                 if(playlist!=null && playlist.getState() != 1 && playlist.getThumbnailPicLocation() != null)
+                {
                 	GameDataSingleton.getInstance().setPlaylistImage(playlist.getThumbnailPicLocation());
+                	GameDataSingleton.getInstance().setCurrentAlbumUnlocked(true);
+                }
                 else
                 {
                 	GameDataSingleton.getInstance().setPlaylistImage(null);

@@ -837,8 +837,7 @@ public class HomeScreenActivity extends Activity implements
 			PlaylistData playlist = UserAlbumStore.getInstance()
 					.getPlaylistFromId(Integer.parseInt(gc.getAlubumID()));
 			// Playlist state 1 or a missing thumbnail clears the image. The album is marked
-			// unlocked only when the playlist exists and its state is not 1. With a thumbnail
-			// present, the unlocked flag is left as it was.
+			// unlocked only when the playlist exists and its state is not 1.
 			if (playlist == null || playlist.getState() == 1
 					|| playlist.getThumbnailPicLocation() == null) {
 				GameDataSingleton.getInstance().setPlaylistImage(null);
@@ -853,6 +852,7 @@ public class HomeScreenActivity extends Activity implements
 			} else {
 				GameDataSingleton.getInstance().setPlaylistImage(
 						playlist.getThumbnailPicLocation());
+				GameDataSingleton.getInstance().setCurrentAlbumUnlocked(true);
 			}
 
 		}

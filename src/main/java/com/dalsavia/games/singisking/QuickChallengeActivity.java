@@ -286,6 +286,7 @@ public class QuickChallengeActivity extends Activity implements ActiveChallenges
 		if (playlist != null && playlist.getState() != 1 && playlist.getThumbnailPicLocation() != null)
 		{
 			GameDataSingleton.getInstance().setPlaylistImage(playlist.getThumbnailPicLocation());
+			GameDataSingleton.getInstance().setCurrentAlbumUnlocked(true);
 		}
 		else
 		{

@@ -187,12 +187,13 @@ public class NotificationPopup extends Dialog implements View.OnClickListener, A
 				PlaylistData pdtemp = UserAlbumStore.getInstance().getPlaylistFromId(Integer.parseInt(gc.getAlubumID()));
 				
 				// If the playlist exists, its state is not 1 and it has a thumbnail, that
-				// thumbnail is used. Otherwise the image is cleared. The unlocked flag is only
-				// written in the else branch: true when the playlist exists with state other than
-				// 1, false when it is missing or has state 1.
+				// thumbnail is used. Otherwise the image is cleared. The unlocked flag is true when
+				// the playlist exists with state other than 1, false when it is missing or has
+				// state 1.
 				if(pdtemp != null && pdtemp.getState() != 1 && pdtemp.getThumbnailPicLocation() != null)
 				{
 					GameDataSingleton.getInstance().setPlaylistImage(pdtemp.getThumbnailPicLocation());
+					GameDataSingleton.getInstance().setCurrentAlbumUnlocked(true);
 				}
 				else
 				{
