@@ -59,12 +59,12 @@ public class BundleStore {
 	};
 	
 	/**
-	 * The new store is not kept, so each call returns a fresh one until setInstance is called.
-	 * Bundles added to such a store are gone on the next call.
+	 * The store is created on first use and kept, so later calls return the same one until
+	 * setInstance replaces it.
 	 */
 	public static synchronized BundleStore getInstance() {
 		if (instance == null) {
-			return new BundleStore();
+			instance = new BundleStore();
 		}
 		return instance;
 	};
