@@ -99,8 +99,8 @@ public class ConnectionReciever extends BroadcastReceiver {
 	
 	
 	/**
-	 * Creates a connection object for http://www.google.com without connecting it.
-	 * @return true if the connection object could be created and false otherwise
+	 * Connects to http://www.google.com and checks the response code.
+	 * @return true if the server answered with HTTP OK and false otherwise
 	 */
 	
 	public static boolean isInternetReachable(){
@@ -109,7 +109,12 @@ public class ConnectionReciever extends BroadcastReceiver {
 			URL url = new URL("http://www.google.com");
 
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-	        return true;
+			try {
+				urlc.connect();
+				return urlc.getResponseCode() == HttpURLConnection.HTTP_OK;
+			} finally {
+				urlc.disconnect();
+			}
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	        return false;
