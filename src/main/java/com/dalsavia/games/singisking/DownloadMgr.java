@@ -62,11 +62,11 @@ public class DownloadMgr implements DownloadUpdater{
 		bitrateList = new ArrayList<Integer>();
 	}
 	
-	int GetTotalDonwlod(){
+	synchronized int GetTotalDonwlod(){
 		return dnldDone.size();
 	}
 	
-	boolean IsDonwloadComplete(String url){
+	synchronized boolean IsDonwloadComplete(String url){
 		if( dnldDone.get(url) == null){
 			return false;
 		}
@@ -74,16 +74,17 @@ public class DownloadMgr implements DownloadUpdater{
 		return true;
 	}
 	
-	public DataFile getDataFile(String key)
+	public synchronized DataFile getDataFile(String key)
 	{
 		DataFile df = dnldDone.get(key);
 		return df;
 	}
 	
-	void addPendingDownloads(String[] strlist, int[] bitrates){
-		// Numbering restarts with each batch, so the first queued download gets ID 1 again and
-		// writes song0.dat.
-		downloadID = 0;
+	synchronized void addPendingDownloads(String[] strlist, int[] bitrates){
+		// Numbering restarts with each batch when no download is in flight, so the first queued
+		// download gets ID 1 again and writes song0.dat.
+		if(hash.isEmpty())
+			downloadID = 0;
 		if(strlist != null){
 			for(int i = 0; i < strlist.length; i++){
 				pendingList.add(strlist[i]);
@@ -96,7 +97,7 @@ public class DownloadMgr implements DownloadUpdater{
 		}
 	}
 	
-	int StartDownload( String url,  OnDownloadComplete downloadListener){
+	synchronized int StartDownload( String url,  OnDownloadComplete downloadListener){
 		
 		try{
 		
@@ -129,7 +130,7 @@ public class DownloadMgr implements DownloadUpdater{
 	/**
 	 * The bitrate caps how many bytes DownloadSongs keeps; 0 means a plain full copy.
 	 */
-	int StartDownload( String url, int bitrate, OnDownloadComplete downloadListener){
+	synchronized int StartDownload( String url, int bitrate, OnDownloadComplete downloadListener){
 		
 		try{
 		
@@ -157,7 +158,7 @@ public class DownloadMgr implements DownloadUpdater{
 	}
 	
 	@Override
-	public void DownloadUpdate(int id, boolean status, String path) {
+	public synchronized void DownloadUpdate(int id, boolean status, String path) {
 
 		Log.d("DownloadDone: ", ""+id + " " + hash.get(id));
 		
@@ -196,7 +197,7 @@ public class DownloadMgr implements DownloadUpdater{
 	 * Returns the new download ID, or -1 when the queue is empty. The head is removed even if
 	 * starting it failed.
 	 */
-	int startPendingDownload(){
+	synchronized int startPendingDownload(){
 		if( pendingList.size() > 0){
 			int retValue = StartDownload( pendingList.get(0), bitrateList.get(0), null);
 			pendingList.remove(0);
