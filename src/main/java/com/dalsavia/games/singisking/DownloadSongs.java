@@ -60,17 +60,25 @@ public class DownloadSongs extends Thread {
 	public void downloadSongs() throws IOException
 	{
 		InputStream istream  = getInputStream(urlpath);
+		try {
 		
 		// The file index is the ID minus one, so ID 1 writes song0.dat.
 		downloadingMediaFile = new File(ctx.getCacheDir(),"song" + (dlndID-1) +".dat");
+		
+		FileOutputStream fostream = new FileOutputStream(downloadingMediaFile);
 		
 		// World-readable, but writable only by the owning app.
 		downloadingMediaFile.setReadable(true, false);
 		downloadingMediaFile.setWritable(true, true);
 		
-		FileOutputStream fostream = new FileOutputStream(downloadingMediaFile);
-		writeFile(istream, fostream);
-		istream.close();
+		try {
+			writeFile(istream, fostream);
+		} finally {
+			fostream.close();
+		}
+		} finally {
+			istream.close();
+		}
 		Log.d("Downloading data", dlndID+ "");
 		
 		// Any exception above skips this callback, since run only prints it.
@@ -84,16 +92,24 @@ public class DownloadSongs extends Thread {
 	public String downloadSongsForTwoG(int nextQuestionId, String fileName, String url, TriviaItem triviaData) throws IOException
 	{
 		InputStream istream  = getInputStream(url);
+		try {
 		
 		downloadingMediaFile = new File(ctx.getDir("data", ctx.MODE_PRIVATE),fileName+".tmg");
+		
+		FileOutputStream fostream = new FileOutputStream(downloadingMediaFile);
 		
 		downloadingMediaFile.setReadable(true, false);
 		downloadingMediaFile.setWritable(true, true);
 		
-		FileOutputStream fostream = new FileOutputStream(downloadingMediaFile);
-		// The byte cap comes from the bitrate of the song in question nextQuestionId.
-		writeFile(istream, fostream, triviaData.getTrivia().getQuestions()[nextQuestionId].getSong().getBitRate(), triviaData, nextQuestionId);
-		istream.close();
+		try {
+			// The byte cap comes from the bitrate of the song in question nextQuestionId.
+			writeFile(istream, fostream, triviaData.getTrivia().getQuestions()[nextQuestionId].getSong().getBitRate(), triviaData, nextQuestionId);
+		} finally {
+			fostream.close();
+		}
+		} finally {
+			istream.close();
+		}
 		Log.d("Downloading data", fileName + "");
 		
 		return downloadingMediaFile.getAbsolutePath();
@@ -136,7 +152,7 @@ public class DownloadSongs extends Thread {
  
         for (int i = 0; i < ints. length; ++i) {
             if ((ints [i] & HIGH_BIT) > 0 )
-                ints [i] &= HIGH_BIT;
+                ints [i] &= ~HIGH_BIT;
         }
  
         int realInt = ((ints [0] << 21) |
@@ -204,7 +220,7 @@ public class DownloadSongs extends Thread {
 
 			for (;;) {
 				int len = ist.read(buffer);
-				if (len == -1 || buffer.length < totalBytesRead) {
+				if (len == -1) {
 					break;
 				}
 				fos.write(buffer, 0, len);
@@ -271,7 +287,7 @@ public class DownloadSongs extends Thread {
 
 			for (;;) {
 				int len = ist.read(buffer);
-				if (len == -1 || buffer.length < totalCount) {
+				if (len == -1) {
 					break;
 				}
 				fos.write(buffer, 0, len);
