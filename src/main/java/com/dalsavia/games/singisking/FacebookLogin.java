@@ -182,8 +182,6 @@ public class FacebookLogin implements SocialNetworkListener {
 				}	
 			
 			   Log.d("onFbLoginComplete", "Sync friends");
-			   if (onFacebookLogin != null)
-			        onFacebookLogin.onFacebookLogin(true);
 			    
 			    
 			   fbUser = mFacebook.getCurrentUser();
@@ -215,7 +213,7 @@ public class FacebookLogin implements SocialNetworkListener {
 	
 	/**
 	 * Runs on a worker thread and reports through onCompletionOfRegisterFB. A null fbUser skips
-	 * all work and yields true. A missing BSB user yields false.
+	 * all work and yields true. A missing BSB user or a failed association yields false.
 	 */
 	private class RegisterFBData extends AsyncTask<String, Void, Boolean> {
 		
@@ -248,6 +246,7 @@ public class FacebookLogin implements SocialNetworkListener {
 
 				} catch(Exception e){
 				     e.printStackTrace();
+				     return false;
 				}
 				
 				
@@ -276,7 +275,7 @@ public class FacebookLogin implements SocialNetworkListener {
 					} catch (StorageSpaceException e) {
 						e.printStackTrace();
 					}		
-					Log.d("User fb image", fbUser.getImageUrl());
+					Log.d("User fb image", String.valueOf(fbUser.getImageUrl()));
 						
 					try {
 						 PlayerDataSingleton.getInstance().setFirstName(mBSBUser.getFirstName());

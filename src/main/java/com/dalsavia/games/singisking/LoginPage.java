@@ -221,7 +221,7 @@ public class LoginPage extends FragmentActivity implements SocialNetworkListener
                     e1.printStackTrace();
                 }
                                 
-                Log.d("User fb image",fbUser.getImageUrl());
+                Log.d("User fb image", String.valueOf(fbUser.getImageUrl()));
                 try {
                     PlayerDataSingleton.getInstance().setPlayerId(mBSBId);
                     PlayerDataSingleton.getInstance().setFirstName(mBSBUser.getFirstName());
