@@ -175,7 +175,7 @@ public class ChallengeMgr
 			updateOnCh = findChanllenge(updatedChallenge.getChallengeID());
 			if (updateOnCh != null)
 			{
-				challengeStore.add(updatedChallenge);
+				challengeStore.set(challengeStore.indexOf(updateOnCh), updatedChallenge);
 			}
 		} catch (Exception ex)
 		{
