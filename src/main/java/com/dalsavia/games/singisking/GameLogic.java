@@ -333,7 +333,7 @@ public class GameLogic implements OnTimerEvent {
                 }
             }
             gameEvent.gameEventCalled(GameEvent.EV_INVALIDATE);
-
+            gameEvent.gameEventCalled(GameEvent.EV_QUESTION_DONE);
             gameEvent.gameEventCalled(GameEvent.EV_ANS_UPDATE);
             setAnswersData();
             setWaitforQuestion(true);
@@ -777,7 +777,11 @@ public class GameLogic implements OnTimerEvent {
             FileInputStream fos = new FileInputStream(f);
 
             Log.d("file size ", (new File(file).length() + ""));
-            mediaPlayer.setDataSource(fos.getFD());
+            try {
+                mediaPlayer.setDataSource(fos.getFD());
+            } finally {
+                fos.close();
+            }
             gameData.setTimerProgress(100);
 
             gameEvent.gameEventCalled(GameEvent.EV_TIMERCHANGE);
@@ -1090,7 +1094,11 @@ public class GameLogic implements OnTimerEvent {
             FileInputStream fos = new FileInputStream(f);
 
             Log.d("file size ", (new File(file).length() + ""));
-            mediaPlayer.setDataSource(fos.getFD());
+            try {
+                mediaPlayer.setDataSource(fos.getFD());
+            } finally {
+                fos.close();
+            }
             gameData.setTimerProgress(100);
 
             gameEvent.gameEventCalled(GameEvent.EV_TIMERCHANGE);
