@@ -51,11 +51,10 @@ public class GetRandomPlayers extends AsyncTask<String, Void, Boolean> {
                 List<SocialUser> users = GetBSBProfileUser.getUsers(ids);
 
                 for (int i = 0; i < response.body.random_players.random_player.length; i++) {
-                    // A null user throws here, and the inner catch stops the loop. Later players
-                    // keep their server thumbnails.
+                    // A null user is skipped, and that player keeps its server thumbnail.
                     BSBProfileUser user = (BSBProfileUser) users.get(i);
                     // The literal string "null" is treated as having no image.
-                    if (user.getImageUrl() != null && !user.getImageUrl().equals("null")) {
+                    if (user != null && user.getImageUrl() != null && !user.getImageUrl().equals("null")) {
                         String imageUrl = user.getImageUrl();
                         Log.d("RandomPlayersResponse", "Name : " + user.getFirstName() + " ,ImageUrl :" + imageUrl);
                         response.body.random_players.random_player[i].thumbnail_url = imageUrl;
