@@ -2,6 +2,7 @@ package com.dalsavia.games.singisking;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -23,13 +24,28 @@ public class InternetManager {
 
 
     /**
-     * Queues the result only when offline or when creating or starting the task throws. A publish
-     * failure inside the task is not queued.
+     * Queues the result when offline, when creating or starting the task throws, or when publishing
+     * throws inside the task. When online, earlier queued results are sent first.
      */
     public void send(GameResult gameResult) {
 
         if (checkInternetConnectivity()) {
             try {
+                boolean drained = grQueue.contains();
+                while (grQueue.contains()) {
+                    GameResult queued = grQueue.removeFromQueue();
+                    try {
+                        GameResultSend queuedSend = new GameResultSend();
+                        queuedSend.setGameResult(queued);
+                        queuedSend.execute("");
+                    } catch (Exception e) {
+                        grQueue.addToQueue(queued);
+                        break;
+                    }
+                }
+                // The caller stores the queue only while it is not empty, so a drained queue is stored here.
+                if (drained)
+                    SQResource.getDb().updateImQueue(this);
 
                 gameSend = new GameResultSend();
 
@@ -94,10 +110,11 @@ public class InternetManager {
     }
 
     /**
-     * Checks only that an active network exists, not that it is connected.
+     * Checks that an active network exists and is connected.
      */
     public static boolean isNetworkAvailable(Context context) {
-        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     /**
@@ -148,6 +165,7 @@ public class InternetManager {
 
         private int retries = 0;
         private boolean status = false;
+        private boolean publishFailed = false;
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -161,6 +179,7 @@ public class InternetManager {
 
 
             } catch (Exception e) {
+                publishFailed = true;
                 e.printStackTrace();
 
 
@@ -218,6 +237,11 @@ public class InternetManager {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+
+            if (publishFailed) {
+                grQueue.addToQueue(gameResult);
+                SQResource.getDb().updateImQueue(InternetManager.this);
+            }
 
             // Each reward uses -1 or null to mean none, so any combination of callbacks may fire.
             if (rewardListener != null) {
