@@ -242,6 +242,11 @@ public class Leaderboard implements GameHelper.GameHelperListener, OnScoreSubmit
 					public void onLeaderboardScoresLoaded(int statuscode,
 							com.google.android.gms.games.leaderboard.Leaderboard leaderboard,
 							LeaderboardScoreBuffer leaderboardScoreBuffer) {
+						if (leaderboard == null) {
+							if (leaderboardScoreBuffer != null)
+								leaderboardScoreBuffer.close();
+							return;
+						}
 						Log.d("LeaderboardScore",
 								"Name :" + leaderboard.getDisplayName());
 						Log.d("LeaderboardScore",
@@ -279,6 +284,8 @@ public class Leaderboard implements GameHelper.GameHelperListener, OnScoreSubmit
 							}
 						}
 
+						if (leaderboardScoreBuffer != null)
+							leaderboardScoreBuffer.close();
 						verifyRankAndSetOnServerQuest();
 					}
 				}, leaderboardQuestId, 2, 1, 25);
@@ -290,6 +297,11 @@ public class Leaderboard implements GameHelper.GameHelperListener, OnScoreSubmit
 					public void onLeaderboardScoresLoaded(int statuscode,
 							com.google.android.gms.games.leaderboard.Leaderboard leaderboard,
 							LeaderboardScoreBuffer leaderboardScoreBuffer) {
+						if (leaderboard == null) {
+							if (leaderboardScoreBuffer != null)
+								leaderboardScoreBuffer.close();
+							return;
+						}
 						Log.d("LeaderboardScore",
 								"Name :" + leaderboard.getDisplayName());
 						Log.d("LeaderboardScore",
@@ -322,6 +334,8 @@ public class Leaderboard implements GameHelper.GameHelperListener, OnScoreSubmit
 							}
 						}
 
+						if (leaderboardScoreBuffer != null)
+							leaderboardScoreBuffer.close();
 						verifyRankAndSetOnServerChallenge();
 					}
 				}, leaderboardChallengeId, 2, 1, 25);
@@ -516,8 +530,7 @@ public class Leaderboard implements GameHelper.GameHelperListener, OnScoreSubmit
 		logData();
 		
 		// The leaderboard flag wins. The two-argument callback is used only when the leaderboard
-		// flag is off and the achievement flag is on. Only the leaderboard flag is cleared
-		// afterwards.
+		// flag is off and the achievement flag is on. Both flags are cleared afterwards.
 		if (googleServicesListener != null) {
 			if(isOpenLeaderboard)
 				googleServicesListener.onSignInSucceeded(isOpenLeaderboard);
@@ -527,6 +540,7 @@ public class Leaderboard implements GameHelper.GameHelperListener, OnScoreSubmit
 				googleServicesListener.onSignInSucceeded(isOpenLeaderboard);
 		}
 		isOpenLeaderboard = false;
+		isOpenAchivement = false;
 	}
 
 	private void logData() {
