@@ -162,6 +162,9 @@ public class LoadingPageNew extends Activity implements SocialNetworkListener,
         if (triviaTask != null) {
             triviaTask.cancel(true);
         }
+        if (dwldSong != null) {
+            dwldSong.attachListener(null);
+        }
 
         // If this is an active challenge,
         Intent intent = getIntent();
@@ -208,6 +211,15 @@ public class LoadingPageNew extends Activity implements SocialNetworkListener,
         isStopped = true;
         EasyTracker.getInstance().activityStop(this);
         leaderboard.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (spool != null) {
+            spool.release();
+            spool = null;
+        }
     }
 
     /**
@@ -1091,6 +1103,10 @@ public class LoadingPageNew extends Activity implements SocialNetworkListener,
                         }
                     }
                 }
+            } else {
+                Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT)
+                        .show();
+                return;
             }
             // Queues one download per question, with the URL and the bitrate at the same index.
             String[] strlist = new String[questions.length];
@@ -1662,10 +1678,10 @@ public class LoadingPageNew extends Activity implements SocialNetworkListener,
                             .show();
                     Intent i = new Intent(LoadingPageNew.this,
                             DashboardActivity.class);
+                    startActivity(i);
                     LoadingPageNew.this.overridePendingTransition(
                             R.anim.activity_slide_in_right,
                             R.anim.activity_slide_out_right);
-                    startActivity(i);
                     LoadingPageNew.this.finish();
                 }
             } catch (Exception e) {
