@@ -103,6 +103,12 @@ public class LoginPage extends FragmentActivity implements SocialNetworkListener
                     if (!isFacebookLogin) {
                         userLoginComplete();
                     }
+                } else {
+                    if (pdia != null) {
+                        pdia.dismiss();
+                    }
+                    Toast.makeText(LoginPage.this, "Login unsuccessful. Please try again.",
+                                   Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,7 +126,7 @@ public class LoginPage extends FragmentActivity implements SocialNetworkListener
             }
             try {
                 // If getCurrentUser failed and onLogin left mBSBUser null, this throws and the
-                // task returns false, so onPostExecute does nothing.
+                // task returns false, so onPostExecute reports the failure.
                 mBSBId = mBSBUser.getNid();
 
                 // Guest FTUE users get a default name and avatar, stored before the id is
@@ -291,7 +297,7 @@ public class LoginPage extends FragmentActivity implements SocialNetworkListener
 
     }
 
-    private static SocialNetwork mBSB;
+    private SocialNetwork mBSB;
     FBConfig mFBConfig;
     static SocialNetworkListener Listener;
     SocialNetwork mFacebook; 
@@ -410,6 +416,7 @@ public class LoginPage extends FragmentActivity implements SocialNetworkListener
                     pubPermRes = true;
                     isError = false;
                     isFacebookLogin = true;
+                    isFTUEGuestlogin = false;
                     loginCompleteDone = false;
                     loginList.clear();
                     try {
