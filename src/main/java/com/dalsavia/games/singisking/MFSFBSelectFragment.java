@@ -197,7 +197,7 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
 				buddies.addAll(originBuddies);
 			} else {
 				for (PlayerBuddy pb : originBuddies) {
-					if (pb.getFirstName().toLowerCase().startsWith(charText)) {
+					if (pb.getFirstName() != null && pb.getFirstName().toLowerCase().startsWith(charText)) {
 						buddies.add(pb);
 					}
 				}
