@@ -115,7 +115,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}	            
 				String uiMsg = processNotiMsg(notimsg,context);
-				if (!isActivityFound) {
+				if (!isActivityFound && !uiMsg.isEmpty()) {
 					
 					sendNotification(title, uiMsg, notimsg);
 				}
@@ -367,8 +367,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 		try {
 			msg = bundle.getString(ctx.getResources().getString(R.string.generic_msg));
 			title = bundle.getString("title");
-			if (msg.equals("")) msg="Faster, smoother and more songs!";
-			if (title.equals("")) {
+			if (msg == null || msg.equals("")) msg="Faster, smoother and more songs!";
+			if (title == null || title.equals("")) {
 				title = "Song Quest";
 			}
 		} catch (Resources.NotFoundException e) {
