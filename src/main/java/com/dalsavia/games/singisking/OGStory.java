@@ -14,6 +14,8 @@ import com.dalsavia.games.social.impl.facebook.FBListener;
 import com.dalsavia.games.social.impl.facebook.Facebook;
 import com.dalsavia.games.social.impl.facebook.FacebookScope;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -93,7 +95,7 @@ public class OGStory implements SocialNetworkListener {
 				} else if (ogStory == OgStoryType.CHALLENGEFRIEND) {
 				this.publishOGStory("friend",
 						"http://games-api.example/games-sik/app/fbobject/friend?title="
-								+ queryParam1, "challenge");
+								+ encodeQueryValue(queryParam1), "challenge");
 				eventType = "CHALLENGEFRIEND";
 			} else if (ogStory == OgStoryType.LEVELUP) {
 				this.publishOGStory("levelname",
@@ -108,11 +110,12 @@ public class OGStory implements SocialNetworkListener {
 			} else if (ogStory == OgStoryType.UNLOCKALBUM) {
 				this.publishOGStory("album",
 						"http://games-api.example/games-sik/app/fbobject/album?id="
-								+ queryParam1 + "&name=" + queryParam2, "unlock");
+								+ encodeQueryValue(queryParam1) + "&name="
+								+ encodeQueryValue(queryParam2), "unlock");
 				eventType = "UNLOCKALBUM";
 			} else if (ogStory == OgStoryType.WONCHALLENGE) {
 				this.publishOGStory("challenge",
-						"http://games-api.example/games-sik/app/fbobject/wonchallenge ",
+						"http://games-api.example/games-sik/app/fbobject/wonchallenge",
 						"won");
 				eventType = "WONCHALLENGE";
 			}
@@ -172,6 +175,14 @@ public class OGStory implements SocialNetworkListener {
 		   
 		   return reportDate; 
 
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 	
