@@ -243,7 +243,9 @@ public class PlaylistData implements OnDownloadComplete {
         public Boolean saveImage(String imageUrl, String destinationFile) throws IOException {
             URL url = new URL(imageUrl);
             InputStream is = url.openStream();
+            try {
             OutputStream os = new FileOutputStream(destinationFile);
+            try {
 
             byte[] b = new byte[2048];
             int length;
@@ -253,9 +255,12 @@ public class PlaylistData implements OnDownloadComplete {
                 os.write(b, 0, length);
             }
 
-
-            is.close();
-            os.close();
+            } finally {
+                os.close();
+            }
+            } finally {
+                is.close();
+            }
             Log.d("UserAlbumStore", "Download of AlbumArt complete");
             return true;
         }
