@@ -336,6 +336,16 @@ public class QuickChallengeActivity extends Activity implements ActiveChallenges
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(startGameRunnable);
+		handler.removeCallbacks(updateDownload);
+		handler.removeCallbacks(cancelDownload);
+		super.onDestroy();
+	}
+	
 	private void setupAvatarChooser()
 	{
 		avatarChooserList = (Gallery) findViewById(R.id.avatar_chooser_view);
@@ -369,7 +379,7 @@ public class QuickChallengeActivity extends Activity implements ActiveChallenges
 					{
 						View childView = parent.getChildAt(i);
 						childView.setLayoutParams(new Gallery.LayoutParams(avatarChooserList.getHeight() / 2, avatarChooserList.getHeight() / 2));
-						childView.setBackgroundResource(imageIds[i]);
+						childView.setBackgroundResource(imageIds[parent.getFirstVisiblePosition() + i]);
 					}
 					view.setLayoutParams(new Gallery.LayoutParams(avatarChooserList.getHeight(), avatarChooserList.getHeight()));
 					view.setBackgroundResource(imageIds[position]);
