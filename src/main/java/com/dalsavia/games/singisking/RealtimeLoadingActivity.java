@@ -93,6 +93,8 @@ public class RealtimeLoadingActivity extends Activity implements
 	private Leaderboard leaderboard;
 	public Question[] questions;
 	private GetTriviaTask triviaTask;
+	private volatile GamestartAcknowledgeAsyncTask gamestartAckTask;
+	private volatile boolean isAcknowledgementRequested=false;
 	
 	
 	// Starts the battle after the game start acknowledgement was received
@@ -191,6 +193,13 @@ public class RealtimeLoadingActivity extends Activity implements
 			// every sleep.
 			triviaTask.cancel(true);
 		}
+		if (gamestartAckTask != null) {
+			gamestartAckTask.cancel(true);
+		}
+		customHandler.removeCallbacks(updateGameStartAcknowledgement);
+		if (dwldSong != null) {
+			dwldSong.attachListener(null);
+		}
 		// Callers that set isActiveChallenge return to the home screen. All others return to the
 		// dashboard.
 		if (getIntent().getBooleanExtra("isActiveChallenge", false)) {
@@ -241,6 +250,15 @@ public class RealtimeLoadingActivity extends Activity implements
 		EasyTracker.getInstance().activityStop(this);
 		// end
 		leaderboard.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (spool != null) {
+			spool.release();
+			spool = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -740,7 +758,7 @@ public class RealtimeLoadingActivity extends Activity implements
 		String str = "";
 		for (int i = 0; i < PlayerBuddySingleton.getInstance().getFbBuddyList()
 				.size(); i++) {
-			str.concat(""
+			str = str.concat(""
 					+ PlayerBuddySingleton.getInstance().getFbBuddyList()
 							.get(i).getUserID() + ";");
 		}
@@ -1121,6 +1139,10 @@ public class RealtimeLoadingActivity extends Activity implements
 				
 				
 			}
+			if (questions == null) {
+				Toast.makeText(this,"Something went wrong",Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Song URLs and bitrates are queued in question order, so index i in both arrays
 			// refers to question i.
 			String[] strlist =  new String[questions.length];
@@ -1166,10 +1188,10 @@ public class RealtimeLoadingActivity extends Activity implements
 		}
 	}
 	protected void updateDownloadCompeted() {
-		// Runs the start-button sequence only once the game start acknowledgement has arrived. A
-		// download that completes before that shows nothing here, and the listener has already
-		// been detached by then.
-		if(isAcknowledgementReceived){
+		// When a game start acknowledgement was requested, runs the start-button sequence only
+		// once it has arrived. A download that completes before that shows nothing here, and the
+		// listener has already been detached by then.
+		if(isAcknowledgementReceived || !isAcknowledgementRequested){
 		try {
 			stopDownloadAnimation();
 			stopLoadingTextAnimation();
@@ -1647,8 +1669,9 @@ public class RealtimeLoadingActivity extends Activity implements
 
 									if (game != null) {
 
-										GamestartAcknowledgeAsyncTask gamestartAcknowledgeAsyncTask = new GamestartAcknowledgeAsyncTask();
-										gamestartAcknowledgeAsyncTask
+										isAcknowledgementRequested = true;
+										gamestartAckTask = new GamestartAcknowledgeAsyncTask();
+										gamestartAckTask
 												.execute("");
 
 									}
@@ -1841,11 +1864,11 @@ public class RealtimeLoadingActivity extends Activity implements
 						// open DashbooardActivity
 						Intent i = new Intent(RealtimeLoadingActivity.this,
 								DashboardActivity.class);
+						startActivity(i);
 
 						overridePendingTransition(
 								R.anim.activity_slide_in_right,
 								R.anim.activity_slide_out_right);
-						startActivity(i);
 						finish();
 					}
 				}
