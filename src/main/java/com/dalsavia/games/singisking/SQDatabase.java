@@ -134,7 +134,9 @@ public class SQDatabase implements SQDb {
 			connect();
 			// Deleting every stored object of class c before storing keeps at most one object of
 			// that class. With cascadeOnDelete configured, its referenced objects are removed too.
-			database.delete(c);
+			for (T old : database.query(c)) {
+				database.delete(old);
+			}
 			database.store(object);
 			database.commit();
 			
@@ -257,7 +259,7 @@ public class SQDatabase implements SQDb {
 	private <T> T read(final Class<T> c) {
 		ObjectSet<T> object = readMany(c);
 		// Takes the first stored object; the class-replacing write keeps at most one per class.
-		if (object.hasNext()) {
+		if (object != null && object.hasNext()) {
 			Log.v(TAG,"Read object of class "+c.toString());
 			Log.v(TAG,"Size of object set of class "+object.size());
 			return object.next();
@@ -280,8 +282,12 @@ public class SQDatabase implements SQDb {
 		ObjectSet<T> object = null;
         
 		try {
+			connect();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+		try {
 			readLock.lock();
-		connect();
 		if (database != null) {
 			object =  database.query(c);
 		}
@@ -457,7 +463,7 @@ public class SQDatabase implements SQDb {
 	
 	@Override
 	public void updateChallenge(GameChallenge gameChallenge){
-		write(GameChallenge.class, gameChallenge,true);
+		write(gameChallenge);
 	}
 	
 	@Override
@@ -469,7 +475,7 @@ public class SQDatabase implements SQDb {
 	public void deleteChallenge(String cid){
 		// Deletes only the first challenge whose id matches, ignoring case.
 		ObjectSet<GameChallenge> result = readMany(GameChallenge.class);
-		while(result.hasNext()) {
+		while(result != null && result.hasNext()) {
 			GameChallenge gc = result.next();
 			if(gc.getChallengeID().equalsIgnoreCase(cid)) {
 				//remove this item
@@ -555,7 +561,7 @@ public class SQDatabase implements SQDb {
 	 */
 	private <T> T readTrivia(final Class<T> c) {
 		ObjectSet<T> object = readMany(c);
-		if(object.size() > 0) {
+		if(object != null && object.size() > 0) {
 			return object.get(object.size()-1);
 		}else{
 			return null;
@@ -629,7 +635,7 @@ public class SQDatabase implements SQDb {
 	public int getTriviaCacheSize() {
 		Log.d("TwoGCache","In getTriviaCacheSize()");
 		ObjectSet<TriviaItem> result = readMany(TriviaItem.class);
-		return result.size();
+		return result == null ? 0 : result.size();
 	}
 	
 	@Override
