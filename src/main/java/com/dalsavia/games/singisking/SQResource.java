@@ -3,7 +3,6 @@ package com.dalsavia.games.singisking;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import java.net.InetAddress;
@@ -66,7 +65,7 @@ public class SQResource {
 	                // Returns on the first non-loopback address found, so interface enumeration
 	                // order decides the result.
 	                if (!inetAddress.isLoopbackAddress()) {
-	                	String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+	                	String ip = inetAddress.getHostAddress();
 	                    Log.i("IpAddress", "***** IP="+ ip);
 	                    return ip;
 
