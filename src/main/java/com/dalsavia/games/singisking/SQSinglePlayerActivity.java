@@ -1107,6 +1107,7 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 										}
 
 									});
+							optButtons[i].startAnimation(twoPlayerAnim);
 
 						}
 						break;
@@ -1233,7 +1234,12 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 	protected void onDestroy() {
 		try {
 			super.onDestroy();
-			unbindDrawables(findViewById(R.layout.trivia_p1));
+			handler.removeCallbacks(DownloadFailRunnable);
+			if (spool != null) {
+				spool.release();
+				spool = null;
+			}
+			unbindDrawables(findViewById(android.R.id.content));
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1261,8 +1267,8 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 
 	/**
 	 * Acts only outside the intro animations, while GL.isSongReady is false and
-	 * GL.isCurrentSongReady() is true. isDownloadFail is cleared before the dismiss, so the
-	 * pending 20 s timeout does nothing when it fires.
+	 * GL.isCurrentSongReady() is true. isDownloadFail is cleared and the pending 20 s timeout
+	 * removed before the dismiss, so it does not cut short a later wait.
 	 */
 	@Override
 	public void downloadCompleted(DataFile df) {
@@ -1272,6 +1278,7 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 				if (GL.isCurrentSongReady()) {
 					if (pdia != null ) {
 						isDownloadFail=false;
+						handler.removeCallbacks(DownloadFailRunnable);
 						pdia.dismiss();
 						pdia=null;
 					}
