@@ -72,7 +72,7 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 	private int countDown;
 	private int timerBar;
 	protected boolean nextQuestion;
-	Boolean  animationStart ;
+	Boolean  animationStart = true;
 	
 	View player_panel;
 	View startCount;
@@ -1050,7 +1050,12 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 	protected void onDestroy() {
 		try {
 			super.onDestroy();
-			SQTwoPlayerActivity.this.unbindDrawables(findViewById(R.layout.trivia_p2));
+			handler.removeCallbacks(DownloadFailRunnable);
+			if (spool != null) {
+				spool.release();
+				spool = null;
+			}
+			SQTwoPlayerActivity.this.unbindDrawables(findViewById(R.id.trivia_layout));
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1120,9 +1125,10 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 				if (GL.isCurrentSongReady()) {
 					if (pdia != null) {
 						pdia.dismiss();
-						// Clearing the flag makes the pending 20 s failure check do nothing,
-						// though it stays queued.
+						// Clearing the flag and removing the pending 20 s failure check keeps it
+						// from acting.
 						isDownloadFail = false;
+						handler.removeCallbacks(DownloadFailRunnable);
 						pdia = null;
 					}
 					Log.d("SQSinglePlayerActivity:downloadCompleted"," start the next question");
