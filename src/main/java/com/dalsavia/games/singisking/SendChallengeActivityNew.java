@@ -528,6 +528,7 @@ public class SendChallengeActivityNew extends Activity implements View.OnClickLi
 					player5.playerLoc.setText(randomPlayerResponse.body.random_players.random_player[4].location);
 					
 					player6.playerName.setText(randomPlayerResponse.body.random_players.random_player[5].name);
+					setMastery(player6.masteryLayout, randInt(1,5));
 					setAvatarImage(player6, randomPlayerResponse.body.random_players.random_player[5].thumbnail_url);
 					player6.playerLoc.setText(randomPlayerResponse.body.random_players.random_player[5].location);
 				} catch (Exception e) {					
