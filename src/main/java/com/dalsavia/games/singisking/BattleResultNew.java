@@ -1786,7 +1786,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 	@Override
 	public void onChallengeSent(Challenge ch, boolean status) {
 		Log.d("Sent challenge","status: "+status);
-		Toast.makeText(getApplicationContext(), "Challenges sent!!", Toast.LENGTH_SHORT).show();
+		if (status)
+			Toast.makeText(getApplicationContext(), "Challenges sent!!", Toast.LENGTH_SHORT).show();
 		try {
 			Thread.sleep(1500);
 		} catch (InterruptedException e) {

@@ -83,8 +83,8 @@ public class SendChallengeTask extends AsyncTask<String, Void, Boolean> {
 			// The send lock is cleared first, even when the challenge is null or the send fails.
 			GameDataSingleton.getInstance().setChallengeSendLock(false);
 				if(	this.ch == null ){
-					// A null challenge returns false without sending; onPostExecute still runs and
-					// shows the toast unless launched from the skip button.
+					// A null challenge returns false without sending; onPostExecute still runs but
+					// shows no toast.
 					return result;
 				}
 					// Notification failures below never change this result.
@@ -247,8 +247,8 @@ public class SendChallengeTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	/**
-	 * Runs on the UI thread; the listener always gets the result, and the toast shows even on
-	 * failure unless sent from the skip button.
+	 * Runs on the UI thread; the listener always gets the result, and the toast shows only on
+	 * success unless sent from the skip button.
 	 */
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
@@ -257,7 +257,7 @@ public class SendChallengeTask extends AsyncTask<String, Void, Boolean> {
 			challengeListener.onChallengeSent(this.ch, result);
 		}
 
-		if(!isChallengeSentFromSkipButton)
+		if(!isChallengeSentFromSkipButton && Boolean.TRUE.equals(result))
 			Toast.makeText(ctx, "Challenges sent!!", Toast.LENGTH_SHORT).show();
 	}
 
