@@ -515,8 +515,8 @@ public class SendFBChallengeActivityNew extends FragmentActivity implements View
 				e.printStackTrace();
 			}
 
-			// The mode goes back to SINGLE before sending, and onFBRequestSent reads it later.
-			GameDataSingleton.getInstance().setGameMode(GameDataSingleton.PlayeMode.SINGLE);
+			// The mode goes back to SINGLE in sendChallenges when no FB ids are chosen, else in
+			// onFBRequestSent after it has read it.
 			List<String> selectedPlayerBSBIds = new ArrayList<String>();
 
 			try {
@@ -638,6 +638,7 @@ public class SendFBChallengeActivityNew extends FragmentActivity implements View
 			new SendFbPlayersChallenges(reciepnts, null, null)
 					.execute("");
 
+			GameDataSingleton.getInstance().setGameMode(GameDataSingleton.PlayeMode.SINGLE);
 			moveToHomeScreen();
 
 		}
@@ -998,9 +999,11 @@ public class SendFBChallengeActivityNew extends FragmentActivity implements View
 
 	@Override
 	public void onChallengeSent(Challenge ch, boolean status) {
-		// Shown whatever the status is.
-		Toast.makeText(getApplicationContext(), "Challenges sent!!",
-				Toast.LENGTH_SHORT).show();
+		// Shown only when the challenges were sent.
+		if (status) {
+			Toast.makeText(getApplicationContext(), "Challenges sent!!",
+					Toast.LENGTH_SHORT).show();
+		}
 
 	}
 
@@ -1008,9 +1011,10 @@ public class SendFBChallengeActivityNew extends FragmentActivity implements View
 	public void onFBRequestSent(boolean status) {
 
 		// In rematch mode or while the challenge send lock is held, the screen stays open and the
-		// mode resets to SINGLE. Otherwise the user is sent home.
+		// mode resets to SINGLE. Otherwise the mode resets to SINGLE and the user is sent home.
 		if (GameDataSingleton.getInstance().getGameMode() != GameDataSingleton.PlayeMode.REMATCH
 				&& !GameDataSingleton.getInstance().isChallengeSendLock()) {
+			GameDataSingleton.getInstance().setGameMode(GameDataSingleton.PlayeMode.SINGLE);
 			moveToHomeScreen();
 		} else {
 			GameDataSingleton.getInstance().setGameMode(GameDataSingleton.PlayeMode.SINGLE);
@@ -1076,6 +1080,7 @@ public class SendFBChallengeActivityNew extends FragmentActivity implements View
 							// 2.0 the padding is 8 px.
 							int padding = (int)(4.0f * scale);
 							bm = CustomImages.getRoundedBitmap(bm, padding, 0xFFFFFF00);
+							if (smallBuddyList != null)
 							for(PlayerBuddy pb:smallBuddyList)
 							{
 								if (df.urlPath.equalsIgnoreCase(pb.getImageUrl()))
