@@ -201,11 +201,13 @@ public class SendLanguagePreferences extends AsyncTask<String, Integer, Boolean>
 				}
 				catch(SWAppException e){
 					// Server errors use up an attempt like any other failure.
+					status = false;
 					count++;
 					Log.e("LanguagePreferencePlaylist", "Server Problem");
 
 				}
 				catch (Exception e) {
+					status = false;
 					count++;
 					e.printStackTrace();
 				}
