@@ -59,6 +59,8 @@ public class SendRewardUpdate extends AsyncTask<Void,Void,Boolean> {
             if(p != null){
                 p.acceptRewards(cid,points,xp);
                 Log.d("successfully updated","points");
+            } else {
+                return false;
             }
 
 
@@ -66,7 +68,7 @@ public class SendRewardUpdate extends AsyncTask<Void,Void,Boolean> {
             e.printStackTrace();
             return false;
         }
-        // Also true when no server player was found, because only an exception yields false.
+        // False when no server player was found or an exception occurred.
         return true;
     }
 }
