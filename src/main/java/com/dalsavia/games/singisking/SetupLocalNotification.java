@@ -64,6 +64,7 @@ public class SetupLocalNotification extends AsyncTask<String, Void, Boolean> {
                     // newlines are only whitespace.
                     str.append(line);
                 }
+                reader.close();
             } else {
                 Log.e("", "Failed to download file");
             }
@@ -71,6 +72,8 @@ public class SetupLocalNotification extends AsyncTask<String, Void, Boolean> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // On a non-200 status or an I/O error, this returns whatever was read so far. Text that is
         // not valid JSON makes buildMessage throw JSONException, and then nothing is scheduled.
@@ -87,8 +90,8 @@ public class SetupLocalNotification extends AsyncTask<String, Void, Boolean> {
             String message_day_3 = msg.getString("message_day_3");
             String message_day_7 = msg.getString("message_day_7");
             // getString also accepts JSON numbers and returns their text. A value that is not an
-            // integer throws NumberFormatException, which the JSONException catch below does not
-            // cover.
+            // integer throws NumberFormatException, which is caught below, and then nothing is
+            // scheduled.
             int coins_day_1 = Integer.parseInt(msg.getString("coins_day_1"));
             int coins_day_3 = Integer.parseInt(msg.getString("coins_day_3"));
             int coins_day_7 = Integer.parseInt(msg.getString("coins_day_7"));
@@ -108,6 +111,8 @@ public class SetupLocalNotification extends AsyncTask<String, Void, Boolean> {
                 double_dip_powerup_day_1,double_dip_powerup_day_3,double_dip_powerup_day_7,
                 time_freeze_powerup_day_1,time_freeze_powerup_day_3,time_freeze_powerup_day_7);
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }
