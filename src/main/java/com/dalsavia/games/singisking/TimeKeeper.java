@@ -36,7 +36,7 @@ public class TimeKeeper {
         timerCount = 0;
     }
 
-    public void start() {
+    public synchronized void start() {
         try {
             // When resuming after a freeze, the pending freeze timer is cancelled so it cannot
             // call start again.
@@ -87,7 +87,7 @@ public class TimeKeeper {
      * Pauses for ms milliseconds, then start resumes counting from the current timerCount, since
      * nothing clears it.
      */
-    public void timeFreeze(int ms) {
+    public synchronized void timeFreeze(int ms) {
         timer.cancel();
         task.cancel();
         Log.v("Timer stop", "Timer stop during refresh button");
@@ -95,7 +95,10 @@ public class TimeKeeper {
         timeFreezeTask = new TimerTask() {
             @Override
             public void run() {
-                start();
+                synchronized (TimeKeeper.this) {
+                    if (timeFreezeMode)
+                        start();
+                }
             }
         };
         timeFreeze = new Timer();
@@ -107,7 +110,7 @@ public class TimeKeeper {
     }
 
 
-    public void stopTimer(boolean isCorrect, int qnum) {
+    public synchronized void stopTimer(boolean isCorrect, int qnum) {
         // Before the first start there is no task, so stopping records no points.
         if (task!=null) {
             task.cancel();
