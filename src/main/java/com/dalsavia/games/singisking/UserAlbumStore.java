@@ -250,10 +250,10 @@ public class UserAlbumStore {
                 PlaylistData pd = new PlaylistData(p.getId(), p.getName(), p.getPrice(), p.getThumbnail(), p.getDesc());
                 if (p.getType() == Playlist.PlaylistType.FEATURED) {
                     pd.setType(1);
-                } else if (p.getType() == Playlist.PlaylistType.LOCKED) {
+                } else if (p.getType() == Playlist.PlaylistType.ALBUM_OF_THE_DAY) {
 
                     pd.setType(2);
-                } else if (p.getType() == Playlist.PlaylistType.UNLOCKED) {
+                } else if (p.getType() == Playlist.PlaylistType.NORMAL) {
                     pd.setType(0);
                 }
                 pd.setMastery(mastery);
@@ -292,16 +292,16 @@ public class UserAlbumStore {
                     // Mastery is set from the total points measured in multiples of baseScore.
                     // With baseScore 10, totals between 300 and 900 give level 1, between 900 and
                     // 1500 give 2, between 1500 and 2300 give 3, between 2300 and 3000 give 4, and
-                    // above 3000 give 5. Anything else gives 0.
-                    if (totalPoints > PointsDataSingleton.getInstance().baseScore * 30 && totalPoints < PointsDataSingleton.getInstance().baseScore * 90) {
+                    // 3000 or more give 5. Each lower bound is included. Anything else gives 0.
+                    if (totalPoints >= PointsDataSingleton.getInstance().baseScore * 30 && totalPoints < PointsDataSingleton.getInstance().baseScore * 90) {
                         playlistMap.get(i).setMastery(1);
-                    } else if (totalPoints > PointsDataSingleton.getInstance().baseScore * 90 && totalPoints < PointsDataSingleton.getInstance().baseScore * 150) {
+                    } else if (totalPoints >= PointsDataSingleton.getInstance().baseScore * 90 && totalPoints < PointsDataSingleton.getInstance().baseScore * 150) {
                         playlistMap.get(i).setMastery(2);
-                    } else if (totalPoints > PointsDataSingleton.getInstance().baseScore * 150 && totalPoints < PointsDataSingleton.getInstance().baseScore * 230) {
+                    } else if (totalPoints >= PointsDataSingleton.getInstance().baseScore * 150 && totalPoints < PointsDataSingleton.getInstance().baseScore * 230) {
                         playlistMap.get(i).setMastery(3);
-                    } else if (totalPoints > PointsDataSingleton.getInstance().baseScore * 230 && totalPoints < PointsDataSingleton.getInstance().baseScore * 300) {
+                    } else if (totalPoints >= PointsDataSingleton.getInstance().baseScore * 230 && totalPoints < PointsDataSingleton.getInstance().baseScore * 300) {
                         playlistMap.get(i).setMastery(4);
-                    } else if (totalPoints > PointsDataSingleton.getInstance().baseScore * 300) {
+                    } else if (totalPoints >= PointsDataSingleton.getInstance().baseScore * 300) {
                         playlistMap.get(i).setMastery(5);
                     } else {
                         playlistMap.get(i).setMastery(0);
@@ -501,8 +501,7 @@ public class UserAlbumStore {
                 Log.d("UnlockPlaylist", "In unlockPlaylist");
                 for (int i = 0; i < playlistMap.size(); i++) {
                     PlaylistData temp = null;
-                    // The queue is checked again on every pass because the head is removed inside
-                    // this loop.
+                    // The loop stops once the head is unlocked, so one call unlocks one playlist.
                     if (nextUnlockIds != null && nextUnlockIds.size() > 0 && playlistMap.get(i).getId() == Integer.valueOf(nextUnlockIds.get(0))) {
                         Log.d("UnlockPlaylist", "Found the playlist to unlock");
                         playlistMap.get(i).setState(0);
@@ -520,6 +519,7 @@ public class UserAlbumStore {
                     // move the unlocked playlist to the end of the list
                     if (temp != null) {
                         playlistMap.add(temp);
+                        break;
 
                     }
                 }
