@@ -483,7 +483,7 @@ public class LoginPage extends FragmentActivity implements SocialNetworkListener
         try {
             // Only the device login registers the user here; the Facebook callback is ignored on
             // the guest path.
-            if (network.getNetworkId() != "FB") {
+            if (!"FB".equals(network.getNetworkId())) {
                 loginList.remove("DEVICE");
                 mBSBUser = (BSBProfileUser) network.getCurrentUser();
                 new RegisterBSBUSer().execute("");
@@ -510,7 +510,7 @@ public class LoginPage extends FragmentActivity implements SocialNetworkListener
         }
 
         try {
-            if (network.getNetworkId() == "FB") {
+            if ("FB".equals(network.getNetworkId())) {
                 try {
                     Leanplum.track("login_fb_main_done");
                 } catch (Exception e) {

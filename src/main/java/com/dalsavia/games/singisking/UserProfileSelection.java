@@ -66,7 +66,7 @@ public class UserProfileSelection extends FragmentActivity implements
 	private Gallery avatarChooserList;
 	private AvatarChooser avatarChooser;
 	private String bsbId;
-	private static SocialNetwork mBSB;
+	private SocialNetwork mBSB;
 	Handler mHandler;
 	public boolean userRegistered;
 	static SocialNetworkListener Listener;
@@ -219,7 +219,7 @@ public class UserProfileSelection extends FragmentActivity implements
 							childView.setLayoutParams(new Gallery.LayoutParams(
 									avatarChooserList.getHeight() / 2,
 									avatarChooserList.getHeight() / 2));
-							childView.setBackgroundResource(imageIds[i]);
+							childView.setBackgroundResource(imageIds[parent.getFirstVisiblePosition() + i]);
 
 						}
 
@@ -332,7 +332,7 @@ public class UserProfileSelection extends FragmentActivity implements
 		Log.d("on login network id: ",network.getNetworkId());
 		try {
 			
-			if(network.getNetworkId() !="FB"){
+			if(!"FB".equals(network.getNetworkId())){
 				loginList.remove("DEVICE");
 				mBSBUser = (BSBProfileUser) network.getCurrentUser();
 			}

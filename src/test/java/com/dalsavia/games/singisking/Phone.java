@@ -93,7 +93,7 @@ public class Phone {
 			PKG + ".PlayerBuddySingleton.instance", PKG + ".UserAlbumStore.instance", PKG + ".GameDataSingleton.instance",
 			PKG + ".SQResource.db", PKG + ".SQDatabase.instance", PKG + ".GameChallange.ChallengeMgr.chMgr",
 			PKG + ".DownloadMgr.dnldMgr", PKG + ".BundleStore.instance", PKG + ".ConnectionReciever.instance",
-			PKG + ".UserProfileSelection.mBSB", PKG + ".gplay.GPlayPayments.mGoogleBillingHelper",
+			PKG + ".gplay.GPlayPayments.mGoogleBillingHelper",
 			PKG + ".gplay.GPlayPayments.alreadySetup", PKG + ".twogeecache.TwoGCacheManagerNew.instance",
 			"com.dalsavia.games.social.impl.bsbprofile.BSB.mCurrentUser", "com.dalsavia.games.social.impl.bsbprofile.BSB.mGCMRegId",
 			"com.dalsavia.games.social.impl.facebook.Facebook.mCurrentUser", "com.dalsavia.games.storage.DBController.sInstance",
