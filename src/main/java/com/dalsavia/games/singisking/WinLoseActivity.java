@@ -182,6 +182,15 @@ public class WinLoseActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (spool != null) {
+			spool.release();
+			spool = null;
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Read by the delayed runnable in onCreate so the result screen does not open on top of
 		// the home screen.
