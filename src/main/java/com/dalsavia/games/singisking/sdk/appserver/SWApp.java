@@ -100,11 +100,14 @@ public class SWApp  {
     }
     public static PlaylistGetResponse.PlaylistData getRewardPlaylist() throws SWAppException
     {
-        // The parsed status is not checked here; the playlist field is returned as parsed.
+        // A non-1000 status throws; otherwise the playlist field is returned as parsed.
         SWAppClient client = new SWAppClient();
         client.post("/playlist/reward");
         LOGGER.log(Level.INFO, client.getResponseBody());
         PlaylistGetResponse response = client.getResponse(PlaylistGetResponse.class);
+        if (response.status.code != 1000) {
+            throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
+        }
 
         return response.body.playlist;
     }
@@ -397,10 +400,13 @@ public class SWApp  {
             if(response.body.random_players!=null) {
 
                 int i = 0;
-                // Only LIMIT_COUNT (3) slots exist, so a fourth random player in the response
-                // throws ArrayIndexOutOfBoundsException; fewer than three leaves the remaining
+                // Only LIMIT_COUNT (3) slots exist, so random players beyond the third are
+                // ignored; fewer than three leaves the remaining
                 // slots null.
                 for (RandomPlayerResponse.PlayerData pd: response.body.random_players.random_player) {
+                    if (i >= LIMIT_COUNT) {
+                        break;
+                    }
                     String playerName = pd.name;
                     String playerThumbnailUrl = pd.thumbnail_url;
                     String playerBSBId  = pd.bsb_id;
@@ -414,11 +420,14 @@ public class SWApp  {
 
 
             if(response.body.playlist_players!=null) {
-                // Same fixed size as above: more than 3 playlist players overflows topPlayers, and
+                // Same fixed size as above: playlist players beyond 3 are ignored, and
                 // missing ones stay null.
                 int i=0;
 
                 for (RandomPlayerResponse.PlaylistPlayerData pd: response.body.playlist_players.playlist_player) {
+                    if (i >= LIMIT_COUNT) {
+                        break;
+                    }
                     String playerName = pd.name;
                     String playerThumbnailUrl =    pd.thumbnail_url;
                     String playerBSBId = pd.bsb_id;
