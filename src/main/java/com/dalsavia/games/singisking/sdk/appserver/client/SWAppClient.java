@@ -107,7 +107,7 @@ public class SWAppClient {
   
   public <T> T getResponse( String responseText, Class<T> type ) throws SWAppException {
 	    ObjectMapper om = new ObjectMapper();
-	    LOGGER.log(Level.ALL, responseText);
+	    LOGGER.log(Level.INFO, responseText);
 	    try {
 	      T response = om.readValue(responseText, type);
 	      return response ;
@@ -176,7 +176,7 @@ public class SWAppClient {
     	Header acceptHeader = new Header("Accept", "application/json");
     	method.setRequestHeader(acceptHeader);
       hc.executeMethod(method);
-      BufferedReader br = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream()));
+      BufferedReader br = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream(), "UTF-8"));
       String readLine;
       // Lines are joined with no separator, so "a\nb" is stored as "ab".
       responseBody = "";
@@ -192,6 +192,8 @@ public class SWAppClient {
       throw new SWAppException( SWAppStatusCode.HTTP_CLIENT_ERROR, e.getMessage() );
     } catch (IOException e) {
       throw new SWAppException( SWAppStatusCode.CLIENT_READ_ERROR, e.getMessage() );
+    } finally {
+      method.releaseConnection();
     }
   }
   
