@@ -176,7 +176,7 @@ public class PlaylistImpl implements Playlist {
 	@Override
 	public String getThumbnail() {
 		
-		return this.thumbnailURL.toString();
+		return this.thumbnailURL == null ? null : this.thumbnailURL.toString();
 	}
 
 	@Override
