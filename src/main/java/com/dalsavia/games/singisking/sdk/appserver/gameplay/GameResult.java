@@ -213,13 +213,14 @@ public class GameResult {
 
             if (response.body == null) return true;
 
-            // The unlocked playlist is read only when a user level is present. It is always stored
-            // as a one-element array marked NORMAL and LOCKED.
+            // The unlocked playlist is read only when a user level and an unlock element are present.
+            // It is stored as a one-element array marked NORMAL and LOCKED.
             if (response.body.userlevel != null) {
                 this.setUserLevel(response.body.userlevel.level_id);
                 this.delta = response.body.userlevel.delta;
 
                 //now set the unlockedplaylist.
+                if (response.body.unlock != null) {
                 PlaylistImpl[] unlockedPlaylists = new PlaylistImpl[1];
                 int playlistId = response.body.unlock.playlist.id;
                 String playlistName = response.body.unlock.playlist.name;
@@ -242,6 +243,7 @@ public class GameResult {
 
                 unlockedPlaylists[0] = new PlaylistImpl(playlistId, playlistName, imageUrl, "NORMAL", price, "LOCKED");
                 this.setUnlockedPlaylist(unlockedPlaylists);
+                }
             }
 
             if (response.body.rewards != null) {
