@@ -65,6 +65,7 @@ public class ActiveChallengeResponse {
 		public List<OptionData> option;
 	}
 	
+	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class SongData {
 		public int id;
 		public String url;
