@@ -62,6 +62,7 @@ public class GameCreateResponse {
 		public List<OptionData> option;
 	}
 	
+	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class SongData {
 		public int id;
 		public String url;
