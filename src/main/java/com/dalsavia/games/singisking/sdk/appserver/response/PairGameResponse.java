@@ -61,6 +61,7 @@ public class PairGameResponse {
 		public List<OptionData> option;
 	}
 	
+	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class SongData {
 		public int id;
 		public String url;
