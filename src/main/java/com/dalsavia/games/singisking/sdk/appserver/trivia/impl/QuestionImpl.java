@@ -62,6 +62,9 @@ public class QuestionImpl implements Question {
 	
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof QuestionImpl)) {
+			return false;
+		}
 		QuestionImpl q = (QuestionImpl)obj;
 		return (q.getId()==id);
 	}
