@@ -5,9 +5,8 @@ import com.dalsavia.games.singisking.sdk.appserver.entity.Playlist;
 import com.dalsavia.games.singisking.sdk.appserver.error.SWAppException;
 import com.dalsavia.games.singisking.sdk.appserver.error.SWAppStatusCode;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.logging.Level;
@@ -20,6 +19,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -103,8 +103,7 @@ public class PlaylistImpl implements Playlist {
 		    
 		    LOGGER.log(Level.INFO, response);
 		    
-		    // getBytes uses the platform default charset.
-		    InputStream inputStream = new ByteArrayInputStream(response.getBytes());
+		    InputSource inputStream = new InputSource(new StringReader(response));
 
 			//Build up our document; DOCTYPE declarations are refused so no external entities are resolved
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

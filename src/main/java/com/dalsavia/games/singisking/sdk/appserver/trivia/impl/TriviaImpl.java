@@ -11,9 +11,8 @@ import com.dalsavia.games.singisking.sdk.appserver.trivia.Trivia;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Iterator;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -23,6 +22,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class TriviaImpl implements Trivia {
@@ -52,7 +52,7 @@ public class TriviaImpl implements Trivia {
 			client.get("/playlist");
 			String xmlString = client.getResponseBody();
 			// use XML parser to fill the Questions array
-			InputStream is = new ByteArrayInputStream(xmlString.getBytes());
+			InputSource is = new InputSource(new StringReader(xmlString));
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			try {
 				// External entities are turned off so the parser does not fetch files or URLs
