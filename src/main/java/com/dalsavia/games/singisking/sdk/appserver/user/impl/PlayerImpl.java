@@ -33,7 +33,7 @@ public class PlayerImpl implements Player{
 	private int levelXP = 0;
 	/**
 	 * Set only by refresh(). addPowerup, setPowerup and usePowerup change availablePowerUps
-	 * instead, and refresh never writes that array, so the two sets of counts are independent.
+	 * instead; refresh also copies the server counts into that array, but local changes never reach these fields.
 	 */
 	private int numPoFF = 0;
 	private int numPoDD = 0;
@@ -481,7 +481,8 @@ public void setProfile(UserProfile profile) {
 		for(UserGetResponse.PowerUpData pud : response.body.powerups.powerup){
 			PowerUp.PowerupType puType = PowerUp.PowerupType.valueOf(pud.type);
 			int numPu = pud.num;
-			// An entry of type NONE is parsed but not stored.
+			getPuNum(puType).setNumPu(numPu);
+			// An entry of type NONE is stored only in availablePowerUps.
 			if(puType == PowerUp.PowerupType.FIFTY_FIFTY){
 				numPoFF = numPu;
 			}else if(puType == PowerUp.PowerupType.DOUBLE_DIP){
