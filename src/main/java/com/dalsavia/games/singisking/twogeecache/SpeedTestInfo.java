@@ -139,10 +139,10 @@ public class SpeedTestInfo{
 	private SpeedInfo calculate(final long ellapsedTime, final long sizeInbytes)
 	{
 		SpeedInfo speedInfo = new SpeedInfo();
-		// The division runs before the multiply, so the rate is truncated to whole bytes per
-		// millisecond. For example, 1048576 bytes in 2000 ms gives 524 * 1000 = 524000 B/s, then
-		// 4093.75 kilobits and about 3.998 megabits. Under 1 byte per ms the result is 0.
-		final long bytespersecond = sizeInbytes / ellapsedTime * 1000;
+		// The multiply runs before the division, so the rate is truncated only to whole bytes per
+		// second. For example, 1048576 bytes in 2000 ms gives 1048576000 / 2000 = 524288 B/s, then
+		// 4096 kilobits and 4 megabits.
+		final long bytespersecond = sizeInbytes * 1000 / ellapsedTime;
 		final double kilobits = bytespersecond * BYTE_TO_KILOBIT;
 		final double megabits = kilobits *KILOBIT_TO_MEGABIT;
 
