@@ -214,7 +214,8 @@ public class TwoGCacheManagerNew
 				Log.d(TAG, "Size of triviaSet is " + size);
 				downloadSongs.setTwoGDownloadUpdater(this);
 				// The size is re-read from the database on each pass. The loop ends at the limit,
-				// on cancel, or on leaving a fast network.
+				// on cancel, on leaving a fast network, or when none of a game's songs could be
+				// saved.
 				while (SQResource.getDb().getTriviaCacheSize() < TRIVIASET_CACHE_LIMIT)
 				{
 					if (!isCancelled())
@@ -235,18 +236,22 @@ public class TwoGCacheManagerNew
 							Log.d(TAG, "TriviaSet Loaded and the playlist name is " + UserAlbumStore.getInstance().getPlaylistFromId(playlistId).getName());
 							triviaData.setPlaylistId(UserAlbumStore.getInstance().getPlaylistFromId(playlistId).getId());
 							
+							boolean songSaved = false;
 							 for(int j=0;j<trivia.getQuestions().length;j++){
 								 try
 									{
 									    Log.d(TAG, "Downloading song " + j);
 										String fileLoc = downloadSongs.downloadSongsForTwoG(j,game.getGameId()+"_"+j,trivia.getQuestions()[j].getSong().getSourceUrl().toExternalForm(),triviaData);
 										Log.d(TAG, "Song location being added to the triviaSet");
+										while (triviaData.songLocation.size() < j)
+											triviaData.songLocation.add(null);
 										triviaData.songLocation.add(j, fileLoc);
 										triviaData.songLoc[j] = fileLoc;
 										triviaData.setDownloaded(true);
 										// The row is saved after every song, so songs already
 										// downloaded persist if later ones fail.
 										SQResource.getDb().updateTriviaItem(triviaData);
+										songSaved = true;
 		
 									} catch (Exception e)
 									{
@@ -255,6 +260,8 @@ public class TwoGCacheManagerNew
 										e.printStackTrace();
 									}
 							 }
+							 if (!songSaved)
+								 return null;
 							 
 						} catch (Exception e)
 						{
