@@ -83,13 +83,18 @@ public class AlbumRewardDialog extends Dialog{
         int price = 0;
         String imageUrl = "";
 		try {
-			// All extras arrive as strings. After a failed parse, later fields keep their defaults
-			// and the album is still stored and unlocked. For example, album_id "42" with
-			// album_price_coins "abc" gives pid 42, price 0 and an empty imageUrl.
+			// All extras arrive as strings. Without a numeric album_id nothing is stored or
+			// unlocked; a bad album_price_coins only leaves the price 0. For example, album_id "42"
+			// with album_price_coins "abc" grants album 42 at price 0.
 			pid = Integer.parseInt(bundle.getString("album_id"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		try {
 			playlistName = bundle.getString("album_name");
-			price = Integer.parseInt(bundle.getString("album_price_coins"));
 			imageUrl = bundle.getString("album_artwork");
+			price = Integer.parseInt(bundle.getString("album_price_coins"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
