@@ -152,6 +152,7 @@ public class DashboardListView2 extends BaseAdapter {
 						getRecentlyBoughtId()) {
 					doRecentlyBoughtAnimation(view);
 				}
+				unlocked.albumFooter.setVisibility(View.GONE);
 				// If this album is also the recently bought one, the call above has already reset
 				// the unlocked id to 0, so NEW is not shown.
 				if (playlist.getId() == UserAlbumStore.getInstance().
@@ -237,22 +238,24 @@ public class DashboardListView2 extends BaseAdapter {
 	}
 
 	/**
-	 * Inserts a locked-style copy of the row just before albumLayout in the same parent and fades
-	 * it out over 600 ms after a 200 ms delay. It then hands off to inflateUnlockedAnimation.
-	 * albumLayout must already be attached to a ViewGroup.
+	 * Hides albumLayout and inserts a locked-style copy of the row just before it in the same
+	 * parent, which fades out over 600 ms after a 200 ms delay. The copy is then removed, the row
+	 * shown again and the bought animation played on it. albumLayout must already be attached to
+	 * a ViewGroup.
 	 */
-	public void doRecentlyUnlockedAnimation(View albumLayout, final PlaylistData playlist) {
+	public void doRecentlyUnlockedAnimation(final View albumLayout, final PlaylistData playlist) {
 
 		final ViewGroup viewGroup = (ViewGroup) albumLayout.getParent();
 		final int index = viewGroup.indexOfChild(albumLayout);
 
 		final View view1 = inflater.inflate(R.layout.nextunlock_listitem, viewGroup, false);
 		viewGroup.addView(view1, index);
+		albumLayout.setVisibility(View.GONE);
 		TextView albumName = (TextView) view1.findViewById(R.id.album_name);
 		albumName.setText(playlist.getName());
 		int nextlevel = PlayerDataSingleton.getInstance().getLevel() + 1;
 		TextView albumUnlocksAt = (TextView) view1.findViewById(R.id.album_unlock_at);
-		albumUnlocksAt.setText("unlocks at level" + nextlevel);
+		albumUnlocksAt.setText("unlocks at level " + nextlevel);
 
 		Animation animation = new AlphaAnimation(1, 0);
 		animation.setInterpolator(new AccelerateInterpolator());
@@ -273,31 +276,14 @@ public class DashboardListView2 extends BaseAdapter {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				inflateUnlockedAnimation(duplicate, playlist);
+				duplicate.clearAnimation();
+				viewGroup.removeView(duplicate);
+				albumLayout.setVisibility(View.VISIBLE);
+				doRecentlyBoughtAnimation(albumLayout);
 			}
 		});
 		view1.startAnimation(animation);
 
-	}
-
-	/**
-	 * Inserts a fresh unlocked row at the faded copy's index and binds its name, stars and click.
-	 * It then plays the bought animation on the new row.
-	 */
-	protected void inflateUnlockedAnimation(View view, final PlaylistData playlist) {
-		final ViewGroup viewGroup = (ViewGroup) view.getParent();
-		int index = viewGroup.indexOfChild(view);
-
-		View view1 = inflater.inflate(R.layout.unlocked_album_listitem, viewGroup, false);
-		viewGroup.addView(view1, index);
-		TextView albumName = (TextView) view1.findViewById(R.id.album_name);
-		albumName.setText(playlist.getName());
-
-		int mastery = playlist.getPoints();
-		setAlbumMastery(view1, mastery);
-		onClickOfUnLockedAlbum(playlist, view1);
-
-		doRecentlyBoughtAnimation(view1);
 	}
 
 	/**
