@@ -388,6 +388,7 @@ public class NotificationPopup extends Dialog implements View.OnClickListener, A
 			// Opening settings also finishes the host activity.
 			Intent intent = new Intent(activity, SettingsActivity.class);
 			activity.startActivity(intent);
+			dismiss();
 			activity.finish();
 		}
 	}
@@ -469,6 +470,8 @@ public class NotificationPopup extends Dialog implements View.OnClickListener, A
 					}else{
 						holder.image.setImageResource(R.drawable.badge1);
 					}
+				}else{
+					holder.image.setImageResource(R.drawable.badge1);
 				}
 			}else{
 				int i = Integer.parseInt(gc.getAvatarUrl());
@@ -541,12 +544,14 @@ public class NotificationPopup extends Dialog implements View.OnClickListener, A
 			
 			if(state == SQDataType.ChallengeState.CH_WIN){
 				holder.nextImage.setBackgroundResource(R.drawable.rewards_icon);
+				holder.nextImage.setImageDrawable(null);
 				holder.winloseSmiley.setImageResource(R.drawable.win_smiley);
 				holder.playerName.setText("You beat " + gc.getOppntName());
 
 			}
 			else{
 				holder.nextImage.setImageResource(R.drawable.rematch_arrow);
+				holder.nextImage.setBackgroundResource(0);
 				holder.winloseSmiley.setImageResource(R.drawable.lose_smiley);
 				if(holder.playerName!=null){
 					holder.playerName.setText(gc.getOppntName()+" beat you");
@@ -564,6 +569,8 @@ public class NotificationPopup extends Dialog implements View.OnClickListener, A
 				if(imgFile.exists()){
 					Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 					holder.image.setImageBitmap(myBitmap);
+				}else{
+					holder.image.setImageResource(R.drawable.badge1);
 				}
 			}else{
 				int i = Integer.parseInt(gc.getAvatarUrl());
