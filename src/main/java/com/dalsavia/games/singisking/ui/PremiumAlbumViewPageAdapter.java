@@ -74,6 +74,7 @@ public class PremiumAlbumViewPageAdapter extends PagerAdapter implements ViewPag
 	public void setUpdatedAlbumList(List<PlaylistData> featuredLockedPlaylists){
 
 		this.albumBoard = featuredLockedPlaylists;
+		isScrollerSet = false;
 		notifyDataSetChanged();
 
 	}
@@ -83,7 +84,8 @@ public class PremiumAlbumViewPageAdapter extends PagerAdapter implements ViewPag
 
 		View itemView = inflater.inflate(R.layout.featured_album_page, null);
 		
-		// Selector setup runs once, for the first page instantiated. Pages built later skip it.
+		// Selector setup runs for the first page instantiated after construction or
+		// setUpdatedAlbumList. Pages built later skip it.
 		if(!isScrollerSet)
 		{
 			isScrollerSet = true;
