@@ -197,6 +197,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 			}
 		});
 
+		pool.shutdown();
 		try {
 			// Blocks the caller until the tokens are stored. Failures from the worker are rethrown
 			// as ExecutionException.
@@ -373,6 +374,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 						return currentUser;
 					}
 				});
+		pool.shutdown();
 		try {
 			mCurrentUser = future.get();
 		} catch (InterruptedException e) {
@@ -589,6 +591,7 @@ public class BSB implements SocialNetwork, GCMRegistrationListener {
 						return getUser(bsbid, userAttributes);
 					}
 				});
+		pool.shutdown();
 		try {
 			bsbUser = future.get();
 		} catch (InterruptedException e) {
