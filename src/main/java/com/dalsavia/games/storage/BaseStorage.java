@@ -56,9 +56,8 @@ public abstract class BaseStorage implements IBaseStorage {
 			return false;
 		}
 		// ";R" has no regex metacharacters, so split treats it literally. "scores;Rslot1" gives
-		// prefix "scores" and field "slot1". A trailing ";R" is dropped by split and counts as no
-		// field.
-		String[] keyParts = key.split(REPLICA_SEPARATOR);
+		// prefix "scores" and field "slot1". A trailing ";R" gives an empty field.
+		String[] keyParts = key.split(REPLICA_SEPARATOR, -1);
 		String keyPrefix = keyParts[0];
 		String keyField = null;
 		// Zero or one ";R" is allowed; more than one makes the key invalid.
