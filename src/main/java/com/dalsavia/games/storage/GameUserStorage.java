@@ -14,6 +14,7 @@ import com.wordnik.swagger.ApiException;
 import com.wordnik.swagger.ApiInvoker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class GameUserStorage extends BaseStorage {
             throw new UserStorageNotInitializedException("BSB User not found. Did you miss BSB.Login or BSB.getCurrentUser ");
         }
 
-        mKeyValueMap = new HashMap<String, String>();
+        mKeyValueMap = Collections.synchronizedMap(new HashMap<String, String>());
 
         mGameUserStorageListener = listener;
 
@@ -133,7 +134,11 @@ public class GameUserStorage extends BaseStorage {
 
         if (requiredKeysList.size() == 0) {
             if (mGameUserStorageListener != null) {
-                mGameUserStorageListener.onGameUserDataLoaded(localFetchedKeyValue);
+                Map<String, String> fieldKeyValue = new HashMap<String, String>();
+                for (String fullKey : localFetchedKeyValue.keySet()) {
+                    fieldKeyValue.put(fieldOf(fullKey), localFetchedKeyValue.get(fullKey));
+                }
+                mGameUserStorageListener.onGameUserDataLoaded(fieldKeyValue);
             }
         } else {
             // Even when only some keys are missing locally, the whole list is fetched from the
@@ -146,6 +151,8 @@ public class GameUserStorage extends BaseStorage {
     private class MultiGetUserGameAsync extends  AsyncTask<List<String>, Void, Void> {
 
         boolean fetchedAllKeys = false;
+
+        private Map<String, String> fetchedKeyValueMap = new HashMap<String, String>();
 
         private MultiKeyValueModel fetchValues(List<String> keysList) throws ApiException {
             Logger.logd("GAMEUSERSTORAGE", "fetching 10 ley list : "+keysList);
@@ -232,6 +239,7 @@ public class GameUserStorage extends BaseStorage {
                         throw new ApiException(700, "The value for key "+key+" is not found on the server");
                     }
                     mKeyValueMap.put(fieldOf(key), value);
+                    fetchedKeyValueMap.put(fieldOf(key), value);
                 }
             }
 
@@ -244,11 +252,11 @@ public class GameUserStorage extends BaseStorage {
 
             // Runs on the main thread. On success the fetched values are written to the table
             // unencrypted under full keys, and the listener gets them keyed by field name.
-            // Anything set earlier through set() is also in mKeyValueMap and gets written too.
+            // Only the values fetched by this task are written.
             if (mGameUserStorageListener != null && fetchedAllKeys) {
                 Map<String, String> fullKeyValueMap = new HashMap<String, String>();
-                for (String key : mKeyValueMap.keySet()) {
-                    fullKeyValueMap.put(keyOf(mGameId, mBSBId, key), mKeyValueMap.get(key));
+                for (String key : fetchedKeyValueMap.keySet()) {
+                    fullKeyValueMap.put(keyOf(mGameId, mBSBId, key), fetchedKeyValueMap.get(key));
 
                 }
                 getDBController().insertBulk(fullKeyValueMap, DataTable.USER_GAME,false);
@@ -363,11 +371,15 @@ public class GameUserStorage extends BaseStorage {
         }
 
         String userGameKey, key, value;
+        String userGamePrefix = GAME_USER_DATA_PREFIX + mGameId + GAME_KEY_SEPARATOR + mBSBId + SUBKEY_SEPARATOR;
 
         // Keys that fieldOf cannot parse map to null, so all such rows share one null key and the
         // last one read wins.
         for (Object o : userGameSpecificKeyValue.keySet()) {
             userGameKey = (String) o;
+            if (userGameKey == null || !userGameKey.startsWith(userGamePrefix)) {
+                continue;
+            }
             key = fieldOf(userGameKey);
             value = userGameSpecificKeyValue.get(userGameKey);
             keyValue.put(key, value);
@@ -401,13 +413,14 @@ public class GameUserStorage extends BaseStorage {
 
     @Override
     public boolean mset(Map<String, String> keyValue, boolean is_encrypted) {
-        // Keys are not checked with isValidKey here, and the in-memory map is left unchanged.
+        // Keys are not checked with isValidKey here. The in-memory map is updated before the table write.
         Map<String, String> gameUserKeyValue = new HashMap<>();
 
         String key, value, gameUserSpecificKey;
         for (Object o : keyValue.keySet()) {
             key = (String) o;
             value = keyValue.get(key);
+            mKeyValueMap.put(key, value);
             gameUserSpecificKey = keyOf(mGameId, mBSBId, key);
             gameUserKeyValue.put(gameUserSpecificKey, value);
         }
@@ -443,16 +456,18 @@ public class GameUserStorage extends BaseStorage {
         for(int i = 0; i < keyList.size(); i++)
         {
             String key_en, key;
-            key = keyList.get(i);
+            key = keyOf(mGameId, mBSBId, keyList.get(i));
+            mKeyValueMap.remove(keyList.get(i));
             key_en = ec.encrypt(key);
+            enStringList.add(key);
             enStringList.add(key_en);
         }
 
-        // Each key is deleted in both plain and encrypted form. The encrypted keys are appended to
+        // Each key is deleted in both plain and encrypted full-key form. These keys are appended to
         // the caller's list.
         keyList.addAll(enStringList);
 
-        getDBController().multiDeleteKey(keyList, DataTable.USER_GAME);
+        getDBController().multiDeleteKey(enStringList, DataTable.USER_GAME);
     }
 
 }
