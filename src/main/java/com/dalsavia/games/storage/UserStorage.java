@@ -110,7 +110,9 @@ public class UserStorage extends BaseStorage {
 		}
 		boolean stored = getDBController().insertBulk(keyValue, DataTable.USER,
 				is_encrypted);
-		getDBController().setNid(UserKey.getNetworkIdFromUserNid(nid), nid);
+		if (stored) {
+			getDBController().setNid(UserKey.getNetworkIdFromUserNid(nid), nid);
+		}
 		return stored;
 	}
 
