@@ -51,9 +51,11 @@ public class FacebookAndRemindersTest {
 		String bsbId = PlayerDataSingleton.getInstance().getPlayerId();
 		phone.step("settingsHeader");
 		assertEquals("Connect", phone.text("facebook_button"));
+		int toasts = ShadowToast.shownToastCount();
 
 		phone.step("facebook_button");
 
+		assertEquals(1, ShadowToast.shownToastCount() - toasts);
 		assertEquals("Logged In", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, phone.activity().findViewById(R.id.facebook_button).getVisibility());
 		assertEquals("Alex", PlayerDataSingleton.getInstance().getFbUser().getFirstName());
