@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.dalsavia.games.singisking.sdk.appserver.SWApp;
@@ -104,6 +108,48 @@ public class QuestModeTest {
 		onServer.refresh();
 		assertEquals(2, onServer.getLevel());
 		assertEquals(player.getCoins(), onServer.getCoins());
+	}
+
+	@Test
+	public void aRoundPlayedOfflineReachesTheServerWithTheNextRound() throws Exception {
+		Phone phone = new Phone().launch("g2-offline-" + RUN).step("playAsGuestButton").step("myalbums_listview:0").step("startButton");
+		ConnectivityManager connectivity = (ConnectivityManager) phone.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		phone.answer(true);
+		phone.answer(true);
+		phone.answer(false);
+		phone.answer(false);
+		network.setActiveNetworkInfo(null);
+		phone.answer(false);
+		phone.until(() -> phone.activity() instanceof BattleResultNew && phone.activity().findViewById(R.id.nextButton).isShown());
+		network.setActiveNetworkInfo(online);
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+
+		phone.step("nextButton").step("questModeButton").step("nameText=Zoe").step("avatar_chooser_view:2").step("macButton");
+		phone.step("myalbums_listview:0").step("startButton");
+		phone.answer(true);
+		phone.answer(true);
+		phone.answer(false);
+		phone.answer(false);
+		phone.answer(false);
+		phone.until(() -> phone.activity() instanceof BattleResultNew && phone.activity().findViewById(R.id.nextButton).isShown());
+		PlayerImpl onServer = (PlayerImpl) SWApp.getPlayer(PlayerDataSingleton.getInstance().getPlayerId());
+		phone.until(() -> refreshed(onServer).getXP() == 30);
+	}
+
+	@Test
+	public void masteryStarsStartAtEachThresholdOfTheAlbumsPoints() throws Exception {
+		new Phone().launch("g2-mastery-" + RUN).step("playAsGuestButton");
+		UserAlbumStore store = UserAlbumStore.getInstance();
+		int base = PointsDataSingleton.getInstance().baseScore;
+		int[] thresholds = { 30, 90, 150, 230, 300 };
+		for (int stars = 1; stars <= 5; stars++) {
+			PlaylistData album = store.getPlaylistFromId(1);
+			store.updatePlaylistPoints(album, base * thresholds[stars - 1] - album.getPoints());
+			assertEquals(stars, album.getMastery());
+		}
 	}
 
 	@Test
