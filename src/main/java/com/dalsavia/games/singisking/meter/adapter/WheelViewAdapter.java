@@ -4,7 +4,7 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
-public interface MeterViewAdapter {
+public interface WheelViewAdapter {
 
 	public int getItemsCount();
 
