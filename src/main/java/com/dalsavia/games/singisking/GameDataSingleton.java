@@ -38,7 +38,7 @@ public class GameDataSingleton {
     private InternetManager iManager;
 
     private Player playerData;
-    private boolean singlePlayerStatus;
+    private boolean challengePlayerMode;
     private double secondPlayerTimeout;
     private String PlaylistName = null;
     private String PlaylistImage = null;
@@ -573,11 +573,8 @@ public class GameDataSingleton {
         return answersData;
     }
 
-    /**
-     * Returns the same flag that setChallengePlayerMode() writes.
-     */
     boolean getChallengePlayerMode(){
-        return singlePlayerStatus;
+        return challengePlayerMode;
     }
 
     void setSecondPlayerTimeout(double timeout)
@@ -592,7 +589,7 @@ public class GameDataSingleton {
 
     void setChallengePlayerMode(boolean status)
     {
-        singlePlayerStatus = status;
+        challengePlayerMode = status;
     }
 
     int getPlayerPanelScore() {
