@@ -635,8 +635,8 @@ public class Game
         // Needs gameId, which is set only after a successful constructor or setGameId. The
         // "PLAYLIST" entry becomes topPlayers, and the "RANDOM" entry is returned.
         Map<String, PlayerImpl[]> randPlayers = SWApp.fetchRandomPlayers(gameId);
-        PlayerImpl randomPlayers[] = (PlayerImpl[]) randPlayers.get("PLAYLIST");
-        this.setTopPlayers(randomPlayers);
+        PlayerImpl topPlayers[] = (PlayerImpl[]) randPlayers.get("PLAYLIST");
+        this.setTopPlayers(topPlayers);
 
         return randPlayers.get("RANDOM");
     }
