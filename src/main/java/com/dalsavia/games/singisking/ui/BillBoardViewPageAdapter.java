@@ -443,18 +443,18 @@ public class BillBoardViewPageAdapter extends PagerAdapter implements
 
 	class FeaturedAlbumListener implements OnClickListener {
 
-		private PlaylistData albumId;
+		private PlaylistData album;
 
-		public PlaylistData getAlbumId() {
-			return albumId;
+		public PlaylistData getAlbum() {
+			return album;
 		}
 
-		public void setAlbumId(PlaylistData albumId) {
-			this.albumId = albumId;
+		public void setAlbum(PlaylistData album) {
+			this.album = album;
 		}
 
 		FeaturedAlbumListener(PlaylistData album) {
-			this.albumId = album;
+			this.album = album;
 		}
 
 		@Override
@@ -464,9 +464,9 @@ public class BillBoardViewPageAdapter extends PagerAdapter implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Log.d("UserAlbumStore", "albumID:" + albumId.getId() + "album name:"
-					+ albumId.getName() + "album points: " + albumId.getPoints()
-					+ " album mastery: " + albumId.getMastery());
+			Log.d("UserAlbumStore", "albumID:" + album.getId() + "album name:"
+					+ album.getName() + "album points: " + album.getPoints()
+					+ " album mastery: " + album.getMastery());
 
 			boolean isOpBillingMode = false;
 			if (GameDataSingleton.getInstance().isInAppOpBillingEnabled()) {
@@ -478,14 +478,14 @@ public class BillBoardViewPageAdapter extends PagerAdapter implements
 							.getBoolean("opBillingFTUE", false);
 					if (!isOpBillingFTUECompleted) {
 						OperatorBillingFTUEDialog operatorBillingFTUEDialog = new OperatorBillingFTUEDialog(
-								activity, albumId, BillBoardViewPageAdapter.this);
+								activity, album, BillBoardViewPageAdapter.this);
 						operatorBillingFTUEDialog.show();
 						// Returning here skips the coin purchase below while the intro dialog is
 						// open.
 						return;
 					} else {
 						OpBillingDialog buyAlbumOpBillingDialog = new OpBillingDialog(
-								activity, albumId, BillBoardViewPageAdapter.this);
+								activity, album, BillBoardViewPageAdapter.this);
 						buyAlbumOpBillingDialog
 								.setItemDescription("Album_of_the_day");
 						buyAlbumOpBillingDialog.setItemName("1-1");
@@ -531,12 +531,12 @@ public class BillBoardViewPageAdapter extends PagerAdapter implements
 							.getBoolean("opBillingFTUE", false);
 					if (!isOpBillingFTUECompleted) {
 						OperatorBillingFTUEDialog operatorBillingFTUEDialog = new OperatorBillingFTUEDialog(
-								activity, albumId, BillBoardViewPageAdapter.this);
+								activity, album, BillBoardViewPageAdapter.this);
 						operatorBillingFTUEDialog.show();
 						return;
 					} else {
 						OpBillingDialog buyAlbumOpBillingDialog = new OpBillingDialog(
-								activity, albumId, BillBoardViewPageAdapter.this);
+								activity, album, BillBoardViewPageAdapter.this);
 						buyAlbumOpBillingDialog
 								.setItemDescription("Album_of_the_day");
 						buyAlbumOpBillingDialog.setItemName("1-1");
@@ -575,12 +575,12 @@ public class BillBoardViewPageAdapter extends PagerAdapter implements
 
 			// Coins are compared with the album price only when operator billing did not take
 			// over. Too few coins opens the coin store instead.
-			if (PlayerDataSingleton.getInstance().getCoins() >= albumId
+			if (PlayerDataSingleton.getInstance().getCoins() >= album
 					.getPrice()
 					&& !isOpBillingMode) {
 
 				BuyAlbumDialog albumDialog = new BuyAlbumDialog(activity,
-						albumId);
+						album);
 				albumDialog.show();
 				albumDialog
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -600,11 +600,11 @@ public class BillBoardViewPageAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public void onSelectOfOthers(PlaylistData albumId) {
+	public void onSelectOfOthers(PlaylistData album) {
 
-		if (PlayerDataSingleton.getInstance().getCoins() >= albumId.getPrice()) {
+		if (PlayerDataSingleton.getInstance().getCoins() >= album.getPrice()) {
 
-			BuyAlbumDialog albumDialog = new BuyAlbumDialog(activity, albumId);
+			BuyAlbumDialog albumDialog = new BuyAlbumDialog(activity, album);
 			albumDialog.setDidItComeFromOpMode(true);
 
 			albumDialog.show();
@@ -616,7 +616,7 @@ public class BillBoardViewPageAdapter extends PagerAdapter implements
 						}
 					});
 		} else {
-			BuyAlbumDialog albumDialog = new BuyAlbumDialog(activity, albumId);
+			BuyAlbumDialog albumDialog = new BuyAlbumDialog(activity, album);
 			albumDialog.setDidItComeFromOpMode(true);
 			albumDialog.setCoinsSufficient(false);
 			albumDialog.show();
