@@ -41,7 +41,7 @@ public interface SQDb {
 	
 	public UserAlbumStore getUserAlbumStore();
 	
-	public void setUserAlbumStore(UserAlbumStore photoUrls);
+	public void setUserAlbumStore(UserAlbumStore store);
 	
 	public void setPlayeBuddySingleton(PlayerBuddySingleton playerBuddy) ;
 	
