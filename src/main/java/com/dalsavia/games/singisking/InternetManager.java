@@ -140,8 +140,8 @@ public class InternetManager {
     class PlayerDataQueue {
         Queue<Player> pQueue = new LinkedList<Player>();
 
-        void addToQueue(Player gameResult) {
-            this.pQueue.add(gameResult);
+        void addToQueue(Player player) {
+            this.pQueue.add(player);
         }
 
         Player removeFromQueue() {
