@@ -255,7 +255,7 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
             return position;
         }
 
-        public List<PlayerBuddy> getLstChalleges(){
+        public List<PlayerBuddy> getBuddies(){
         	return buddies;
         }
 
