@@ -31,10 +31,6 @@ public class PlayerDataSingleton {
 	private int badge = 0;
 	private int challengesWon = 0;
 	private int challengesPlayed = 0;
-	/**
-	 * Default until setNextLevelDelta is called; that setter's parameter is named level but is
-	 * stored here.
-	 */
 	private int nextLevelDelta = 15;
 	private String profilePicLocation = "";	
 	private List<Integer> languageSelection = new ArrayList<Integer>();
@@ -293,8 +289,8 @@ public class PlayerDataSingleton {
 		return nextLevelDelta;
 	}
 
-	public void setNextLevelDelta(int level) {
-		this.nextLevelDelta = level;
+	public void setNextLevelDelta(int nextLevelDelta) {
+		this.nextLevelDelta = nextLevelDelta;
 	}	
 	
 
