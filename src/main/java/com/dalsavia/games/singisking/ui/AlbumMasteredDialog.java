@@ -141,16 +141,14 @@ public class AlbumMasteredDialog extends Dialog {
 	}
 
 	// Zooms in the stars one after another, up to the fifth.
-	protected void animateStars(final View starLayout,final int count) {
+	protected void animateStars(final View star,final int count) {
 		Animation starZoom = AnimationUtils.loadAnimation(activity, R.anim.scale_normal);
 		starZoom.setDuration(300);
 		starZoom.setAnimationListener(new AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// Here starLayout is the parameter, the single star being zoomed, not the field
-				// that holds all five.
-				starLayout.setVisibility(View.VISIBLE);
+				star.setVisibility(View.VISIBLE);
 			}
 			
 			@Override
@@ -167,7 +165,7 @@ public class AlbumMasteredDialog extends Dialog {
 			}
 		});
 		
-		starLayout.startAnimation(starZoom);
+		star.startAnimation(starZoom);
 	}
 
 	/**

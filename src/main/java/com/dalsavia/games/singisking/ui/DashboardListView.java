@@ -314,17 +314,17 @@ public class DashboardListView extends BaseAdapter {
 	}
 
 	/**
-	 * Despite the parameter name, this is one star view. Each star zooms for 300 ms and then
-	 * starts the next, stopping after star 5, so the full chain takes about 1.5 s.
+	 * Each star zooms for 300 ms and then starts the next, stopping after star 5, so the full
+	 * chain takes about 1.5 s.
 	 */
-	protected void animateStars(final View starLayout, final int count) {
+	protected void animateStars(final View star, final int count) {
 		Animation zoomOut = AnimationUtils
 				.loadAnimation(activity, R.anim.scale_normal);
 		zoomOut.setDuration(300);
 		zoomOut.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				starLayout.setVisibility(View.VISIBLE);
+				star.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -337,7 +337,7 @@ public class DashboardListView extends BaseAdapter {
 					animateStars(getStar(count + 1), count + 1);
 			}
 		});
-		starLayout.startAnimation(zoomOut);
+		star.startAnimation(zoomOut);
 
 	}
 
