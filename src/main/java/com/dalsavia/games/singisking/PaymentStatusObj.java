@@ -24,8 +24,8 @@ public class PaymentStatusObj {
 		return paymentStatus;
 	}
 
-	public void setPaymentStatus(OperatorBilling.PayStatus statusValue) {
-		this.paymentStatus = statusValue;
+	public void setPaymentStatus(OperatorBilling.PayStatus paymentStatus) {
+		this.paymentStatus = paymentStatus;
 	}
 
 	public boolean isCompleteStatus() {
