@@ -43,7 +43,7 @@ public class GameDataSingleton {
     private String PlaylistName = null;
     private String PlaylistImage = null;
     private Player[] topPlayers;
-    private boolean qON = false;
+    private boolean questionOn = false;
     private Trivia trivia;
     private String secondPlayerName = "";
     private int playerTwoPointsEachRound = 0;
@@ -676,9 +676,9 @@ public class GameDataSingleton {
         return rxPower;
     }
 
-    void setqON(boolean on) {qON = on;}
+    void setQuestionOn(boolean on) {questionOn = on;}
 
-    boolean getqON() {return qON;}
+    boolean isQuestionOn() {return questionOn;}
 
     void setMoves(MovesData move) {moves = move;}
 

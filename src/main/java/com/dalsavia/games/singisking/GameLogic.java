@@ -97,7 +97,7 @@ public class GameLogic implements OnTimerEvent {
         gameEvent = ee;
         timeKeeper = new TimeKeeper(this);
         gameData = GameDataSingleton.getInstance();
-        gameData.setqON(false);
+        gameData.setQuestionOn(false);
         gameData.ddPower.setType(PowerUp.PowerupType.DOUBLE_DIP);
         gameData.ddPower.setCount(PlayerDataSingleton.getInstance().getNumPoDD());
         gameData.ffPower.setType(PowerUp.PowerupType.FIFTY_FIFTY);
@@ -308,7 +308,7 @@ public class GameLogic implements OnTimerEvent {
             gameEvent.gameEventCalled(GameEvent.EV_DD_WRONG_ANS);
         } else if (doubledipnum == 1) // second wrong touch on Screen for a Double DIP
         {
-            gameData.setqON(false);
+            gameData.setQuestionOn(false);
             gameData.optionButtons[correctOption].setState(GameDataSingleton.ButtonState.CORRECT);
             gameData.optionButtons[wrongButtonNum].setState(GameDataSingleton.ButtonState.INCORRECT);
             for (int i = 0; i < 4; i++) {
@@ -382,7 +382,7 @@ public class GameLogic implements OnTimerEvent {
     private void setUnAnsweredData() {
         if (questionCount > maxQNum)
             return;
-        gameData.setqON(false);
+        gameData.setQuestionOn(false);
         answers[questionCount - 1] = new Answer();
         answers[questionCount - 1].setQuestion(questions[questionCount - 1]);
         // An unanswered question is stored with selection -1 and the full 10000 time.
@@ -432,7 +432,7 @@ public class GameLogic implements OnTimerEvent {
     }
 
     private void optWrongButtonPress(int correctOption, int wrongButtonNum) {
-        gameData.setqON(false);
+        gameData.setQuestionOn(false);
         //UI things
         gameData.optionButtons[correctOption].setState(GameDataSingleton.ButtonState.CORRECT);
         gameData.optionButtons[wrongButtonNum].setState(GameDataSingleton.ButtonState.INCORRECT);
@@ -534,7 +534,7 @@ public class GameLogic implements OnTimerEvent {
 
     private void optCorrectButtonPress(int buttonNum) {
         //ui
-        gameData.setqON(false);
+        gameData.setQuestionOn(false);
         gameData.optionButtons[buttonNum].setState(GameDataSingleton.ButtonState.CORRECT);
         for (int i = 0; i < 4; i++) {
             gameData.optionButtons[i].setActive(false);
@@ -808,7 +808,7 @@ public class GameLogic implements OnTimerEvent {
                             timeKeeper.start();
                             // Every answer path switches the question off again before marking
                             // buttons.
-                            gameData.setqON(true);
+                            gameData.setQuestionOn(true);
                         }
                     };
                     Thread t = new Thread(task);
@@ -1123,7 +1123,7 @@ public class GameLogic implements OnTimerEvent {
                             gameEvent.gameEventCalled(GameEvent.EV_TIMERCHANGE);
                             timeKeeper.clearTime();
                             timeKeeper.start();
-                            gameData.setqON(true);
+                            gameData.setQuestionOn(true);
                         }
                     };
                     Thread t = new Thread(task);

@@ -306,7 +306,7 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 
 				}
 				// Ignore click event when game is not in active mode
-				if (!gameData.getqON())
+				if (!gameData.isQuestionOn())
 					return;
 				ffButton.setClickable(false);
 				GL.fiftyClick();
@@ -323,7 +323,7 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 					e.printStackTrace();
 				}
 				// Ignore click event when game is not in active mode
-				if (!gameData.getqON())
+				if (!gameData.isQuestionOn())
 					return;
 
 				Log.d("refresh", "Clicked");
@@ -1177,7 +1177,7 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 	public void ButtonOnClick(View v) {
 		int id = v.getId();
 		// Ignore click event when game is not in active mode
-		if (!gameData.getqON())
+		if (!gameData.isQuestionOn())
 			return;
 		int time  = GL.timeKeeper.getTime();
 		if (id == R.id.optionA) {

@@ -185,7 +185,7 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if(!gameData.getqON())return;
+				if(!gameData.isQuestionOn())return;
 				ffButton.setClickable(false);
 				GL.fiftyClick();
 				Log.d("ff", "presssed");
@@ -202,7 +202,7 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if(!gameData.getqON()) return;
+				if(!gameData.isQuestionOn()) return;
 				Log.d("refresh", "Clicked");
 				// Freeze applies only if the game logic accepts it and time is not already frozen.
 				if (GL.freezeButton() && !timeFreeze) {						
@@ -1008,7 +1008,7 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 	public void ButtonOnClick(View v) {
 		int id = v.getId();
 		// Option taps are ignored unless a question is live.
-		if(!gameData.getqON())return;
+		if(!gameData.isQuestionOn())return;
 		else if (id == R.id.optionA)
 			GL.buttonClick(0);
 		else if (id == R.id.optionB)

@@ -279,7 +279,7 @@ public class Phone {
 		while (System.currentTimeMillis() < end) {
 			// In a round the user answers once a question opens, and waits for nothing else.
 			boolean round = !stack.isEmpty() && (activity() instanceof SQSinglePlayerActivity || activity() instanceof SQTwoPlayerActivity);
-			if (round && GameDataSingleton.getInstance().getqON()) {
+			if (round && GameDataSingleton.getInstance().isQuestionOn()) {
 				return;
 			}
 			boolean busy = round || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || dueSoon();
@@ -305,7 +305,7 @@ public class Phone {
 
 	/** Waits for the round's question to take answers; the option (0 to 3) that answers it right. */
 	public int correctOption() throws Exception {
-		until(() -> GameDataSingleton.getInstance().getqON());
+		until(() -> GameDataSingleton.getInstance().isQuestionOn());
 		GameDataSingleton game = GameDataSingleton.getInstance();
 		return game.getTrivia().getQuestions()[game.getQuestionNum()].getOptions().getCorrectOption();
 	}
