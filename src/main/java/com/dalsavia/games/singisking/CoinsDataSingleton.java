@@ -6,7 +6,7 @@ public class CoinsDataSingleton {
 	 * are not picked up.
 	 */
 	private int konstant = LeanplumVariables.getInstance().getCoinskonstant();
-	private int q = 2;
+	private int scoreDeltaCoinFactor = 2;
 	private int singlePlayerCoins;
 	private int multiPlayerCoins;
 	private int coinsReward = 0; 
@@ -32,13 +32,14 @@ public class CoinsDataSingleton {
 	}
 
 	public void setCoinsMultiPlayer(int baseScore, int points, int scoreDelta) {
-		// The score delta adds q coins per point before division. For example (10*250 + 2*30)/100
-		// = 2560/100 = 25. A negative delta lowers the result, and division truncates toward zero.
-		this.multiPlayerCoins = (((konstant * points) + (q * scoreDelta))/baseScore);
+		// The score delta adds scoreDeltaCoinFactor coins per point before division. For example
+		// (10*250 + 2*30)/100 = 2560/100 = 25. A negative delta lowers the result, and division
+		// truncates toward zero.
+		this.multiPlayerCoins = (((konstant * points) + (scoreDeltaCoinFactor * scoreDelta))/baseScore);
 	}
 	
 	public int setCoinsReward(int baseScore, int points, int scoreDelta) {
-		coinsReward =  (((konstant * points) + (q * scoreDelta))/baseScore);
+		coinsReward =  (((konstant * points) + (scoreDeltaCoinFactor * scoreDelta))/baseScore);
 		return coinsReward;
 	}
 	
