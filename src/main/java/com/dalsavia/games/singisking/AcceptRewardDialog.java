@@ -18,12 +18,12 @@ import android.widget.TextView;
 public class AcceptRewardDialog extends Dialog {
 
 	Context ctx = null;
-    int rew;
+    int rewardCoins;
     int xp;
     public AcceptRewardDialog(Context context,int rewards,int xp) {
         super(context);
         this.ctx = context;
-        this.rew = rewards;
+        this.rewardCoins = rewards;
         this.xp = xp;
     }
 
@@ -55,7 +55,7 @@ public class AcceptRewardDialog extends Dialog {
         TextView text = (TextView) findViewById(R.id.numCoins);
         // Prefixing with "" makes the number text, since setText(int) would treat it as a string
         // resource id.
-        text.setText("" + rew);
+        text.setText("" + rewardCoins);
         
         text = (TextView) findViewById(R.id.numXP);
         text.setText("" + xp);

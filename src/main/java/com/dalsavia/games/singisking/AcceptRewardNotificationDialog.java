@@ -22,7 +22,7 @@ import com.dalsavia.games.singisking.sdk.appserver.trivia.pu.PowerUp;
 public class AcceptRewardNotificationDialog extends Dialog{
 
 	Context ctx = null;
-    int rew;
+    int rewardCoins;
     int numPowerup;
     PowerUp.PowerupType powerupType;
     private TextView text;
@@ -30,7 +30,7 @@ public class AcceptRewardNotificationDialog extends Dialog{
     public AcceptRewardNotificationDialog(Context context,int rewards, int numPowerup, PowerUp.PowerupType powerupType) {
         super(context);
         this.ctx = context;
-        this.rew = rewards;
+        this.rewardCoins = rewards;
         this.numPowerup = numPowerup;
         this.powerupType = powerupType;
     }
@@ -69,11 +69,11 @@ public class AcceptRewardNotificationDialog extends Dialog{
         });
         
         text = (TextView) findViewById(R.id.numCoins);
-        // Coins are shown and counted only when rew is positive. Zero or a negative value hides
-        // just the number, not the coin icon.
-        if(rew>0)
+        // Coins are shown and counted only when rewardCoins is positive. Zero or a negative value
+        // hides just the number, not the coin icon.
+        if(rewardCoins>0)
         {
-        	text.setText(""+rew);
+        	text.setText(""+rewardCoins);
         	// Counter fields are positional. Coin events carry the amount in the ninth slot, while
         	// power-up events carry the count in the seventh, so keep the slots when editing.
         	new Counter().execute(new String[]{
@@ -85,15 +85,15 @@ public class AcceptRewardNotificationDialog extends Dialog{
 		    		GameDataSingleton.getInstance().getSessionId(),
 		    		"",
 		    		"",
-		    		String.valueOf( rew),
+		    		String.valueOf( rewardCoins),
 		    		""
 		    });
         }else{
         	text.setVisibility(View.GONE);
         }
         
-        // With a power-up type, the coin and XP views are hidden below even if a positive rew was
-        // already shown and counted above.
+        // With a power-up type, the coin and XP views are hidden below even if a positive
+        // rewardCoins was already shown and counted above.
         if(powerupType != null)
         {
         	// DOUBLE_DIP only logs the event. No double-dip view is made visible.
@@ -151,8 +151,8 @@ public class AcceptRewardNotificationDialog extends Dialog{
         	findViewById(R.id.xpIcon).setVisibility(View.GONE);
             
         }else{
-             // Without a power-up only XP is hidden, so the coin amount stays visible when rew >
-             // 0.
+             // Without a power-up only XP is hidden, so the coin amount stays visible when
+             // rewardCoins > 0.
              findViewById(R.id.numXP).setVisibility(View.GONE);
              findViewById(R.id.xpIcon).setVisibility(View.GONE);
         }   
