@@ -93,8 +93,8 @@ public class GameLogic implements OnTimerEvent {
      * The three power-up counters are seeded from the player's stored inventory, and no question
      * is active yet.
      */
-    public GameLogic(OnGameEvent ee) {
-        gameEvent = ee;
+    public GameLogic(OnGameEvent gameEventListener) {
+        gameEvent = gameEventListener;
         timeKeeper = new TimeKeeper(this);
         gameData = GameDataSingleton.getInstance();
         gameData.setQuestionOn(false);
@@ -240,11 +240,11 @@ public class GameLogic implements OnTimerEvent {
     void setGameAlbumMastery()
     {
         PlaylistData p = UserAlbumStore.getInstance().getPlaylistFromId(GameDataSingleton.getInstance().getCurrentPlaylistId());
-        int gam = 0;
+        int albumMastery = 0;
         if (p != null) {
-            gam = p.getPoints();
+            albumMastery = p.getPoints();
         }
-        gameData.setGameAlbumMastery(gam);
+        gameData.setGameAlbumMastery(albumMastery);
     }
 
     /**
@@ -501,7 +501,7 @@ public class GameLogic implements OnTimerEvent {
             return;
         }
 
-        Runnable task2 = new Runnable(){
+        Runnable loadNextQuestion = new Runnable(){
             @Override
             public void run() {
                 // poll until the wait flag is cleared
@@ -527,7 +527,7 @@ public class GameLogic implements OnTimerEvent {
             }
         };
 
-        Thread t = new Thread(task2);
+        Thread t = new Thread(loadNextQuestion);
         t.start();
 
     }
@@ -597,8 +597,8 @@ public class GameLogic implements OnTimerEvent {
                 }
                 //Multi player
                 if(gameData.getChallengePlayerMode()) {
-                    double timeKpr = moves.getAnswer(questions[qnum]).getTimeTaken();
-                    gameData.setSecondPlayerTimeout(timeKpr);
+                    double opponentTimeTaken = moves.getAnswer(questions[qnum]).getTimeTaken();
+                    gameData.setSecondPlayerTimeout(opponentTimeTaken);
                 }
                 // Because questionCount is already qnum + 1 here, questions[questionCount-1] is
                 // questions[qnum]. The running total therefore includes the opponent's points for
@@ -637,8 +637,8 @@ public class GameLogic implements OnTimerEvent {
                 for (int i = 0; i < 4; i++) {
                     gameData.optionButtons[i].setText(options[i].getValue());
                 }
-                String questionType1 = optset.getType().toString();
-                gameData.setQuestionText(questionType1);
+                String questionType = optset.getType().toString();
+                gameData.setQuestionText(questionType);
                 enableAllPowerUps();
 
                 //ui things done
@@ -650,13 +650,13 @@ public class GameLogic implements OnTimerEvent {
                 try {
                     OnDownloadComplete.DataFile df = DownloadMgr.getInstance().getDataFile(questions[qnum].getSong().getSourceUrl().toExternalForm());
                     if (GameDataSingleton.getInstance().isInCacheMode() == false){
-                        playSong(df.localPath, questionType1);
+                        playSong(df.localPath, questionType);
 
                     }
                     else {
                         Log.d("PlayingSong", "Qnum value is "+qnum);
                         String fileloc = GameDataSingleton.getInstance().getTriviaData().songLoc[qnum];
-                        playCachedSong(fileloc, questionType1);
+                        playCachedSong(fileloc, questionType);
                     }
 
                 } catch (Exception e) {
