@@ -86,7 +86,7 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
     Context context; 
     LayoutInflater inflater;
     List<PlayerBuddy> buddyLst;
-    ListView01Adapter listView01Adapter;
+    FriendListAdapter friendListAdapter;
     TextView searchText;
     List<String> sendFBUsers = new ArrayList<String>();
     
@@ -120,15 +120,15 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
         // This sorts the shared list in place. It has to happen before the adapter is built,
         // because selection flags are keyed by index into this same list.
         Collections.sort(buddyLst, PLAYER_BUDDY);
-        ListView listView01 = (ListView) rootView.findViewById(R.id.mfsFBList);
+        ListView friendList = (ListView) rootView.findViewById(R.id.mfsFBList);
 
-        listView01.setItemsCanFocus(false);
+        friendList.setItemsCanFocus(false);
 
         Log.d("MFSFBList", "Buddy list size: "+buddyLst.size());
-        listView01Adapter = new ListView01Adapter(context,buddyLst);
-        listView01.setAdapter(listView01Adapter);
+        friendListAdapter = new FriendListAdapter(context,buddyLst);
+        friendList.setAdapter(friendListAdapter);
 
-        listView01.setOnItemClickListener(new AdapterView.OnItemClickListener() 
+        friendList.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
         	
 			@Override
@@ -136,7 +136,7 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
 					int position, long id) {
 				
 				Log.v("testing here......",position+"");
-				((ListView01Adapter) parentView.getAdapter()).setSelectedItem(position);
+				((FriendListAdapter) parentView.getAdapter()).setSelectedItem(position);
 				Log.v("testing after here......",position+"");
 			}
             
@@ -150,7 +150,7 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
                 // The box is lower-cased here, and filter lower-cases it again, so matching
                 // ignores case.
                 String text = searchText.getText().toString().toLowerCase();
-                listView01Adapter.filter(text);
+                friendListAdapter.filter(text);
             }
  
             @Override
@@ -169,7 +169,7 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
      * buddies is the filtered rows on screen and originBuddies is the full sorted list. Selection
      * is keyed by index in originBuddies, so checks survive filtering.
      */
-    private class ListView01Adapter extends BaseAdapter 
+    private class FriendListAdapter extends BaseAdapter 
     {
         Context context;
 
@@ -177,7 +177,7 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
         List<PlayerBuddy> originBuddies;
         SparseBooleanArray mSparseBooleanArray;
 
-        public ListView01Adapter(Context context, List<PlayerBuddy> data) 
+        public FriendListAdapter(Context context, List<PlayerBuddy> data) 
         {
             this.buddies.addAll(data);
             // This keeps the caller's list itself, not a copy; its order must not change while the
@@ -316,17 +316,17 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View row = convertView;
-            ListView01Holder holder = null;
+            FriendRowHolder holder = null;
 
             if(row == null) 
             {
                 row = inflater.inflate(R.layout.mfs_select_row, parent, false);
-                holder = new ListView01Holder(row);
+                holder = new FriendRowHolder(row);
                 row.setTag(holder);
             }
             else 
             {
-                holder = (ListView01Holder) row.getTag();
+                holder = (FriendRowHolder) row.getTag();
             }
 
             PlayerBuddy gc = buddies.get(position);
@@ -357,13 +357,13 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
             return row;
         }
 
-        class ListView01Holder 
+        class FriendRowHolder 
     	{
             private TextView text=null;
             private CheckBox check=null;
             private RelativeLayout layout = null;
 
-            ListView01Holder(View row) 
+            FriendRowHolder(View row) 
             {
                 text = (TextView) row.findViewById(R.id.list_view_mfs_row_text_view);
                 check = (CheckBox) row.findViewById(R.id.list_view_msf_row_select);
@@ -378,7 +378,7 @@ public class MFSFBSelectFragment extends DialogFragment implements View.OnClickL
 		int id = v.getId();
 		switch(id){
 		case R.id.mfsSelectDone:
-			mListener.onDone(this, listView01Adapter.getCheckedItems());
+			mListener.onDone(this, friendListAdapter.getCheckedItems());
 
 			break;
 		}	
