@@ -1465,8 +1465,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 					TextView song1 = (TextView) findViewById(R.id.song_name1);
 					song1.setText(ans[0].getQuestion().getSong().getTitle()
 							+ " ");
-					TextView movie1 = (TextView) findViewById(R.id.album_name1);
-					movie1.setText(ans[0].getQuestion().getSong().getAlbum());
+					TextView albumName1 = (TextView) findViewById(R.id.album_name1);
+					albumName1.setText(ans[0].getQuestion().getSong().getAlbum());
 					TextView t1 = (TextView) findViewById(R.id.timetaken_player1_score1);
 					// -1 means no answer was picked. Time is kept in milliseconds and shown in
 					// seconds, e.g. 2350 gives "2.35.s". XP is added here for any picked answer,
@@ -1516,8 +1516,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 				case 2:
 					TextView song2 = (TextView) findViewById(R.id.song_name2);
 					song2.setText(ans[1].getQuestion().getSong().getTitle());
-					TextView movie2 = (TextView) findViewById(R.id.album_name2);
-					movie2.setText(ans[1].getQuestion().getSong().getAlbum());
+					TextView albumName2 = (TextView) findViewById(R.id.album_name2);
+					albumName2.setText(ans[1].getQuestion().getSong().getAlbum());
 					t1 = (TextView) findViewById(R.id.timetaken_player1_score2);
 					if (ans[1].getSelectedAnswer() != -1) {
 						t1.setText(ans[1].getTimeTaken() / 1000.0 + "" + ".s");
@@ -1561,8 +1561,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 				case 3:
 					TextView song3 = (TextView) findViewById(R.id.song_name3);
 					song3.setText(ans[2].getQuestion().getSong().getTitle());
-					TextView movie3 = (TextView) findViewById(R.id.album_name3);
-					movie3.setText(ans[2].getQuestion().getSong().getAlbum());
+					TextView albumName3 = (TextView) findViewById(R.id.album_name3);
+					albumName3.setText(ans[2].getQuestion().getSong().getAlbum());
 					t1 = (TextView) findViewById(R.id.timetaken_player1_score3);
 					if (ans[2].getSelectedAnswer() != -1) {
 						t1.setText(ans[2].getTimeTaken() / 1000.0 + "" + ".s");
@@ -1605,8 +1605,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 				case 4:
 					TextView song4 = (TextView) findViewById(R.id.song_name4);
 					song4.setText(ans[3].getQuestion().getSong().getTitle());
-					TextView movie4 = (TextView) findViewById(R.id.album_name4);
-					movie4.setText(ans[3].getQuestion().getSong().getAlbum());
+					TextView albumName4 = (TextView) findViewById(R.id.album_name4);
+					albumName4.setText(ans[3].getQuestion().getSong().getAlbum());
 					t1 = (TextView) findViewById(R.id.timetaken_player1_score4);
 					if (ans[3].getSelectedAnswer() != -1) {
 						t1.setText(ans[3].getTimeTaken() / 1000.0 + "" + ".s");
@@ -1652,8 +1652,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 				case 5:
 					TextView song5 = (TextView) findViewById(R.id.song_name5);
 					song5.setText(ans[4].getQuestion().getSong().getTitle());
-					TextView movie5 = (TextView) findViewById(R.id.album_name5);
-					movie5.setText(ans[4].getQuestion().getSong().getAlbum());
+					TextView albumName5 = (TextView) findViewById(R.id.album_name5);
+					albumName5.setText(ans[4].getQuestion().getSong().getAlbum());
 					t1 = (TextView) findViewById(R.id.timetaken_player1_score5);
 					if (ans[4].getSelectedAnswer() != -1) {
 						t1.setText(ans[4].getTimeTaken() / 1000.0 + "" + ".s");
