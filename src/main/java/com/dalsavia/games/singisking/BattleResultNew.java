@@ -1731,8 +1731,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		float streamVolumeCurrent = mgr
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return spool.play(id, (float) streamVolumeCurrent,
-				(float) streamVolumeCurrent, 1, loop, 1.0f);
+		return spool.play(id, streamVolumeCurrent,
+				streamVolumeCurrent, 1, loop, 1.0f);
 		
 		}
 		return -1;

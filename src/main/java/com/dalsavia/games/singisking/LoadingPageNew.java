@@ -748,8 +748,8 @@ public class LoadingPageNew extends Activity implements SocialNetworkListener,
         for (int i = 0; i < PlayerBuddySingleton.getInstance().getFbBuddyList()
                 .size(); i++) {
             buddies = buddies
-                    .concat(new StringBuilder(String.valueOf(((PlayerBuddy) PlayerBuddySingleton
-                            .getInstance().getFbBuddyList().get(i)).getUserID()))
+                    .concat(new StringBuilder(String.valueOf(PlayerBuddySingleton
+                            .getInstance().getFbBuddyList().get(i).getUserID()))
                             .append(";").toString());
         }
 
@@ -1191,7 +1191,7 @@ public class LoadingPageNew extends Activity implements SocialNetworkListener,
 
         Button startButton = ((Button) findViewById(R.id.startButton));
         startButton.setVisibility(View.VISIBLE);
-        Animation startBtnAnim = (Animation) AnimationUtils.loadAnimation(this,
+        Animation startBtnAnim = AnimationUtils.loadAnimation(this,
                 R.anim.start_button_ani);
         startButton.startAnimation(startBtnAnim);
 

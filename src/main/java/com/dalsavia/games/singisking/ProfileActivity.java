@@ -169,7 +169,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
                 int pixels = (int) (4 * scale);
                 profilePic.setPadding(pixels, pixels, pixels, pixels);
                 profilePic.setAdjustViewBounds(true);
-                myBitmap = CustomImages.getRoundedBitmap(myBitmap, (int) pixels, Color.YELLOW);
+                myBitmap = CustomImages.getRoundedBitmap(myBitmap, pixels, Color.YELLOW);
                 profilePic.setImageBitmap(myBitmap);
             } else {
                 Log.d("ProfileActivity", "Setting Image");

@@ -324,7 +324,7 @@ public class SendChallengeActivityNew extends Activity implements View.OnClickLi
 					ex.printStackTrace();				
 				}
 				int i = 0;
-				String[] reciepnts = (String[]) new String[selectedPlayerBSBIds.size()];
+				String[] reciepnts = new String[selectedPlayerBSBIds.size()];
 				String gameid = GameDataSingleton.getInstance().getGameId();
 				String bsbID = PlayerDataSingleton.getInstance().getPlayerId();
 				// A challenge is sent only when a player is selected. With none selected, the
@@ -386,7 +386,7 @@ public class SendChallengeActivityNew extends Activity implements View.OnClickLi
 		{
 			ex.printStackTrace();				
 		}
-		String[] reciepnts = (String[]) new String[selectedPlayerBSBIds.size()];
+		String[] reciepnts = new String[selectedPlayerBSBIds.size()];
 		String gameid = GameDataSingleton.getInstance().getGameId();
 		String bsbID = PlayerDataSingleton.getInstance().getPlayerId();
 

@@ -40,7 +40,7 @@ public class SendChallengeResultService extends IntentService {
    		Map<String, String> message = NotificationMessage.encodeGCMPaylod(getApplicationContext(), notiMsg);
 
 		MessagingKey messagingKey = new MessagingKey();
-		messagingKey.setBsbKey((List) bsbIds);
+		messagingKey.setBsbKey(bsbIds);
 		messagingKey.setMessage(message);
 		messagingKey.setProjectId(SQAppDataMgr.getGcmprojectid());
 

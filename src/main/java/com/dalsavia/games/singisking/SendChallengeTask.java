@@ -199,7 +199,7 @@ public class SendChallengeTask extends AsyncTask<String, Void, Boolean> {
 
 					MessagingKey messagingKey = new MessagingKey();
 
-					messagingKey.setBsbKey((List) bsbIds);
+					messagingKey.setBsbKey(bsbIds);
 					messagingKey.setMessage(message);
 
 

@@ -215,7 +215,7 @@ public class UserProfileSelection extends FragmentActivity implements
 							View view, int position, long id) {
 						// shrink all badges, then enlarge the selected one
 						for (int i = 0; i < parent.getChildCount(); i++) {
-							View childView = (View) parent.getChildAt(i);
+							View childView = parent.getChildAt(i);
 							childView.setLayoutParams(new Gallery.LayoutParams(
 									avatarChooserList.getHeight() / 2,
 									avatarChooserList.getHeight() / 2));

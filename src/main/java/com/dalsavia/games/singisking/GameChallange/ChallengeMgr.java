@@ -39,7 +39,7 @@ public class ChallengeMgr
 		{
 			while (result.hasNext())
 			{
-				GameChallenge ch = (GameChallenge) result.next();
+				GameChallenge ch = result.next();
 				challengeStore.add(ch);
 			}
 		}

@@ -68,7 +68,7 @@ public class AlbumRewardDialog extends Dialog{
 		}
 		
 		
-		((View)findViewById(R.id.btn_yes)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

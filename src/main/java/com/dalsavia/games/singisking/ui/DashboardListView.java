@@ -363,7 +363,7 @@ public class DashboardListView extends BaseAdapter {
 
 			int mastery2 = ((mastery - 600) * 100 / 1200);
 			Log.d("mastery2", mastery2 + "");
-			mastry2.setProgress((int) (mastery2));
+			mastry2.setProgress(mastery2);
 
 		} else if (mastery >= 1800) {
 			mastry2.setTopTrackDawable(R.drawable.filled_star);
@@ -373,7 +373,7 @@ public class DashboardListView extends BaseAdapter {
 		if (mastery > 1800 && mastery < 3200) {
 
 			int mastery3 = (mastery - 1800) * 100 / 1400;
-			mastry3.setProgress((int) (mastery3));
+			mastry3.setProgress(mastery3);
 
 		} else if (mastery >= 3200) {
 			mastry3.setTopTrackDawable(R.drawable.filled_star);
@@ -383,7 +383,7 @@ public class DashboardListView extends BaseAdapter {
 		if (mastery > 3200 && mastery < 4800) {
 
 			int mastery4 = (mastery - 3200) * 100 / 1600;
-			mastry4.setProgress((int) (mastery4));
+			mastry4.setProgress(mastery4);
 
 		} else if (mastery >= 4800) {
 			mastry4.setTopTrackDawable(R.drawable.filled_star);
@@ -393,7 +393,7 @@ public class DashboardListView extends BaseAdapter {
 		if (mastery > 4800 && mastery < 6000) {
 
 			int mastery5 = (mastery - 4800) * 100 / 1200;
-			mastry5.setProgress((int) (mastery5));
+			mastry5.setProgress(mastery5);
 
 		} else if (mastery >= 6000) {
 			mastry5.setTopTrackDawable(R.drawable.filled_star);

@@ -253,7 +253,7 @@ public class InAppBillingPopup extends Dialog implements OnClickListener, GPlayL
 					R.layout.payment_item, parent, false);
 
 			TextView bundleNumber = (TextView) singlePayment.findViewById(R.id.payment_price);
-			bundleNumber.setText(String.valueOf(((BundleStore.BundleData) BundleStore.getInstance().getAllBundles().get(position)).getNumCoins()));
+			bundleNumber.setText(String.valueOf(BundleStore.getInstance().getAllBundles().get(position).getNumCoins()));
 
 			singlePayment.setOnClickListener(new View.OnClickListener() {
 

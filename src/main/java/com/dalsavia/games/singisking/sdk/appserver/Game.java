@@ -635,7 +635,7 @@ public class Game
         // Needs gameId, which is set only after a successful constructor or setGameId. The
         // "PLAYLIST" entry becomes topPlayers, and the "RANDOM" entry is returned.
         Map<String, PlayerImpl[]> randPlayers = SWApp.fetchRandomPlayers(gameId);
-        PlayerImpl topPlayers[] = (PlayerImpl[]) randPlayers.get("PLAYLIST");
+        PlayerImpl topPlayers[] = randPlayers.get("PLAYLIST");
         this.setTopPlayers(topPlayers);
 
         return randPlayers.get("RANDOM");
