@@ -76,8 +76,7 @@ public class DownloadMgr implements DownloadUpdater{
 	
 	public synchronized DataFile getDataFile(String key)
 	{
-		DataFile df = dnldDone.get(key);
-		return df;
+		return dnldDone.get(key);
 	}
 	
 	synchronized void addPendingDownloads(String[] strlist, int[] bitrates){

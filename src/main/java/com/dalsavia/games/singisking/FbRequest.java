@@ -149,9 +149,7 @@ public class FbRequest extends AsyncTask<String, Void, Boolean> implements Socia
 		final DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		
 		final Date today = Calendar.getInstance().getTime();
-		final String reportDate = df.format(today);
-		
-		return reportDate;
+		return df.format(today);
 		 
 	}
 

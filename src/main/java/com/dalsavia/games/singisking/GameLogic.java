@@ -267,8 +267,7 @@ public class GameLogic implements OnTimerEvent {
         // The format is month/day/year with a 24-hour clock and seconds.
         DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         Date today = Calendar.getInstance().getTime();
-        String reportDate = df.format(today);
-        return reportDate;
+        return df.format(today);
     }
 
     PowerUp.PowerupType getPowerUPType() {

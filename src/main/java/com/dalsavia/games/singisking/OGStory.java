@@ -171,9 +171,7 @@ public class OGStory implements SocialNetworkListener {
 		   // Month/day/year with a 24-hour clock, in the device's default locale and time zone.
 		   DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		   Date today = Calendar.getInstance().getTime();        
-		   String reportDate = df.format(today);
-		   
-		   return reportDate; 
+		   return df.format(today);
 
 	}
 

@@ -317,8 +317,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
     private Bitmap takeScreenshot() {
         View v = findViewById(android.R.id.content).getRootView();
         v.setDrawingCacheEnabled(true);
-        Bitmap bmp = v.getDrawingCache();
-        return bmp;
+        return v.getDrawingCache();
     }
 
 

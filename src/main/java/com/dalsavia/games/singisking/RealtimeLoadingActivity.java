@@ -1257,8 +1257,7 @@ public class RealtimeLoadingActivity extends Activity implements
 	 */
 	private long getDateDiffInMsec(Date from, Date to) {
 
-		long diff = to.getTime() - from.getTime();
-		return diff;
+		return to.getTime() - from.getTime();
 	}
 
 	/** Stops the download music; currently does nothing.*/

@@ -487,9 +487,7 @@ public class SendChallengeActivityNew extends Activity implements View.OnClickLi
 
 		    // nextInt is normally exclusive of the top value,
 		    // so add 1 to make it inclusive
-		    int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		    return randomNum;
+		    return rand.nextInt((max - min) + 1) + min;
 		}
 				
 		@Override

@@ -759,8 +759,7 @@ public class SendFBChallengeActivityNew extends FragmentActivity implements View
 		    Random rand = new Random();
 		    // Both bounds are inclusive. randInt(1, 5) yields 1 to 5, exactly the cases setMastery
 		    // handles.
-		    int randomNum = rand.nextInt((max - min) + 1) + min;
-		    return randomNum;
+		    return rand.nextInt((max - min) + 1) + min;
 		    
 		}
 	}

@@ -124,8 +124,7 @@ public class SetupLocalNotification extends AsyncTask<String, Void, Boolean> {
      */
     private int getRandomNumber(int biggerNum, int smallerNum){
         Random r = new Random();
-        int randNum = r.nextInt(biggerNum-smallerNum)+smallerNum;
-        return randNum;
+        return r.nextInt(biggerNum-smallerNum)+smallerNum;
     }
 
     private void setupLocalNotifications(String msg1, String msg2, String msg3,

@@ -90,8 +90,7 @@ public abstract class BaseStorage implements IBaseStorage {
 	public int getResourceIdByName(String packageName, String className, String name) {
 		Resources res = this.ctx.getResources();
 		// Returns 0 when no resource matches. This needs the context set by the constructor.
-		int resource = res.getIdentifier(name, className, packageName);
-		return resource;
+		return res.getIdentifier(name, className, packageName);
 	}
 	
 	protected boolean isValidValue(String value) {

@@ -170,9 +170,7 @@ public class GameUserStorage extends BaseStorage {
             String key10=keysList.get(9) != null ? keysList.get(9) : null;
 
 
-            MultiKeyValueModel multiKeyValue = mGameuserApi.mget(key1, key2, key3, key4, key5, key6, key7, key8, key9, key10);
-
-            return multiKeyValue;
+            return mGameuserApi.mget(key1, key2, key3, key4, key5, key6, key7, key8, key9, key10);
 
         }
 

@@ -63,8 +63,7 @@ public class TriviaItem {
 		public Trivia getTrivia() {
 			
 			// The string is converted on every call, and nothing is kept on this object.
-			Trivia triviaSet = Game.getTriviaForTwoGCache(trivia);
-			return triviaSet;
+			return Game.getTriviaForTwoGCache(trivia);
 		}
 		public void setTrivia(String trivia) {
 			this.trivia = trivia;

@@ -25,8 +25,7 @@ public class TriviaSet {
 		// A new XStream is built on every call. XStream writes fields reflectively, so every
 		// TriviaData field ends up in the output.
 		XStream xstream = new XStream(new DomDriver());
-		String xml = xstream.toXML(this);
-		return xml;
+		return xstream.toXML(this);
 	}
 
 }

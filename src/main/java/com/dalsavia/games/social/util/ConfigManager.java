@@ -39,8 +39,7 @@ public abstract class ConfigManager {
 	private static int getResourceIdByName(Context ctx, String className, String name) {
 		Resources res = ctx.getResources();
 		String packageName = ctx.getPackageName();
-		int resource = res.getIdentifier(name, className, packageName);
-		return resource;
+		return res.getIdentifier(name, className, packageName);
 	}
 	
 	public static String getString(Context ctx, String name) throws IncompleteConfigException{
@@ -61,8 +60,7 @@ public abstract class ConfigManager {
 			}
 			
 			try {
-				String value =  ctx.getResources().getString(getResourceIdByName(ctx, "string", name));
-				return value;
+				return ctx.getResources().getString(getResourceIdByName(ctx, "string", name));
 			} catch (Resources.NotFoundException e) {
 				throw new IncompleteConfigException("Resource "+name+"not found");
 			}

@@ -496,8 +496,7 @@ public class Game
                 questions[questionId] = new QuestionImpl(questionId, playlist, song, optionSet);
             }
 
-            Trivia trivia = new TriviaImpl(questions);
-            return trivia;
+            return new TriviaImpl(questions);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (SWAppException e) {

@@ -91,8 +91,7 @@ public class SWAppClient {
   public <T> T getResponse( Class<T> type ) throws SWAppException {
     ObjectMapper om = new ObjectMapper();
     try {
-      T response = om.readValue(responseBody, type);
-      return response ;
+      return om.readValue(responseBody, type);
     }
     catch (JsonParseException e) {
         throw new SWAppException( SWAppStatusCode.INVALID_RESPONSE_XML, e.getMessage() );
@@ -109,8 +108,7 @@ public class SWAppClient {
 	    ObjectMapper om = new ObjectMapper();
 	    LOGGER.log(Level.INFO, responseText);
 	    try {
-	      T response = om.readValue(responseText, type);
-	      return response ;
+	      return om.readValue(responseText, type);
 	    }
 	    catch (JsonParseException e) {
 	        throw new SWAppException( SWAppStatusCode.INVALID_RESPONSE_XML, e.getMessage() );

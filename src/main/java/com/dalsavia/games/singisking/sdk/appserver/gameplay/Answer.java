@@ -91,8 +91,6 @@ public class Answer {
         XStream x =
                           new XStream(new DomDriver());
         x.alias("answer", getClass());
-        String xml = x.toXML(this);
-
-        return xml;
+        return x.toXML(this);
     }
 }

@@ -355,9 +355,7 @@ public class GameResult {
         // full class names.
         x.alias("game_result", GameResultData.class);
         x.alias("answer", GameResultData.AnswerData.class);
-        String xml = x.toXML(data);
-
-        return xml;
+        return x.toXML(data);
 
     }
 

@@ -136,8 +136,7 @@ public class TriviaImpl implements Trivia {
 		// XStream serializes fields by reflection, so the XML mirrors the private fields of the
 		// impl classes.
 		XStream x = new XStream(new DomDriver());
-		String xml = x.toXML(this);
-		return xml;
+		return x.toXML(this);
 	}
 
 	private class TriviaIterator implements Iterator<Question> {
