@@ -29,6 +29,7 @@ import com.dalsavia.games.singisking.gplay.GPlayPayments;
 import com.dalsavia.games.singisking.sdk.appserver.Game;
 import com.dalsavia.games.singisking.sdk.appserver.SWApp;
 import com.dalsavia.games.singisking.sdk.appserver.error.SWAppException;
+import com.dalsavia.games.singisking.sdk.appserver.error.SWAppStatusCode;
 import com.dalsavia.games.singisking.sdk.appserver.gameplay.MovesData;
 import com.dalsavia.games.singisking.sdk.appserver.response.AcknowledgeGameStartResponse;
 import com.dalsavia.games.singisking.sdk.appserver.response.ActiveChallengeResponse;
@@ -1929,7 +1930,7 @@ public class RealtimeLoadingActivity extends Activity implements
 
 			 // Only status code 1000 counts as an acknowledgement. Any other code, or an
 			 // SWAppException, yields false, which shows a toast and backs out of the screen.
-			 if(gamestartAck.status.code==1000){
+			 if(gamestartAck.status.code==SWAppStatusCode.OK.getErrorNo()){
 				 return true;
 			}
 			return false;

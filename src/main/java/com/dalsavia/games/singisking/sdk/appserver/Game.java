@@ -123,7 +123,7 @@ public class Game
             // Only status code 1000 goes on to parsing. Any other code throws with the server's
             // message and description, before any field other than sessionId and challengeId is
             // set.
-            if (response.status.code == 1000)
+            if (response.status.code == SWAppStatusCode.OK.getErrorNo())
             {
                 plistid = response.body.trivia.playlist.id;
                 playlistName = response.body.trivia.playlist.name;
@@ -251,7 +251,7 @@ public class Game
 
             response = client.getResponse(PairGameResponse.class);
 
-            if (response.status.code == 1000)
+            if (response.status.code == SWAppStatusCode.OK.getErrorNo())
             {
                 plistid = response.body.trivia.playlist.id;
                 playlistName = response.body.trivia.playlist.name;
@@ -455,7 +455,7 @@ public class Game
             
             response = client.getResponse(triviaResponse, GameCreateResponse.class);
 
-            if (response.status.code == 1000)
+            if (response.status.code == SWAppStatusCode.OK.getErrorNo())
             {
                 plistid = response.body.trivia.playlist.id;
                 playlistName = response.body.trivia.playlist.name;
@@ -543,7 +543,7 @@ public class Game
             this.setTriviaResponse(client.getResponseBody());
             response = client.getResponse(GameCreateResponse.class);
 
-            if (response.status.code == 1000)
+            if (response.status.code == SWAppStatusCode.OK.getErrorNo())
             {
                 plistid = response.body.trivia.playlist.id;
                 playlistName = response.body.trivia.playlist.name;

@@ -86,7 +86,7 @@ public class SWApp  {
         SessionCreateResponse response = client.getResponse(SessionCreateResponse.class);
         // 1000 is the only status treated as success throughout this class; any other code returns
         // false and keeps the previous session id.
-        if(response.status.code!=1000)
+        if(response.status.code!=SWAppStatusCode.OK.getErrorNo())
         return false;
         else {
             setSessionId(response.body.session_id);
@@ -105,7 +105,7 @@ public class SWApp  {
         client.post("/playlist/reward");
         LOGGER.log(Level.INFO, client.getResponseBody());
         PlaylistGetResponse response = client.getResponse(PlaylistGetResponse.class);
-        if (response.status.code != 1000) {
+        if (response.status.code != SWAppStatusCode.OK.getErrorNo()) {
             throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
         }
 
@@ -120,7 +120,7 @@ public class SWApp  {
         MetaAppGetResponse response = client.getResponse(MetaAppGetResponse.class);
         // Any other status returns null instead of throwing, so callers must handle a null
         // version.
-        if(response.status.code==1000)
+        if(response.status.code==SWAppStatusCode.OK.getErrorNo())
             return String.valueOf(response.body.version);
         else
             return null;
@@ -138,7 +138,7 @@ public class SWApp  {
         StatsLogResponse response = client.getResponse(StatsLogResponse.class);
         // Success needs no further action; only a non-1000 status is reported, as an exception
         // carrying the server's message and description.
-        if (response.status.code==1000)
+        if (response.status.code==SWAppStatusCode.OK.getErrorNo())
         {}
         else
         {
@@ -158,7 +158,7 @@ public class SWApp  {
         // instead, so callers must handle both outcomes.
         if(response==null)
             return null;
-        else if (response.status.code!=1000)
+        else if (response.status.code!=SWAppStatusCode.OK.getErrorNo())
         {
             throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
         }
@@ -178,7 +178,7 @@ public class SWApp  {
         AnswerPollResponse response = client.getResponse(AnswerPollResponse.class);
         if(response==null)
             return null;
-        else if (response.status.code!=1000)
+        else if (response.status.code!=SWAppStatusCode.OK.getErrorNo())
         {
             throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
         }
@@ -200,7 +200,7 @@ public class SWApp  {
             AcknowledgeGameStartResponse response = client.getResponse(AcknowledgeGameStartResponse.class);
             if(response==null)
                 return null;
-            else if (response.status.code!=1000)
+            else if (response.status.code!=SWAppStatusCode.OK.getErrorNo())
             {
                 throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
             }
@@ -218,7 +218,7 @@ public class SWApp  {
         // The playlist id is part of the path, not a post parameter.
         client.post("/playlist/unlock/"+playlistId);
         PlaylistGetResponse response = client.getResponse(PlaylistGetResponse.class);
-        if (response.status.code!=1000)
+        if (response.status.code!=SWAppStatusCode.OK.getErrorNo())
         {
             throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
         }
@@ -235,7 +235,7 @@ public class SWApp  {
 
         client.post("/user/setcoins");
         StatsLogResponse response = client.getResponse(StatsLogResponse.class);
-        if (response.status.code != 1000) {
+        if (response.status.code != SWAppStatusCode.OK.getErrorNo()) {
             throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
          }
     }
@@ -254,7 +254,7 @@ public class SWApp  {
 
         client.post("/user/setpu");
         StatsLogResponse response = client.getResponse(StatsLogResponse.class);
-        if (response.status.code != 1000) {
+        if (response.status.code != SWAppStatusCode.OK.getErrorNo()) {
             throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
         }
     }
@@ -285,7 +285,7 @@ public class SWApp  {
             NewBillboardResponse response = client.getResponse(NewBillboardResponse.class);
             // This throw is caught by the catch (Exception) below, so any non-1000 status or
             // client error ends in a null return rather than a thrown exception.
-            if (response.status.code != 1000) {
+            if (response.status.code != SWAppStatusCode.OK.getErrorNo()) {
 
                 throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
 
@@ -309,7 +309,7 @@ public class SWApp  {
             BillBoardResponse response = client.getResponse(BillBoardResponse.class);
             // As in getNewBillboard, the throw is caught locally, so every failure comes back as
             // null.
-            if (response.status.code != 1000) {
+            if (response.status.code != SWAppStatusCode.OK.getErrorNo()) {
 
                 throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
 
@@ -332,7 +332,7 @@ public class SWApp  {
             LOGGER.log(Level.WARNING,client.getResponseBody());
             ActiveChallengeResponse response = client.getResponse(ActiveChallengeResponse.class);
             // Any failure, including a non-1000 status, is swallowed below and yields null.
-            if (response.status.code== 1000 ) {
+            if (response.status.code== SWAppStatusCode.OK.getErrorNo() ) {
                return  response;
             }
             else
@@ -360,7 +360,7 @@ public class SWApp  {
             // On a non-1000 status the thrown exception is caught just below, so the parsed
             // response is still returned; callers must check its status themselves. It is null
             // only when getResponse itself threw.
-            if (response.status.code== 1000 ){
+            if (response.status.code== SWAppStatusCode.OK.getErrorNo() ){
             }
             else{
                 throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
@@ -393,7 +393,7 @@ public class SWApp  {
             client.get("/challenge/random");
             LOGGER.log(Level.WARNING,client.getResponseBody());
             RandomPlayerResponse response = client.getResponse(RandomPlayerResponse.class);
-            if (response.status.code!= 1000 ) {
+            if (response.status.code!= SWAppStatusCode.OK.getErrorNo() ) {
                 throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message+":"+response.status.description);
             }
             //get random player

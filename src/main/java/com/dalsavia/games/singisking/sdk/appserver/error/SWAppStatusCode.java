@@ -1,10 +1,6 @@
 package com.dalsavia.games.singisking.sdk.appserver.error;
 
 public enum SWAppStatusCode {
-    /**
-     * Its errorNo 1000 matches the literal that GameResult.publish compares the API status
-     * against, so keep the two in step.
-     */
     OK(1000, "Generic Success. Everything went well!"),
     FAILED(1001, "Generic Failure. Cause of failure might be unknown!"),
     INVALID_PARAM(1002, "Value passed as parameter to a method is invalid."),

@@ -206,7 +206,7 @@ public class GameResult {
 
             SetGameMovesResponse response = client.getResponse(SetGameMovesResponse.class);
 
-            if (response.status.code != 1000) {
+            if (response.status.code != SWAppStatusCode.OK.getErrorNo()) {
                 throw new SWAppException(SWAppStatusCode.API_CALL_ERROR,
                         "Status code returned is " + response.status.message + ":" + response.status.description);
             }

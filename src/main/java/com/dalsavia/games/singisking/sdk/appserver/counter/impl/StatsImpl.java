@@ -61,7 +61,7 @@ public class StatsImpl implements Stats {
 		client.get("/stats/log");
 		StatsLogResponse  response = client.getResponse( StatsLogResponse.class );
 		// Any code other than 1000 throws, so this method never returns false.
-		if ( response.status.code != 1000 ) {
+		if ( response.status.code != SWAppStatusCode.OK.getErrorNo() ) {
 		      throw new SWAppException( SWAppStatusCode.API_CALL_ERROR, "Status code returned is " + response.status.message + ":" + response.status.description  );
 		    }
 		return true;

@@ -122,7 +122,7 @@ public class ChallengeImpl implements Challenge {
 				// The reply is first read as an array of challenges, one per recipient.
 				ChallengeCreateResponse response = client.getResponse(ChallengeCreateResponse.class);
 				
-				if (response.status.code != 1000) {
+				if (response.status.code != SWAppStatusCode.OK.getErrorNo()) {
 					throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is "+response.status.message+":"+response.status.description);
 				}
 				else{
@@ -140,7 +140,7 @@ public class ChallengeImpl implements Challenge {
 			} 
 			catch(SWAppException e)	{
 				SingleChallengeCreateResponse response = client.getResponse(SingleChallengeCreateResponse.class);	
-				if (response.status.code != 1000) {
+				if (response.status.code != SWAppStatusCode.OK.getErrorNo()) {
 					throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, "Status code returned is "+response.status.message+":"+response.status.description);
 				}
 				else	{

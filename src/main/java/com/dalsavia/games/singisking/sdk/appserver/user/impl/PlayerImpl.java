@@ -437,7 +437,7 @@ public void setProfile(UserProfile profile) {
 		
 			client.post("/user/pref/playlist");
 			UserPlaylistResponse response = client.getResponse(UserPlaylistResponse.class);
-			if(response.status.code != 1000)
+			if(response.status.code != SWAppStatusCode.OK.getErrorNo())
 				throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, 
 						"Status code returned is " +response.status.message+":"+response.status.description);
 			if(response.body == null) return true;
@@ -468,7 +468,7 @@ public void setProfile(UserProfile profile) {
 		client.addQueryParam("id", BSBId);
 		client.get("/user/get");
 		UserGetResponse response = client.getResponse(UserGetResponse.class);
-		if(response.status.code != 1000) 
+		if(response.status.code != SWAppStatusCode.OK.getErrorNo()) 
 			throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, 
 					"Status code returned is " +response.status.message+":"+response.status.description);
 		badgeId = response.body.badge;
@@ -501,7 +501,7 @@ public void setProfile(UserProfile profile) {
 		client.addPostParam("id", String.valueOf(id));
 		client.post("/user/setavatar");
 		EmptyBodyResponse response = client.getResponse(EmptyBodyResponse.class);
-		if(response.status.code != 1000) 
+		if(response.status.code != SWAppStatusCode.OK.getErrorNo()) 
 			throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, 
 					"Status code returned is " +response.status.message+":"+response.status.description);
 	}
@@ -511,7 +511,7 @@ public void setProfile(UserProfile profile) {
 		try {
 			client.get("/user/playlist");
 			UserPlaylistResponse response = client.getResponse(UserPlaylistResponse.class);
-			if(response.status.code != 1000) 
+			if(response.status.code != SWAppStatusCode.OK.getErrorNo()) 
 				throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, 
 						"Status code returned is " +response.status.message+":"+response.status.description);
 			
@@ -569,7 +569,7 @@ public void setProfile(UserProfile profile) {
 			client.addPostParam("delta_xp", String.valueOf(deltaxp));
 			client.post("/level/check");
 			LevelCheckResponse response = client.getResponse(LevelCheckResponse.class);
-			if(response.status.code != 1000) 
+			if(response.status.code != SWAppStatusCode.OK.getErrorNo()) 
 				throw new SWAppException(SWAppStatusCode.API_CALL_ERROR, 
 						"Status code returned is " +response.status.message+":"+response.status.description);
 			if(response.body == null || response.body.unlock == null || response.body.userlevel == null) return true;
