@@ -383,7 +383,7 @@ public class UserProfileSelection extends FragmentActivity implements
 		// carrying the latest player id.
 		PendingIntent service = PendingIntent.getService(getApplicationContext(),0, msgIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// refresh every 15 minutes
-		m.setInexactRepeating(AlarmManager.RTC, TIME.getTime().getTime(),900000,service);
+		m.setInexactRepeating(AlarmManager.RTC, TIME.getTime().getTime(),AlarmManager.INTERVAL_FIFTEEN_MINUTES,service);
 	 }
 	 
 	 /**
