@@ -1,6 +1,7 @@
 package com.dalsavia.games.singisking;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -935,9 +936,9 @@ public class SendFBChallengeActivityNew extends FragmentActivity implements View
 
 		// The first visit to this screen always goes to the home screen, whatever the dashboard
 		// flag says. The flag is then stored so later visits honour it.
-		if (!getSharedPreferences("ftue", 0).getBoolean("firstTimeMFS", false)) {
+		if (!getSharedPreferences("ftue", Context.MODE_PRIVATE).getBoolean("firstTimeMFS", false)) {
 			i = new Intent(this, HomeScreenActivity.class);
-			getSharedPreferences("ftue", 0).edit()
+			getSharedPreferences("ftue", Context.MODE_PRIVATE).edit()
 					.putBoolean("firstTimeMFS", true).commit();
 		}
 

@@ -1,6 +1,7 @@
 package com.dalsavia.games.singisking;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -134,9 +135,9 @@ public class SetupLocalNotification extends AsyncTask<String, Void, Boolean> {
                                          int tfpo1,int tfpo2,int tfpo3){
         // The day1Notification flag guards the whole setup, so the reminders are scheduled at most
         // once per activity preferences.
-        boolean localNotiStatus = activity.getPreferences(0).getBoolean("day1Notification", false);
+        boolean localNotiStatus = activity.getPreferences(Context.MODE_PRIVATE).getBoolean("day1Notification", false);
         if (!localNotiStatus) {
-            SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+            SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
             editor.putBoolean("day1Notification", true);
             editor.putBoolean("localNotificationStatus", true);
             NotificationScheduler notificationScheduler = new NotificationScheduler();

@@ -96,7 +96,7 @@ public class InAppBillingPopup extends Dialog implements OnClickListener, GPlayL
 
 	@Override
 	public void onPurchaseComplete(String sku) {
-		activity.getSharedPreferences("is_paying_google",0).edit().putBoolean("is_paying_google", true).commit();
+		activity.getSharedPreferences("is_paying_google",Context.MODE_PRIVATE).edit().putBoolean("is_paying_google", true).commit();
 		Log.d("Payment", "Payment done");
 		if(sku.equals(GPlayProducts.SKU_MAN_001.toString()))
 		{

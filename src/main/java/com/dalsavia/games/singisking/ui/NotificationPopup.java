@@ -114,7 +114,7 @@ public class NotificationPopup extends Dialog implements View.OnClickListener, A
 
 		// The flag is written before the settings link is shown. The link, and its click listener,
 		// appear only the first time the popup is opened.
-		SharedPreferences prefs = activity.getSharedPreferences("ftue", 0); 
+		SharedPreferences prefs = activity.getSharedPreferences("ftue", Context.MODE_PRIVATE); 
 		boolean challengeSeen = prefs.getBoolean("notificationFtue", false);
 		if (false == challengeSeen) {
 			prefs.edit().putBoolean("notificationFtue", true).commit();

@@ -391,7 +391,7 @@ public class OpBillingDialog extends Dialog implements View.OnClickListener, Ope
             }
             // Marks the player as paying by operator. commit writes synchronously before the
             // unlock continues.
-            activity.getSharedPreferences("is_paying_operator", 0).edit().putBoolean("is_paying_operator", true).commit();
+            activity.getSharedPreferences("is_paying_operator", Context.MODE_PRIVATE).edit().putBoolean("is_paying_operator", true).commit();
 
             // The album is removed and added again after its state changed. The store is saved
             // only after the unlock request is issued.

@@ -2,6 +2,7 @@ package com.dalsavia.games.singisking.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class OperatorBillingFTUEDialog extends Dialog implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		activity.getSharedPreferences("ftue", 0).edit().putBoolean("opBillingFTUE", true).commit();
+		activity.getSharedPreferences("ftue", Context.MODE_PRIVATE).edit().putBoolean("opBillingFTUE", true).commit();
 		dismiss();
 
 		// Same descriptions as the pagers use: type 2 is the album of the day, else a premium album.

@@ -281,7 +281,7 @@ public class PremiumAlbumViewPageAdapter extends PagerAdapter implements ViewPag
 				    	
 			    		if(PlayerDataSingleton.getInstance().getMobOperator() == null){
 							
-			    			SharedPreferences prefs = activity.getSharedPreferences("ftue", 0);
+			    			SharedPreferences prefs = activity.getSharedPreferences("ftue", Context.MODE_PRIVATE);
 							Boolean hasFTUE = prefs.getBoolean("opBillingFTUE", false);
 							
 							// The first-time dialog is shown instead of billing until the
@@ -323,7 +323,7 @@ public class PremiumAlbumViewPageAdapter extends PagerAdapter implements ViewPag
 							}
 						}
 						else if (!PlayerDataSingleton.getInstance().getMobOperator().equals("Others") ){
-							SharedPreferences prefs = activity.getSharedPreferences("ftue", 0);
+							SharedPreferences prefs = activity.getSharedPreferences("ftue", Context.MODE_PRIVATE);
 							Boolean hasFTUE = prefs.getBoolean("opBillingFTUE", false);
 							
 							if(!hasFTUE){

@@ -58,7 +58,7 @@ public class WinStreakDialog extends Dialog implements android.view.View.OnClick
 		getWindow().setLayout(screenwidth, screenheight);
 
 		// The streak is read from the "winStreak" preferences and defaults to 0.
-		SharedPreferences playerPrefs = activity.getSharedPreferences("winStreak", 0);
+		SharedPreferences playerPrefs = activity.getSharedPreferences("winStreak", Context.MODE_PRIVATE);
 		int streak = playerPrefs.getInt("streak", 0);
 
 		float streakFloat = (float)streak;
