@@ -477,7 +477,7 @@ public class GameLogic implements OnTimerEvent {
         // questionCount already points past the question on screen, so this checks the song of the
         // question that loads next. At 5 or more there is no song to load, so the game-end call to
         // askQuestion is never blocked.
-        if (questionCount < 5) {
+        if (questionCount < maxQNum) {
             if (DownloadMgr.getInstance().IsDonwloadComplete(questionsnext[questionCount].getSong().getSourceUrl().toExternalForm()) == false) {
                 isSongReady = false;
                 Log.d("isCurrentSongReady", questionCount + " " + DownloadMgr.getInstance().IsDonwloadComplete(questionsnext[questionCount].getSong().getSourceUrl().toExternalForm()));
@@ -512,7 +512,7 @@ public class GameLogic implements OnTimerEvent {
                     // The 1.5 s pause applies only between questions (questionCount 1..4). There
                     // is no pause before the first question, and none before the call with qnum 5
                     // that ends the game.
-                    if (questionCount > 0 && questionCount < 5) {
+                    if (questionCount > 0 && questionCount < maxQNum) {
                         Thread.sleep(1500);
                     }
                     // questionCount++ passes the old value and increments before askQuestion runs,
@@ -568,7 +568,7 @@ public class GameLogic implements OnTimerEvent {
             doubledipoptions = "";
             Log.d("askQuestion",""+qnum);
             // check if all questions are done for the round.
-            if (qnum < 5) {
+            if (qnum < maxQNum) {
 
                 // Leanplum::1p/2p question played count
                 if(!isChallengeMode) {
@@ -905,7 +905,7 @@ public class GameLogic implements OnTimerEvent {
         int points = 0;
         // This always sums all five of the opponent's recorded answers, whatever question is on
         // screen.
-        for (int i = 0; i < 5 ; i++) {
+        for (int i = 0; i < maxQNum ; i++) {
             points += moves.getAnswer(questions[i]).getPointsScored();
             Log.d("getPointsofSecondPlayer", ": " + points) ;
         }

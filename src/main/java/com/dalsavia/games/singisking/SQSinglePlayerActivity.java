@@ -574,7 +574,7 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 
 				// Five result slots, one per question. Codes 0 and 1 and any unknown value show a
 				// grey circle, 2 shows a cross and 3 shows a tick.
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < GL.maxQNum; i++) {
 					int type = GL.result[i];
 					switch (type) {
 					case 0: // DEFAULT
@@ -1040,7 +1040,7 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 			setUpPowerup();
 			break;
 		case EV_ANS_UPDATE:
-			showAnsMsg(GL.questionCount < 5);
+			showAnsMsg(GL.questionCount < GL.maxQNum);
 			break;
 		case EV_USE_POWERUP:
 			playPowerUpEffects();
@@ -1590,7 +1590,7 @@ public class SQSinglePlayerActivity extends Activity implements OnGameEvent,
 	void finishScoreUpdateAnimation() {
 		setBattleBackground(0);
 		if (!tickerRunning) {
-			if (GL.questionCount < 5) {
+			if (GL.questionCount < GL.maxQNum) {
 				player1_score.post(new StartNewQuestion());
 			} else {
 				GL.setWaitforQuestion(false);

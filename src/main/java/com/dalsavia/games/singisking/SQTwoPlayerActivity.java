@@ -451,7 +451,7 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 				}
 
 				// Result codes: 2 draws a cross, 3 a tick, anything else an empty grey circle.
-				for (i = 0; i < 5; i++) {
+				for (i = 0; i < GL.maxQNum; i++) {
 					int type = GL.result[i];
 					switch (type) {
 					case 0:	
@@ -472,7 +472,7 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 					}
 				}
 
-				for (i = 0; i < 5; i++) {
+				for (i = 0; i < GL.maxQNum; i++) {
 					int type = GL.resultP2[i];
 					switch (type) {
 					case 0:
@@ -894,7 +894,7 @@ public class SQTwoPlayerActivity extends Activity  implements OnGameEvent, OnDow
 		case EV_ANS_UPDATE:
 			// A round has five questions, matching the five tick slots per player. After the fifth
 			// answer, nextQuestion is false and no new question set is shown.
-			showAnsMsg((GL.questionCount < 5));
+			showAnsMsg((GL.questionCount < GL.maxQNum));
 			break;
 		case EV_USE_POWERUP:
 			playPowerUpEffects();
