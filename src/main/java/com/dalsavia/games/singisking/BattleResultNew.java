@@ -368,8 +368,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 		boolean masteredAlbumAnim = false;
 		if (playListData != null) {
 			if (playListData.getState() == 0
-					&& playListData.getPoints() >= 6000
-					&& GameDataSingleton.getInstance().getGameAlbumMastery() < 6000) {
+					&& playListData.getPoints() >= SQAppDataMgr.FIFTH_MASTERY_NOTE
+					&& GameDataSingleton.getInstance().getGameAlbumMastery() < SQAppDataMgr.FIFTH_MASTERY_NOTE) {
 				masteredAlbumAnim = true;
 			}
 		}
@@ -694,47 +694,47 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 		SQCustomProgressBar pb = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_one);
 		int m = 0;
-		if (mastery < 600) {
+		if (mastery < SQAppDataMgr.FIRST_MASTERY_NOTE) {
 			m = mastery * 100 / 600;
 			pb.setProgress(m);
-		} else if (mastery >= 600) {
+		} else if (mastery >= SQAppDataMgr.FIRST_MASTERY_NOTE) {
 			pb.setTopTrackDawable(R.drawable.filled_star);
 		}
 
 		pb = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_two);
-		if (mastery > 600 && mastery < 1800) {
-			 m = (mastery -600)*100/1200;
+		if (mastery > SQAppDataMgr.FIRST_MASTERY_NOTE && mastery < SQAppDataMgr.SECOND_MASTERY_NOTE) {
+			 m = (mastery -SQAppDataMgr.FIRST_MASTERY_NOTE)*100/1200;
 			Log.d("mastery2", "" + m);
 			pb.setProgress(m);
-		} else if (mastery >= 1800) {
+		} else if (mastery >= SQAppDataMgr.SECOND_MASTERY_NOTE) {
 			pb.setTopTrackDawable(R.drawable.filled_star);
 		}
 
 		pb = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_three);
-		if (mastery > 1800 && mastery < 3200) {
-			 m = (mastery -1800)*100/1400;
+		if (mastery > SQAppDataMgr.SECOND_MASTERY_NOTE && mastery < SQAppDataMgr.THIRD_MASTERY_NOTE) {
+			 m = (mastery -SQAppDataMgr.SECOND_MASTERY_NOTE)*100/1400;
 			pb.setProgress(m);
-		}else if (mastery >= 3200) {
+		}else if (mastery >= SQAppDataMgr.THIRD_MASTERY_NOTE) {
 			pb.setTopTrackDawable(R.drawable.filled_star);
 		}
 		
 		pb = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_four);
-		if (mastery > 3200 && mastery < 4800) {
-			 m = (mastery -3200)*100/1600;
+		if (mastery > SQAppDataMgr.THIRD_MASTERY_NOTE && mastery < SQAppDataMgr.FOURTH_MASTERY_NOTE) {
+			 m = (mastery -SQAppDataMgr.THIRD_MASTERY_NOTE)*100/1600;
 			pb.setProgress(m);
-		}else if (mastery >= 4800) {
+		}else if (mastery >= SQAppDataMgr.FOURTH_MASTERY_NOTE) {
 			pb.setTopTrackDawable(R.drawable.filled_star);
 		}
 		
 		pb = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_five);
-		if (mastery > 4800 && mastery < 6000) {
-			 m = (mastery -4800)*100/1200;
+		if (mastery > SQAppDataMgr.FOURTH_MASTERY_NOTE && mastery < SQAppDataMgr.FIFTH_MASTERY_NOTE) {
+			 m = (mastery -SQAppDataMgr.FOURTH_MASTERY_NOTE)*100/1200;
 			pb.setProgress(m);
-		}else if (mastery >= 6000) {
+		}else if (mastery >= SQAppDataMgr.FIFTH_MASTERY_NOTE) {
 			pb.setTopTrackDawable(R.drawable.filled_star);
 		}
 

@@ -902,12 +902,12 @@ public class RealtimeLoadingActivity extends Activity implements
 		// 4800–6000. A star is partly filled inside its band and fully filled once the band's
 		// upper end is reached. For example, 2400 fills stars one and two and sets star three to
 		// (2400 - 1800) * 100 / 1400 = 42.
-		if(mastery<600){
+		if(mastery<SQAppDataMgr.FIRST_MASTERY_NOTE){
 			
 			mastery1=(mastery*100)/600;
 			mastry1.setProgress(mastery1);
 		} 
-		else if(mastery>=600){
+		else if(mastery>=SQAppDataMgr.FIRST_MASTERY_NOTE){
 			mastry1.setTopTrackDawable(R.drawable.filled_star);
 		}
 		
@@ -915,43 +915,43 @@ public class RealtimeLoadingActivity extends Activity implements
 		SQCustomProgressBar mastry2= (SQCustomProgressBar) albumLayout.findViewById(R.id.mastery_star_two);
 		// At exactly 600 neither branch runs, so star two keeps whatever progress it already had.
 		// The same holds at 1800, 3200 and 4800 for the star that follows.
-		if(mastery>600 && mastery<1800){
+		if(mastery>SQAppDataMgr.FIRST_MASTERY_NOTE && mastery<SQAppDataMgr.SECOND_MASTERY_NOTE){
 			
-			mastery2=((mastery-600)*100)/1200;
+			mastery2=((mastery-SQAppDataMgr.FIRST_MASTERY_NOTE)*100)/1200;
 			Log.d("mastery2", ""+mastery2);
 			mastry2.setProgress(mastery2);
-		} else if(mastery>=1800){
+		} else if(mastery>=SQAppDataMgr.SECOND_MASTERY_NOTE){
 			mastry2.setTopTrackDawable(R.drawable.filled_star);
 		}
 		
 		int mastery3;
 		SQCustomProgressBar mastry3= (SQCustomProgressBar) albumLayout.findViewById(R.id.mastery_star_three);
-		if(mastery>1800 && mastery<3200){
-			mastery3=((mastery-1800)*100)/1400;
+		if(mastery>SQAppDataMgr.SECOND_MASTERY_NOTE && mastery<SQAppDataMgr.THIRD_MASTERY_NOTE){
+			mastery3=((mastery-SQAppDataMgr.SECOND_MASTERY_NOTE)*100)/1400;
 			mastry3.setProgress(mastery3);
-		} else if(mastery>=3200){
+		} else if(mastery>=SQAppDataMgr.THIRD_MASTERY_NOTE){
 			mastry3.setTopTrackDawable(R.drawable.filled_star);
 		}
 		
 		
 		int mastery4;
 		SQCustomProgressBar mastry4= (SQCustomProgressBar) albumLayout.findViewById(R.id.mastery_star_four);
-		if(mastery>3200 && mastery<4800){
-			mastery4=((mastery-3200)*100)/1600;
+		if(mastery>SQAppDataMgr.THIRD_MASTERY_NOTE && mastery<SQAppDataMgr.FOURTH_MASTERY_NOTE){
+			mastery4=((mastery-SQAppDataMgr.THIRD_MASTERY_NOTE)*100)/1600;
 			mastry4.setProgress(mastery4);
 			
-		} else if(mastery>=4800){
+		} else if(mastery>=SQAppDataMgr.FOURTH_MASTERY_NOTE){
 			mastry4.setTopTrackDawable(R.drawable.filled_star);
 		}
 		
 		
 		int mastery5;
 		SQCustomProgressBar mastry5= (SQCustomProgressBar) albumLayout.findViewById(R.id.mastery_star_five);
-		if(mastery>4800 && mastery<6000){
+		if(mastery>SQAppDataMgr.FOURTH_MASTERY_NOTE && mastery<SQAppDataMgr.FIFTH_MASTERY_NOTE){
 			
-			mastery5=((mastery-4800)*100)/1200;
+			mastery5=((mastery-SQAppDataMgr.FOURTH_MASTERY_NOTE)*100)/1200;
 			mastry5.setProgress(mastery5);
-		} else if(mastery>=6000){
+		} else if(mastery>=SQAppDataMgr.FIFTH_MASTERY_NOTE){
 			mastry5.setTopTrackDawable(R.drawable.filled_star);
 		}
 

@@ -27,6 +27,7 @@ import com.dalsavia.games.singisking.PlayerDataSingleton;
 import com.dalsavia.games.singisking.PlaylistData;
 import com.dalsavia.games.singisking.R;
 import com.dalsavia.games.singisking.RealtimeLoadingActivity;
+import com.dalsavia.games.singisking.SQAppDataMgr;
 import com.dalsavia.games.singisking.SQCustomProgressBar;
 import com.dalsavia.games.singisking.SQResource;
 import com.dalsavia.games.singisking.UserAlbumStore;
@@ -350,52 +351,52 @@ public class DashboardListView extends BaseAdapter {
 		Log.d("setAlbumMastery", "mastery" + mastery);
 		SQCustomProgressBar mastry1 = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_one);
-		if (mastery < 600) {
+		if (mastery < SQAppDataMgr.FIRST_MASTERY_NOTE) {
 			int mastery1 = mastery * 100 / 600;
 			mastry1.setProgress(mastery1);
 
-		} else if (mastery >= 600) {
+		} else if (mastery >= SQAppDataMgr.FIRST_MASTERY_NOTE) {
 			mastry1.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry2 = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_two);
-		if (mastery > 600 && mastery < 1800) {
+		if (mastery > SQAppDataMgr.FIRST_MASTERY_NOTE && mastery < SQAppDataMgr.SECOND_MASTERY_NOTE) {
 
-			int mastery2 = ((mastery - 600) * 100 / 1200);
+			int mastery2 = ((mastery - SQAppDataMgr.FIRST_MASTERY_NOTE) * 100 / 1200);
 			Log.d("mastery2", mastery2 + "");
 			mastry2.setProgress(mastery2);
 
-		} else if (mastery >= 1800) {
+		} else if (mastery >= SQAppDataMgr.SECOND_MASTERY_NOTE) {
 			mastry2.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry3 = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_three);
-		if (mastery > 1800 && mastery < 3200) {
+		if (mastery > SQAppDataMgr.SECOND_MASTERY_NOTE && mastery < SQAppDataMgr.THIRD_MASTERY_NOTE) {
 
-			int mastery3 = (mastery - 1800) * 100 / 1400;
+			int mastery3 = (mastery - SQAppDataMgr.SECOND_MASTERY_NOTE) * 100 / 1400;
 			mastry3.setProgress(mastery3);
 
-		} else if (mastery >= 3200) {
+		} else if (mastery >= SQAppDataMgr.THIRD_MASTERY_NOTE) {
 			mastry3.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry4 = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_four);
-		if (mastery > 3200 && mastery < 4800) {
+		if (mastery > SQAppDataMgr.THIRD_MASTERY_NOTE && mastery < SQAppDataMgr.FOURTH_MASTERY_NOTE) {
 
-			int mastery4 = (mastery - 3200) * 100 / 1600;
+			int mastery4 = (mastery - SQAppDataMgr.THIRD_MASTERY_NOTE) * 100 / 1600;
 			mastry4.setProgress(mastery4);
 
-		} else if (mastery >= 4800) {
+		} else if (mastery >= SQAppDataMgr.FOURTH_MASTERY_NOTE) {
 			mastry4.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry5 = (SQCustomProgressBar) albumLayout
 				.findViewById(R.id.mastery_star_five);
-		if (mastery > 4800 && mastery < 6000) {
+		if (mastery > SQAppDataMgr.FOURTH_MASTERY_NOTE && mastery < SQAppDataMgr.FIFTH_MASTERY_NOTE) {
 
-			int mastery5 = (mastery - 4800) * 100 / 1200;
+			int mastery5 = (mastery - SQAppDataMgr.FOURTH_MASTERY_NOTE) * 100 / 1200;
 			mastry5.setProgress(mastery5);
 
-		} else if (mastery >= 6000) {
+		} else if (mastery >= SQAppDataMgr.FIFTH_MASTERY_NOTE) {
 			mastry5.setTopTrackDawable(R.drawable.filled_star);
 		}
 	}

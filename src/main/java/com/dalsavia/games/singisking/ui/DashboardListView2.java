@@ -25,6 +25,7 @@ import com.dalsavia.games.singisking.PlayerDataSingleton;
 import com.dalsavia.games.singisking.PlaylistData;
 import com.dalsavia.games.singisking.R;
 import com.dalsavia.games.singisking.RealtimeLoadingActivity;
+import com.dalsavia.games.singisking.SQAppDataMgr;
 import com.dalsavia.games.singisking.SQCustomProgressBar;
 import com.dalsavia.games.singisking.SQResource;
 import com.dalsavia.games.singisking.UserAlbumStore;
@@ -394,39 +395,39 @@ public class DashboardListView2 extends BaseAdapter {
 	void setAlbumMastery(View view, int mastery) {
 		Log.d("setAlbumMastery", "mastery" + mastery);
 		SQCustomProgressBar mastry1 = (SQCustomProgressBar) view.findViewById(R.id.mastery_star_one);
-		if (mastery < 600) {
+		if (mastery < SQAppDataMgr.FIRST_MASTERY_NOTE) {
 			int progress = (mastery * 100 / 600);
 			mastry1.setProgress(progress);
-		} else if (mastery >= 600) {
+		} else if (mastery >= SQAppDataMgr.FIRST_MASTERY_NOTE) {
 			mastry1.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry2 = (SQCustomProgressBar) view.findViewById(R.id.mastery_star_two);
-		if (mastery > 600 && mastery < 1800) {
-			int progress = ((mastery - 600) * 100 / 1200);
+		if (mastery > SQAppDataMgr.FIRST_MASTERY_NOTE && mastery < SQAppDataMgr.SECOND_MASTERY_NOTE) {
+			int progress = ((mastery - SQAppDataMgr.FIRST_MASTERY_NOTE) * 100 / 1200);
 			Log.d("mastery2", progress + "");
 			mastry2.setProgress(progress);
-		} else if (mastery >= 1800) {
+		} else if (mastery >= SQAppDataMgr.SECOND_MASTERY_NOTE) {
 			mastry2.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry3 = (SQCustomProgressBar) view.findViewById(R.id.mastery_star_three);
-		if (mastery > 1800 && mastery < 3200) {
-			int progress = ((mastery - 1800) * 100 / 1400);
+		if (mastery > SQAppDataMgr.SECOND_MASTERY_NOTE && mastery < SQAppDataMgr.THIRD_MASTERY_NOTE) {
+			int progress = ((mastery - SQAppDataMgr.SECOND_MASTERY_NOTE) * 100 / 1400);
 			mastry3.setProgress(progress);
-		} else if (mastery >= 3200) {
+		} else if (mastery >= SQAppDataMgr.THIRD_MASTERY_NOTE) {
 			mastry3.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry4 = (SQCustomProgressBar) view.findViewById(R.id.mastery_star_four);
-		if (mastery > 3200 && mastery < 4800) {
-			int progress = ((mastery - 3200) * 100 / 1600);
+		if (mastery > SQAppDataMgr.THIRD_MASTERY_NOTE && mastery < SQAppDataMgr.FOURTH_MASTERY_NOTE) {
+			int progress = ((mastery - SQAppDataMgr.THIRD_MASTERY_NOTE) * 100 / 1600);
 			mastry4.setProgress(progress);
-		} else if (mastery >= 4800) {
+		} else if (mastery >= SQAppDataMgr.FOURTH_MASTERY_NOTE) {
 			mastry4.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry5 = (SQCustomProgressBar) view.findViewById(R.id.mastery_star_five);
-		if (mastery > 4800 && mastery < 6000) {
-			int progress = ((mastery - 4800) * 100 / 1200);
+		if (mastery > SQAppDataMgr.FOURTH_MASTERY_NOTE && mastery < SQAppDataMgr.FIFTH_MASTERY_NOTE) {
+			int progress = ((mastery - SQAppDataMgr.FOURTH_MASTERY_NOTE) * 100 / 1200);
 			mastry5.setProgress(progress);
-		} else if (mastery >= 6000) {
+		} else if (mastery >= SQAppDataMgr.FIFTH_MASTERY_NOTE) {
 			mastry5.setTopTrackDawable(R.drawable.filled_star);
 		}
 	}
@@ -442,39 +443,39 @@ public class DashboardListView2 extends BaseAdapter {
 						 int mastery) {
 		Log.d("setAlbumMastery", "mastery" + mastery);
 		SQCustomProgressBar mastry1 = starMastery1;
-		if (mastery < 600) {
+		if (mastery < SQAppDataMgr.FIRST_MASTERY_NOTE) {
 			int progress = (mastery * 100 / 600);
 			mastry1.setProgress(progress);
-		} else if (mastery >= 600) {
+		} else if (mastery >= SQAppDataMgr.FIRST_MASTERY_NOTE) {
 			mastry1.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry2 = starMastery2;
-		if (mastery > 600 && mastery < 1800) {
-			int progress = ((mastery - 600) * 100 / 1200);
+		if (mastery > SQAppDataMgr.FIRST_MASTERY_NOTE && mastery < SQAppDataMgr.SECOND_MASTERY_NOTE) {
+			int progress = ((mastery - SQAppDataMgr.FIRST_MASTERY_NOTE) * 100 / 1200);
 			Log.d("mastery2", progress + "");
 			mastry2.setProgress(progress);
-		} else if (mastery >= 1800) {
+		} else if (mastery >= SQAppDataMgr.SECOND_MASTERY_NOTE) {
 			mastry2.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry3 = starMastery3;
-		if (mastery > 1800 && mastery < 3200) {
-			int progress = ((mastery - 1800) * 100 / 1400);
+		if (mastery > SQAppDataMgr.SECOND_MASTERY_NOTE && mastery < SQAppDataMgr.THIRD_MASTERY_NOTE) {
+			int progress = ((mastery - SQAppDataMgr.SECOND_MASTERY_NOTE) * 100 / 1400);
 			mastry3.setProgress(progress);
-		} else if (mastery >= 3200) {
+		} else if (mastery >= SQAppDataMgr.THIRD_MASTERY_NOTE) {
 			mastry3.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry4 = starMastery4;
-		if (mastery > 3200 && mastery < 4800) {
-			int progress = ((mastery - 3200) * 100 / 1600);
+		if (mastery > SQAppDataMgr.THIRD_MASTERY_NOTE && mastery < SQAppDataMgr.FOURTH_MASTERY_NOTE) {
+			int progress = ((mastery - SQAppDataMgr.THIRD_MASTERY_NOTE) * 100 / 1600);
 			mastry4.setProgress(progress);
-		} else if (mastery >= 4800) {
+		} else if (mastery >= SQAppDataMgr.FOURTH_MASTERY_NOTE) {
 			mastry4.setTopTrackDawable(R.drawable.filled_star);
 		}
 		SQCustomProgressBar mastry5 = starMastery5;
-		if (mastery > 4800 && mastery < 6000) {
-			int progress = ((mastery - 4800) * 100 / 1200);
+		if (mastery > SQAppDataMgr.FOURTH_MASTERY_NOTE && mastery < SQAppDataMgr.FIFTH_MASTERY_NOTE) {
+			int progress = ((mastery - SQAppDataMgr.FOURTH_MASTERY_NOTE) * 100 / 1200);
 			mastry5.setProgress(progress);
-		} else if (mastery >= 6000) {
+		} else if (mastery >= SQAppDataMgr.FIFTH_MASTERY_NOTE) {
 			mastry5.setTopTrackDawable(R.drawable.filled_star);
 		}
 	}
