@@ -59,9 +59,9 @@ public class ChallengeTest {
 
 	@Test
 	public void randomPlayerPlaysTheChallengeAndTheResultGoesBack() throws Exception {
-		String friend = guest("g3-friend-");
+		String friend = guest("challenge-friend-");
 		String friendPhone = phoneId();
-		String challenger = guest("g3-challenger-");
+		String challenger = guest("challenge-challenger-");
 		String challengerPhone = phoneId();
 		phone.step("myalbums_listview:0");
 		phone.step("startButton");
@@ -128,10 +128,10 @@ public class ChallengeTest {
 
 	@Test
 	public void lostChallengeIsRematched() throws Exception {
-		String rival = guest("g3-rival-");
+		String rival = guest("challenge-rival-");
 		String rivalPhone = phoneId();
-		String me = guest("g3-rematch-");
-		String cid = "g3-l-" + System.nanoTime();
+		String me = guest("challenge-rematch-");
+		String cid = "challenge-l-" + System.nanoTime();
 		push(me, challenge("CH_CHALLENGER_PLAYED", cid, "Player", rival, "CH_LOSE", 0));
 		restart();
 		phone.step("notiHeader");
@@ -160,7 +160,7 @@ public class ChallengeTest {
 
 	@Test
 	public void challengeGoesToFacebookFriendsWhoPlay() throws Exception {
-		phone.launch("g3-facebook-" + System.nanoTime());
+		phone.launch("challenge-facebook-" + System.nanoTime());
 		phone.step("facebookButton");
 		String me = PlayerDataSingleton.getInstance().getPlayerId();
 		// Each friend who plays (the seeded players) has a phone that takes pushes.
@@ -201,28 +201,28 @@ public class ChallengeTest {
 
 	@Test
 	public void pushesOfEachTypeReachTheApp() throws Exception {
-		String me = guest("g3-push-");
+		String me = guest("challenge-push-");
 		// While the app is open a challenge is only stored.
-		push(me, challenge("CH_SEND", "g3-open-" + System.nanoTime(), "Asha", "BSB|901", "CH_NEW", 0));
+		push(me, challenge("CH_SEND", "challenge-open-" + System.nanoTime(), "Asha", "BSB|901", "CH_NEW", 0));
 		assertNull(newest());
-		assertEquals("Asha", stored("g3-open-").getOppntName());
+		assertEquals("Asha", stored("challenge-open-").getOppntName());
 
 		phone.step("back");
 		phone.step("back");
 		phone.step("btn_yes");
-		String cid = "g3-sent-" + System.nanoTime();
+		String cid = "challenge-sent-" + System.nanoTime();
 		push(me, challenge("CH_SEND", cid, "Asha", "BSB|901", "CH_NEW", 0));
 		assertEquals("Asha has challenged you in Retro Hits", text(newest()));
 		assertExtras(opens(newest()), "ChallengeId", cid, "NotiType", "challenge");
 		assertEquals(GameChallenge.Initiater.OTHER, stored(cid).getInitiater());
 
-		cid = "g3-won-" + System.nanoTime();
+		cid = "challenge-won-" + System.nanoTime();
 		push(me, challenge("CH_CHALLENGER_PLAYED", cid, "Vikram", "BSB|902", "CH_WIN", 30));
 		assertEquals("You beat Vikram. Tap to collect Rewards!", text(newest()));
 		assertExtras(opens(newest()), "ChallengeId", cid, "NotiType", "reward_win");
 		assertEquals(30, stored(cid).getClaimPoints());
 
-		cid = "g3-lost-" + System.nanoTime();
+		cid = "challenge-lost-" + System.nanoTime();
 		push(me, challenge("CH_CHALLENGER_PLAYED", cid, "Meera", "BSB|903", "CH_LOSE", 0));
 		assertEquals("Meera beat you. Tap to rematch!", text(newest()));
 		assertExtras(opens(newest()), "ChallengeId", cid, "NotiType", "reward_lost");
@@ -257,7 +257,7 @@ public class ChallengeTest {
 
 	@Test
 	public void pushedRewardIsShownOnTheHomeScreen() throws Exception {
-		String me = guest("g3-gift-");
+		String me = guest("challenge-gift-");
 		int fifty = PlayerDataSingleton.getInstance().getNumPoFifty();
 		phone.step("back");
 		phone.step("back");
@@ -276,10 +276,10 @@ public class ChallengeTest {
 
 	@Test
 	public void notificationCentreListsChallengesAndResults() throws Exception {
-		String me = guest("g3-centre-");
-		push(me, challenge("CH_SEND", "g3-c-" + System.nanoTime(), "Asha", "BSB|901", "CH_NEW", 0));
-		push(me, challenge("CH_CHALLENGER_PLAYED", "g3-w-" + System.nanoTime(), "Vikram", "BSB|902", "CH_WIN", 30));
-		push(me, challenge("CH_CHALLENGER_PLAYED", "g3-l-" + System.nanoTime(), "Meera", "BSB|903", "CH_LOSE", 0));
+		String me = guest("challenge-centre-");
+		push(me, challenge("CH_SEND", "challenge-c-" + System.nanoTime(), "Asha", "BSB|901", "CH_NEW", 0));
+		push(me, challenge("CH_CHALLENGER_PLAYED", "challenge-w-" + System.nanoTime(), "Vikram", "BSB|902", "CH_WIN", 30));
+		push(me, challenge("CH_CHALLENGER_PLAYED", "challenge-l-" + System.nanoTime(), "Meera", "BSB|903", "CH_LOSE", 0));
 		restart();
 		// The sample challenge of the first home screen, Asha's, and the two results.
 		assertEquals("4", phone.text("notiHeader"));
@@ -301,7 +301,7 @@ public class ChallengeTest {
 		assertTrue(phone.dialog() instanceof NotificationPopup);
 		assertEquals("1", phone.text("noti_reward_count"));
 		assertEquals("You beat Vikram", rowText("noti_reward_list", 0, "reward_listitem_name"));
-		assertNull(stored("g3-l-"));
+		assertNull(stored("challenge-l-"));
 
 		phone.step("noti_challenge");
 		assertEquals("Kavya", rowText("noti_challenge_list", 0, "challenge_listitem_name"));
@@ -313,8 +313,8 @@ public class ChallengeTest {
 
 	@Test
 	public void challengeRewardIsClaimedFromTheNotificationCentre() throws Exception {
-		String me = guest("g3-claim-");
-		String cid = "g3-w-" + System.nanoTime();
+		String me = guest("challenge-claim-");
+		String cid = "challenge-w-" + System.nanoTime();
 		push(me, challenge("CH_CHALLENGER_PLAYED", cid, "Vikram", "BSB|902", "CH_WIN", 30));
 		restart();
 		int coins = PlayerDataSingleton.getInstance().getCoins();
@@ -365,7 +365,7 @@ public class ChallengeTest {
 	}
 
 	private String regId(String bsbId) {
-		return "reg-g3-" + bsbId.replace('|', '-') + "-" + run;
+		return "reg-challenge-" + bsbId.replace('|', '-') + "-" + run;
 	}
 
 	/** Whether the pushes queued for that phone hold a challenge from the player. */

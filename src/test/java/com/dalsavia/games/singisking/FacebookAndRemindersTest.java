@@ -47,7 +47,7 @@ public class FacebookAndRemindersTest {
 
 	@Test
 	public void guestConnectsFacebookInTheSettingsAndSharesTheProfile() throws Exception {
-		Phone phone = new Phone().launch("g5-facebook-" + RUN).step("playAsGuestButton").step("back");
+		Phone phone = new Phone().launch("facebook-" + RUN).step("playAsGuestButton").step("back");
 		String bsbId = PlayerDataSingleton.getInstance().getPlayerId();
 		phone.step("settingsHeader");
 		assertEquals("Connect", phone.text("facebook_button"));
@@ -76,7 +76,7 @@ public class FacebookAndRemindersTest {
 
 	@Test
 	public void theDayOneReminderCreditsItsRewardAndOpensTheGameWithIt() throws Exception {
-		Phone phone = new Phone().launch("g5-reminder-" + RUN).step("playAsGuestButton");
+		Phone phone = new Phone().launch("reminder-" + RUN).step("playAsGuestButton");
 		// The splash set three evening reminders, one, three and seven days ahead.
 		List<Long> ahead = new ArrayList<Long>();
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
@@ -114,7 +114,7 @@ public class FacebookAndRemindersTest {
 
 	@Test
 	public void theTokenRefreshStoresThePushTokensOnceTheyNearExpiry() throws Exception {
-		String device = "g5-token-" + RUN;
+		String device = "token-" + RUN;
 		Phone phone = new Phone().launch(device).step("playAsGuestButton");
 		// The login set the refresh going every quarter of an hour.
 		boolean scheduled = false;

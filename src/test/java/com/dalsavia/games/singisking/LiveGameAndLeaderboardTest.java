@@ -28,7 +28,7 @@ public class LiveGameAndLeaderboardTest {
 
 	@Test
 	public void liveGameIsPairedAndSendsEachAnswerToTheOtherPlayer() throws Exception {
-		Phone phone = new Phone().launch("g4-live-" + RUN).step("playAsGuestButton");
+		Phone phone = new Phone().launch("live-" + RUN).step("playAsGuestButton");
 		phone.step("overflow_menu").step("menu_realtime");
 		assertTrue(phone.activity() instanceof DashboardActivity);
 		assertTrue(GameDataSingleton.getInstance().isRealtimeMode());
@@ -53,7 +53,7 @@ public class LiveGameAndLeaderboardTest {
 
 	@Test
 	public void leaderboardsAndAchievementsTrySignInAndStayWhenItFails() throws Exception {
-		Phone phone = new Phone().launch("g4-board-" + RUN).step("playAsGuestButton");
+		Phone phone = new Phone().launch("live-board-" + RUN).step("playAsGuestButton");
 		phone.step("overflow_menu").step("menu_leaderboards");
 		assertTrue(phone.activity() instanceof DashboardActivity);
 		assertTrue(phone.dialog() instanceof OverflowMenuPopup);

@@ -44,7 +44,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void freshInstallShowsTheLoginScreenAfterTheSplash() throws Exception {
-		Phone phone = new Phone().launch("g1-fresh-" + RUN);
+		Phone phone = new Phone().launch("home-fresh-" + RUN);
 
 		assertEquals(SplashScreen.class.getName(), phone.activity().getPackageManager()
 				.getLaunchIntentForPackage(phone.activity().getPackageName()).getComponent().getClassName());
@@ -58,7 +58,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void guestGetsABsbIdAndTheDashboardThenTheHomeScreen() throws Exception {
-		String device = "g1-guest-" + RUN;
+		String device = "home-guest-" + RUN;
 		Phone phone = new Phone().launch(device).step("playAsGuestButton");
 
 		assertTrue(phone.activity() instanceof DashboardActivity);
@@ -77,11 +77,11 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void reinstallOnTheSamePhoneLogsIntoTheSameBsbUser() throws Exception {
-		String device = "g1-reinstall-" + RUN;
+		String device = "home-reinstall-" + RUN;
 		Phone phone = new Phone().launch(device).step("playAsGuestButton");
 		String bsbId = PlayerDataSingleton.getInstance().getPlayerId();
 
-		phone.launch("g1-reinstall-other-" + RUN);
+		phone.launch("home-reinstall-other-" + RUN);
 		phone.launch(device);
 		assertTrue(phone.activity() instanceof LoginPage);
 		phone.step("playAsGuestButton");
@@ -90,7 +90,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void facebookLoginBringsTheNameAndFriends() throws Exception {
-		String device = "g1-facebook-" + RUN;
+		String device = "home-facebook-" + RUN;
 		Phone phone = new Phone().launch(device).step("facebookButton");
 
 		assertTrue(phone.activity() instanceof DashboardActivity);
@@ -117,7 +117,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void nameAndAvatarAreStored() throws Exception {
-		Phone phone = home("g1-avatar-" + RUN).step("questModeButton");
+		Phone phone = home("home-avatar-" + RUN).step("questModeButton");
 		assertTrue(phone.activity() instanceof UserProfileSelection);
 
 		phone.step("nameText=Alice").step("avatar_chooser_view:2").step("macButton");
@@ -133,7 +133,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void emptyOrNonAlphanumericNamesAreRefused() throws Exception {
-		Phone phone = home("g1-badname-" + RUN).step("questModeButton");
+		Phone phone = home("home-badname-" + RUN).step("questModeButton");
 
 		phone.step("nameText=Al ice");
 		assertEquals("", phone.text("nameText"));
@@ -151,7 +151,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void musicLanguagesAndSoundsAreKept() throws Exception {
-		String device = "g1-settings-" + RUN;
+		String device = "home-settings-" + RUN;
 		Phone phone = home(device).step("settingsHeader").step("settingsMusic");
 
 		// The only language can't be deselected.
@@ -178,7 +178,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void helpAboutAndExit() throws Exception {
-		Phone phone = home("g1-exit-" + RUN).step("helpHeader");
+		Phone phone = home("home-exit-" + RUN).step("helpHeader");
 		assertEquals("http://help.example", opened(phone));
 
 		phone.step("settingsHeader").step("settingsAbout");
@@ -200,7 +200,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void billboardShowsTheServersBoards() throws Exception {
-		String device = "g1-billboard-" + RUN;
+		String device = "home-billboard-" + RUN;
 		Phone phone = home(device);
 		assertEquals(Arrays.asList("Welcome", "Album of the Day", "News"), boards(phone));
 		assertEquals(View.VISIBLE, phone.activity().findViewById(R.id.billboard_selector_3).getVisibility());
@@ -216,7 +216,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void homeScreenOpensWhenNoBillboardIsStored() throws Exception {
-		Phone phone = new Phone().launch("g1-nobillboard-" + RUN).step("playAsGuestButton");
+		Phone phone = new Phone().launch("home-nobillboard-" + RUN).step("playAsGuestButton");
 		// As when the splash's billboard fetch failed.
 		phone.activity().getSharedPreferences("billboard", 0).edit().clear().commit();
 
@@ -229,7 +229,7 @@ public class LoginAndHomeTest {
 
 	@Test
 	public void firstTimeTips() throws Exception {
-		Phone phone = new Phone().launch("g1-ftue-" + RUN).step("playAsGuestButton");
+		Phone phone = new Phone().launch("home-ftue-" + RUN).step("playAsGuestButton");
 		assertEquals("Tap on the album to start your quest!", phone.text("myalbums_bar"));
 
 		// The home screen points at the sample challenge, whose popup links to the settings once.

@@ -32,7 +32,7 @@ public class PurchaseTest {
 
 	@Test
 	public void buysAlbumsWithCoinsAndOpensTheCoinShopWhenShort() throws Exception {
-		Phone phone = new Phone().launch("g5-album-" + RUN).step("playAsGuestButton");
+		Phone phone = new Phone().launch("purchase-album-" + RUN).step("playAsGuestButton");
 		assertEquals("500", phone.text("header_coin"));
 
 		phone.step("myalbums_listview:2");
@@ -72,7 +72,7 @@ public class PurchaseTest {
 
 	@Test
 	public void googlePlayAnswersUnpaidAndTheCoinsStay() throws Exception {
-		Phone phone = new Phone().launch("g5-gplay-" + RUN).step("playAsGuestButton").step("header_coin_layout");
+		Phone phone = new Phone().launch("purchase-gplay-" + RUN).step("playAsGuestButton").step("header_coin_layout");
 		assertTrue(phone.dialog() instanceof InAppBillingPopup);
 
 		phone.step("payment_item1");
@@ -85,7 +85,7 @@ public class PurchaseTest {
 
 	@Test
 	public void aPaidGooglePlayPurchaseCreditsItsCoins() throws Exception {
-		Phone phone = new Phone().launch("g5-gplay-paid-" + RUN).step("playAsGuestButton").step("header_coin_layout");
+		Phone phone = new Phone().launch("purchase-gplay-paid-" + RUN).step("playAsGuestButton").step("header_coin_layout");
 		Field paid = IabHelper.class.getDeclaredField("paid");
 		paid.setAccessible(true);
 		paid.set(null, true);
@@ -104,7 +104,7 @@ public class PurchaseTest {
 
 	@Test
 	public void carrierBillingAnswersUnpaidAndTheAlbumStaysLocked() throws Exception {
-		Phone phone = indianPhone("g5-carrier-" + RUN);
+		Phone phone = indianPhone("purchase-carrier-" + RUN);
 		// The featured album is priced in rupees: 500 coins are Rs. 50.
 		assertEquals("50", phone.text("left_premium_album_price"));
 
@@ -133,7 +133,7 @@ public class PurchaseTest {
 
 	@Test
 	public void anotherCarrierIsSentToPayWithCoins() throws Exception {
-		Phone phone = indianPhone("g5-others-" + RUN);
+		Phone phone = indianPhone("purchase-others-" + RUN);
 		phone.step("left_premium_album_layout").step("btn_yes");
 		phone.step("othersNetworkLayout").step("ob_mob_num=9123456780").step("btn_yes");
 		assertTrue(phone.dialog() instanceof AskOthersNetworkConfirm);
@@ -154,7 +154,7 @@ public class PurchaseTest {
 
 	@Test
 	public void theOfferWallOpensFromTheMenuAndTheHomeScreenWithoutReward() throws Exception {
-		Phone phone = new Phone().launch("g5-offers-" + RUN).step("playAsGuestButton");
+		Phone phone = new Phone().launch("purchase-offers-" + RUN).step("playAsGuestButton");
 		phone.step("overflow_menu").step("menu_offerwall");
 		assertEquals("No offers available right now", ShadowToast.getTextOfLatestToast());
 		phone.step("back").step("back");

@@ -42,7 +42,7 @@ public class QuestModeTest {
 
 	@Test
 	public void dashboardShowsTheAlbumsWithTheirLockStateAndThePlayersStanding() throws Exception {
-		Phone phone = new Phone().launch("g2-albums-" + RUN).step("playAsGuestButton");
+		Phone phone = new Phone().launch("quest-albums-" + RUN).step("playAsGuestButton");
 
 		assertEquals(DashboardActivity.class, phone.activity().getClass());
 		assertEquals("500", phone.text("header_coin"));
@@ -64,7 +64,7 @@ public class QuestModeTest {
 
 	@Test
 	public void roundsScoreAndTheServersResultLevelsUpUnlocksAndMastersAlbums() throws Exception {
-		Phone phone = new Phone().launch("g2-round-" + RUN).step("playAsGuestButton").step("myalbums_listview:0").step("startButton");
+		Phone phone = new Phone().launch("quest-round-" + RUN).step("playAsGuestButton").step("myalbums_listview:0").step("startButton");
 		assertEquals(SQSinglePlayerActivity.class, phone.activity().getClass());
 		phone.answer(true);
 		phone.until(() -> !"0".equals(((TextView) phone.activity().findViewById(R.id.player1_score)).getText().toString()));
@@ -112,7 +112,7 @@ public class QuestModeTest {
 
 	@Test
 	public void aRoundPlayedOfflineReachesTheServerWithTheNextRound() throws Exception {
-		Phone phone = new Phone().launch("g2-offline-" + RUN).step("playAsGuestButton").step("myalbums_listview:0").step("startButton");
+		Phone phone = new Phone().launch("quest-offline-" + RUN).step("playAsGuestButton").step("myalbums_listview:0").step("startButton");
 		ConnectivityManager connectivity = (ConnectivityManager) phone.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		ShadowConnectivityManager network = shadowOf(connectivity);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -141,7 +141,7 @@ public class QuestModeTest {
 
 	@Test
 	public void masteryStarsStartAtEachThresholdOfTheAlbumsPoints() throws Exception {
-		new Phone().launch("g2-mastery-" + RUN).step("playAsGuestButton");
+		new Phone().launch("quest-mastery-" + RUN).step("playAsGuestButton");
 		UserAlbumStore store = UserAlbumStore.getInstance();
 		int base = PointsDataSingleton.getInstance().baseScore;
 		int[] thresholds = { 30, 90, 150, 230, 300 };
@@ -154,7 +154,7 @@ public class QuestModeTest {
 
 	@Test
 	public void powerUpsAreBoughtWithCoinsUntilTheShopOpensAndWorkInTheRound() throws Exception {
-		Phone phone = new Phone().launch("g2-powerups-" + RUN).step("playAsGuestButton").step("myalbums_listview:0");
+		Phone phone = new Phone().launch("quest-powerups-" + RUN).step("playAsGuestButton").step("myalbums_listview:0");
 		phone.step("fiftyButton");
 		assertEquals("4", phone.text("numFiftyPowerup"));
 		assertEquals("450", phone.text("header_coin"));
@@ -204,7 +204,7 @@ public class QuestModeTest {
 
 	@Test
 	public void profileShowsTheChosenNameAndAvatarAndTheStanding() throws Exception {
-		Phone phone = new Phone().launch("g2-profile-" + RUN).step("playAsGuestButton").step("back");
+		Phone phone = new Phone().launch("quest-profile-" + RUN).step("playAsGuestButton").step("back");
 		phone.step("questModeButton").step("nameText=Zoe").step("avatar_chooser_view:2").step("macButton");
 		phone.step("overflow_menu").step("menu_profile");
 

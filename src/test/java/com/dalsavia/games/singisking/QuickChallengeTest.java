@@ -38,7 +38,7 @@ public class QuickChallengeTest {
 
 	@Test
 	public void thirdWinInARowGivesAFreeAlbumAndPlayAgainFetchesAnotherGame() throws Exception {
-		Phone phone = new Phone().launch("g4-qc-win-" + RUN).step("facebookButton").step("back");
+		Phone phone = new Phone().launch("quick-win-" + RUN).step("facebookButton").step("back");
 		// Two quick challenges won in a row before this one; the next opponent's recorded game scored nothing.
 		streak().edit().putInt("streak", 2).commit();
 		recordedGameFor(PlayerDataSingleton.getInstance().getPlayerId(), false);
@@ -87,7 +87,7 @@ public class QuickChallengeTest {
 
 	@Test
 	public void aLossResetsTheStreakAndPlayLiveFromItsResultPairsANewGame() throws Exception {
-		Phone phone = new Phone().launch("g4-qc-loss-" + RUN).step("facebookButton");
+		Phone phone = new Phone().launch("quick-loss-" + RUN).step("facebookButton");
 		streak().edit().putInt("streak", 2).commit();
 		recordedGameFor(PlayerDataSingleton.getInstance().getPlayerId(), true);
 
@@ -111,7 +111,7 @@ public class QuickChallengeTest {
 
 	@Test
 	public void lockedQuickChallengeOffersFacebookWhichOpensIt() throws Exception {
-		Phone phone = new Phone().launch("g4-qc-locked-" + RUN).step("playAsGuestButton");
+		Phone phone = new Phone().launch("quick-locked-" + RUN).step("playAsGuestButton");
 		assertTrue(PlayerDataSingleton.getInstance().getLevel() < 3);
 
 		phone.step("overflow_menu").step("menu_quick_challenge");
@@ -164,7 +164,7 @@ public class QuickChallengeTest {
 	 * challenge plays against that game (the server hands out open challenges first).
 	 */
 	private static void recordedGameFor(String player, boolean allRight) throws Exception {
-		String opponent = "BSB|g4-" + Long.toString(System.nanoTime(), 36);
+		String opponent = "BSB|quick-" + Long.toString(System.nanoTime(), 36);
 		JSONObject game = Phone.server(opponent, "/game/new/2").getJSONObject("body");
 		JSONArray questions = game.getJSONObject("trivia").getJSONArray("question");
 		StringBuilder moves = new StringBuilder("<result>");
