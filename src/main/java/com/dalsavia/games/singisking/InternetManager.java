@@ -227,11 +227,15 @@ public class InternetManager {
 
 
         /**
-         * Read in onPostExecute, so set it before execute().
+         * Read in onPostExecute. The results screen sets it after execute(), so a send that has
+         * already finished gives its rewards here.
          */
         void setListener(OnRewardListener rewardListener) {
             Log.d("InternetManager", "RewardListener is set");
             this.rewardListener = rewardListener;
+            if (getStatus() == Status.FINISHED) {
+                giveRewards();
+            }
         }
 
         @Override
@@ -242,7 +246,10 @@ public class InternetManager {
                 grQueue.addToQueue(gameResult);
                 SQResource.getDb().updateImQueue(InternetManager.this);
             }
+            giveRewards();
+        }
 
+        private void giveRewards() {
             // Each reward uses -1 or null to mean none, so any combination of callbacks may fire.
             if (rewardListener != null) {
                 //if won level reward
