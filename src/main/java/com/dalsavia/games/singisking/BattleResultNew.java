@@ -743,8 +743,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 
 	/**
 	 * Counts challenges won today in "dailyChallengeScore": 1 on the first win of a Pacific day,
-	 * otherwise the stored count plus one. It writes the same "lastUpdatedDate" key that
-	 * getPointsWonPerDay reads, and in onCreate it runs before that method.
+	 * otherwise the stored count plus one. Its day is kept apart from getPointsWonPerDay's, which
+	 * runs after it in onCreate.
 	 */
 	private int getChallengesWonPerDay()
 	{
@@ -753,7 +753,7 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 		Editor editor;
 		settings = BattleResultNew.this.getSharedPreferences("leaderboardPref", Context.MODE_PRIVATE);
 		int sc = settings.getInt("dailyChallengeScore", 0);
-		int lastDate = settings.getInt("lastUpdatedDate", 0);
+		int lastDate = settings.getInt("lastUpdatedChallengeDate", 0);
 		String zoneId = "PST8PDT";
 		TimeZone timeZone = TimeZone.getTimeZone(zoneId);
 		Log.d("Calendar",""+timeZone.getID()+" "+timeZone.getDisplayName()+" ZoneId: "+zoneId);
@@ -774,13 +774,13 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 			
 			editor = BattleResultNew.this.getSharedPreferences("leaderboardPref", Context.MODE_PRIVATE).edit();
 			editor.putInt("dailyChallengeScore", score);
-			editor.putInt("lastUpdatedDate", today.get(Calendar.DAY_OF_MONTH));
+			editor.putInt("lastUpdatedChallengeDate", today.get(Calendar.DAY_OF_MONTH));
 			editor.commit();
 		} else {
 			score = sc + 1;
 			editor = BattleResultNew.this.getSharedPreferences("leaderboardPref", Context.MODE_PRIVATE).edit();
 			editor.putInt("dailyChallengeScore",score);
-			editor.putInt("lastUpdatedDate", today.get(Calendar.DAY_OF_MONTH));
+			editor.putInt("lastUpdatedChallengeDate", today.get(Calendar.DAY_OF_MONTH));
 			editor.commit();
 		}
 		return score;
@@ -1238,6 +1238,9 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 			unlockedAlbumDialog.show();
 			findViewById(R.id.numXP).postDelayed(new Runnable() {
 				public void run() {
+					if (isFinishing()) {
+						return;
+					}
 					removeAnimationFromList(ANIMATION_TYPE.REWARD_PLAYLIST);
 					unlockedAlbumDialog.dismiss();
 					startNextAnimation();
@@ -1334,6 +1337,8 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 					"recentlyBoughtAlbumFromDashboard", 0);
 			// Skip the dialog for an album that was just bought from the dashboard
 			if (unlockPlaylist == newPlaylist.getId()) {
+				removeAnimationFromList(ANIMATION_TYPE.ALBUM_UNLOCK);
+				startNextAnimation();
 				return;
 			}
 			final AlbumUnlockedDialog unlockedAlbumDialog = new AlbumUnlockedDialog(
@@ -1611,9 +1616,6 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 					if (ans[3].getSelectedAnswer() != -1) {
 						t1.setText(ans[3].getTimeTaken() / 1000.0 + "" + ".s");
 						expValue = expValue + ExpDataSingleton.getInstance().getExpForQuestion(true);
-						if (ans[3].getSelectedAnswer() != -1) {
-							expValue = expValue + ExpDataSingleton.getInstance().getExpForQuestion(true);
-						}
 					}
 					else if (ans[3].getSelectedAnswer() == -1) {
 						t1.setText(" - - ");
@@ -1657,6 +1659,7 @@ public class BattleResultNew extends Activity implements OnRewardListener, View.
 					t1 = (TextView) findViewById(R.id.timetaken_player1_score5);
 					if (ans[4].getSelectedAnswer() != -1) {
 						t1.setText(ans[4].getTimeTaken() / 1000.0 + "" + ".s");
+						expValue = expValue + ExpDataSingleton.getInstance().getExpForQuestion(true);
 					}
 					else if (ans[4].getSelectedAnswer() == -1) {
 						t1.setText(" - - ");

@@ -185,15 +185,16 @@ public class QuestModeTest {
 		phone.step("freezeButton");
 		assertTrue(phone.find("freeze_time_icon").isShown());
 		phone.step("option" + "ABCD".charAt(correct));
-		// The second question is left to run out of time: no XP for it, and the round goes on.
+		// The second and the last question are left to run out of time: no XP for them, and the round goes on.
 		phone.watch(12000);
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 2; i++) {
 			phone.answer(false);
 		}
 		phone.until(() -> phone.activity() instanceof BattleResultNew && phone.activity().findViewById(R.id.nextButton).isShown());
 
 		assertEquals(" - - ", phone.text("timetaken_player1_score2"));
-		assertEquals("12", phone.text("numXP"));
+		assertEquals(" - - ", phone.text("timetaken_player1_score5"));
+		assertEquals("9", phone.text("numXP"));
 		PlayerDataSingleton player = PlayerDataSingleton.getInstance();
 		assertEquals(7, player.getNumPoFifty());
 		assertEquals(7, player.getNumPoTS());

@@ -17,6 +17,8 @@ import com.dalsavia.games.singisking.ui.WinStreakDialog;
 import com.todddavies.components.progressbar.ProgressWheel;
 
 import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +43,10 @@ public class QuickChallengeTest {
 		Phone phone = new Phone().launch("quick-win-" + RUN).step("facebookButton").step("back");
 		// Two quick challenges won in a row before this one; the next opponent's recorded game scored nothing.
 		streak().edit().putInt("streak", 2).commit();
+		// The day's points so far were made on another day.
+		int today = Calendar.getInstance(TimeZone.getTimeZone("PST8PDT")).get(Calendar.DAY_OF_MONTH);
+		SharedPreferences daily = RuntimeEnvironment.getApplication().getSharedPreferences("leaderboardPref", 0);
+		daily.edit().putInt("dailyScore", 5000).putInt("lastUpdatedDate", today % 28 + 1).commit();
 		recordedGameFor(PlayerDataSingleton.getInstance().getPlayerId(), false);
 
 		phone.step("challengeModeButton");
@@ -58,6 +64,7 @@ public class QuickChallengeTest {
 		phone.until(() -> phone.dialog() instanceof WinStreakDialog);
 		assertTrue(phone.activity() instanceof BattleResultNew);
 		assertEquals(3, streak().getInt("streak", 0));
+		assertEquals(PointsDataSingleton.getInstance().getScore(), daily.getInt("dailyScore", -1));
 		// The free album was shown, and the streak dialog after it.
 		AlbumUnlockedDialog albumDialog = null;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
