@@ -164,6 +164,11 @@ public class DownloadMgr implements DownloadUpdater{
 		if( hash.get(id) != null){
 			DataDownload dd = hash.get(id);
 			hash.remove(id);
+			// A failed download is neither kept nor reported; it only moves the queue on.
+			if (!status) {
+				startPendingDownload();
+				return;
+			}
 			
 			DataFile dfile = new DataFile(dd.url,path);
 			dnldDone.put(dd.url, dfile);

@@ -55,6 +55,7 @@ public class DownloadSongs extends Thread {
 				downloadSongs();
 			} catch (Exception e) {
 				e.printStackTrace();
+				downloadListener.DownloadUpdate(dlndID, false, null);
 			}
 	}
 	public void downloadSongs() throws IOException
@@ -81,7 +82,7 @@ public class DownloadSongs extends Thread {
 		}
 		Log.d("Downloading data", dlndID+ "");
 		
-		// Any exception above skips this callback, since run only prints it.
+		// On any exception above, run reports the download as failed instead.
 		downloadListener.DownloadUpdate(dlndID, true, downloadingMediaFile.getAbsolutePath());
 		
 	}

@@ -60,6 +60,11 @@ public class QuestModeTest {
 		assertEquals(LoadingPageNew.class, phone.activity().getClass());
 		assertEquals("MONSOON MELODIES", phone.text("album_name"));
 		assertEquals(2, GameDataSingleton.getInstance().getCurrentPlaylistId());
+
+		// A song that can't be fetched doesn't hold up the ones queued after it.
+		String song = "http://assets.example/media/101.mp3?g=queued";
+		DownloadMgr.getInstance().addPendingDownloads(new String[] { "http://assets.example/media/gone", song }, new int[] { 0, 0 });
+		phone.until(() -> DownloadMgr.getInstance().IsDonwloadComplete(song));
 	}
 
 	@Test
