@@ -63,8 +63,9 @@ public class BillboardAsyncTask extends AsyncTask<String,Void,Boolean> implement
 				Log.d("BillboardAsyncTask", "LocalResponse length : " + localResponse.body.boards.board.length);
 				Log.d("BillboardAsyncTask", "Local id :" + localResponse.body.id);
 				Log.d("BillboardAsyncTask", "Server response id :" + response.body.id);
-				// Only the id is compared. A matching id skips both the store and the downloads.
-				if(!localResponse.body.id.equals(response.body.id)) {
+				// A matching id skips both the store and the downloads, unless a stored image is
+				// missing (its download failed).
+				if(!localResponse.body.id.equals(response.body.id) || imageMissing(localResponse)) {
 					Log.d("BillboardAsyncTask", "local billboard id and server response id do not match");
 					obj.setBillboardResponse(stringResponse);
 					downloadImages();
@@ -83,6 +84,15 @@ public class BillboardAsyncTask extends AsyncTask<String,Void,Boolean> implement
 		return null;
 	}
 	
+	private boolean imageMissing(NewBillboardResponse billboard) {
+		for (NewBillboardResponse.Board board : billboard.body.boards.board) {
+			if (board.image != null && !new File(board.image).exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void downloadImages() {
 		for(int i = 0; i < response.body.boards.board.length; i++) {
 			if(response.body.boards.board[i].image != null) {

@@ -3,6 +3,7 @@ package com.dalsavia.games.singisking;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,7 +11,7 @@ import java.net.URL;
 
 /**
  * Saves one URL to one file (created or overwritten). Set both before execute; the execute
- * arguments are not used. Nobody waits for it, so failures are only logged.
+ * arguments are not used. Nobody waits for it, so a failure is logged and leaves no file.
  */
 public class DownloadFile extends AsyncTask<String, Void, Void> {
 
@@ -40,6 +41,7 @@ public class DownloadFile extends AsyncTask<String, Void, Void> {
 			Log.d("DownloadFile", "Saved " + url + " to " + dest);
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(dest).delete();
 		}
 		return null;
 	}

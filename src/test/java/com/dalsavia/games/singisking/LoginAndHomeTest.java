@@ -17,6 +17,7 @@ import com.dalsavia.games.singisking.ui.FtueSettingsDialog;
 import com.dalsavia.games.singisking.ui.NotificationPopup;
 import com.dalsavia.games.social.SocialUser;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -205,6 +206,11 @@ public class LoginAndHomeTest {
 		assertEquals(Arrays.asList("Welcome", "Album of the Day", "News"), boards(phone));
 		assertEquals(View.VISIBLE, phone.activity().findViewById(R.id.billboard_selector_3).getVisibility());
 		assertEquals(View.GONE, phone.activity().findViewById(R.id.billboard_selector_4).getVisibility());
+		// An image whose download failed is fetched again at the next start.
+		File image = new File(phone.activity().getDir("data", 0), "billboard_0.png");
+		assertTrue(image.delete());
+		phone.launch(device);
+		phone.until(image::exists);
 
 		// A dismissable link opens the browser and is not shown again.
 		board(phone, "News").findViewById(R.id.infoButton).performClick();
