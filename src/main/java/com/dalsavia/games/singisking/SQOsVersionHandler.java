@@ -35,9 +35,8 @@ public class SQOsVersionHandler {
 	}
 	
 	/**
-	 * True when the current release starts with 4.1, 4.2 or 4.3 and none is stored yet. Also true
-	 * when it does not start with the stored release. A stored "4.2" and a current "4.2.2" count
-	 * as the same.
+	 * True when the current release starts with 4.1, 4.2 or 4.3 and the stored release is missing
+	 * or starts with none of them. A stored "4.2" and a current "4.2.2" count as the same.
 	 */
 	public static boolean checkOsVersionUpgrade(Context context){ 
 		SharedPreferences settings = context.getSharedPreferences(ANDROID_OS_VERSION, Context.MODE_PRIVATE);
@@ -45,7 +44,7 @@ public class SQOsVersionHandler {
 		
 		if(android_os_version!=null){
 			if((!Build.VERSION.RELEASE.startsWith(android_os_version) &&
-			    ((android_os_version.startsWith("ANDROID_JB")) ||	(android_os_version.startsWith("ANDROID_JB_MR1")) || (android_os_version.startsWith("ANDROID_JB_MR2"))))) {
+			    ((android_os_version.startsWith(ANDROID_JB)) ||	(android_os_version.startsWith(ANDROID_JB_MR1)) || (android_os_version.startsWith(ANDROID_JB_MR2))))) {
 				
 				Log.d("checkOsVersionUpgrade", "already db version updated: previous:" + android_os_version + "to JB:" + Build.VERSION.RELEASE);
 				return false;
