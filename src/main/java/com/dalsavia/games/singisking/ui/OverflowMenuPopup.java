@@ -61,10 +61,10 @@ public class OverflowMenuPopup extends Dialog implements View.OnClickListener {
         Window window = this.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
 
-        // Places the menu below the header, with its horizontal offset at the right edge of the
-        // overflow button. Both offsets come from the activity's views, so those views must have
-        // been laid out; before layout they read 0.
-        wlp.gravity = Gravity.TOP;
+        // Places the menu below the header, with its horizontal offset, from the left, at the right
+        // edge of the overflow button. Both offsets come from the activity's views, so those views
+        // must have been laid out; before layout they read 0.
+        wlp.gravity = Gravity.TOP | Gravity.LEFT;
 
         wlp.y = activity.findViewById(R.id.headerLayout).getBottom();
         wlp.x = activity.findViewById(R.id.overflow_menu_layout).getRight();
