@@ -106,10 +106,12 @@ public class SpeedTestInfo{
 				
 			}catch (MalformedURLException e) {
 				// MalformedURLException is a subclass of IOException, so it must be caught first.
-				// On either failure the complete callback is never called.
+				// On either failure the complete callback gets a rate of 0.
 				Log.e(TAG,e.getMessage());
+				speedResult.onSpeedResultComplete(new SpeedInfo());
 			}catch (IOException e) {
 				Log.e(TAG,e.getMessage());
+				speedResult.onSpeedResultComplete(new SpeedInfo());
 			}finally{
 				try{
 						
