@@ -1056,7 +1056,8 @@ public class LoadingPageNew extends Activity implements SocialNetworkListener,
             }
             GameDataSingleton.getInstance().setChallengePlayerMode(true);
 
-            if (game == null) {
+            // A challenge game cannot be played without its moves, as in GetTriviaTask.
+            if (game == null || md == null) {
                 Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT)
                         .show();
                 return;

@@ -1087,8 +1087,8 @@ public class RealtimeLoadingActivity extends Activity implements
 						game.getPlaylist().getId());
 				
 			MovesData md = game.getMovesData();
-				// On this path a game without moves data is still accepted. The challenge path in
-				// GetTriviaTask throws in that case and retries instead.
+				// A game without moves data is refused below, since a challenge game cannot be
+				// played without them. The challenge path in GetTriviaTask retries instead.
 				if(md!=null)
 				{
 					GameDataSingleton.getInstance().setMoves(md);
@@ -1098,7 +1098,7 @@ public class RealtimeLoadingActivity extends Activity implements
 					.setChallengePlayerMode(true);
 			
 
-			if (game == null) {
+			if (game == null || md == null) {
 				Toast.makeText(this,"Something went wrong",Toast.LENGTH_SHORT).show();
 				return;
 			}
