@@ -77,8 +77,11 @@ public class SQCustomProgressBar extends View {
 		invalidate();
 	}
 
+	/**
+	 * 0 takes the drawable away again.
+	 */
 	public void setTopTrackDawable(int drawableRes) {
-		topDrawable = getResources().getDrawable(drawableRes);
+		topDrawable = drawableRes == 0 ? null : getResources().getDrawable(drawableRes);
 		invalidate();
 	}
 

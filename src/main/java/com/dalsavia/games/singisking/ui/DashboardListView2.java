@@ -442,6 +442,12 @@ public class DashboardListView2 extends BaseAdapter {
 						 SQCustomProgressBar starMastery5,
 						 int mastery) {
 		Log.d("setAlbumMastery", "mastery" + mastery);
+		// A recycled row still shows the stars of the album it showed before.
+		for (SQCustomProgressBar star : new SQCustomProgressBar[] { starMastery1, starMastery2,
+				starMastery3, starMastery4, starMastery5 }) {
+			star.setProgress(0);
+			star.setTopTrackDawable(0);
+		}
 		SQCustomProgressBar mastry1 = starMastery1;
 		if (mastery < SQAppDataMgr.FIRST_MASTERY_NOTE) {
 			int progress = (mastery * 100 / 600);
