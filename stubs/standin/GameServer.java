@@ -351,7 +351,7 @@ class GameServer {
 
 	/**
 	 * userlevel and unlock when the user's level rose since before: the new level and its XP size, and
-	 * the locked normal album after the next one (the client unlocks the next one itself).
+	 * the locked normal album after the next one (the client unlocks the next one itself), when there is one.
 	 */
 	private Map<String, Object> levelUp(User u, int before) {
 		int level = level(u.xp);
@@ -360,8 +360,10 @@ class GameServer {
 		for (JsonNode a : catalogue.get("albums"))
 			if (a.get("type").asText().equals("NORMAL") && !unlocked(u, a) && ++locked == 2)
 				after = a;
-		if (level <= before || after == null)
+		if (level <= before)
 			return map();
+		if (after == null)
+			return map("userlevel", map("level_id", level, "delta", delta(level)));
 		return map("userlevel", map("level_id", level, "delta", delta(level)), "unlock", map("playlist", album(u, after)));
 	}
 
